@@ -1,0 +1,27 @@
+package com.tortavo.classmainsdk.fragment.mine;
+
+import com.tortavo.classmainsdk.R;
+import com.tortavo.classmainsdk.base.fragment.BaseFragment;
+import com.tortavo.classmainsdk.fragment.mine.center.CenterMineFragment;
+
+public class MineTabFragment extends BaseFragment {
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_tab_mine;
+    }
+
+    @Override
+    protected void initView() {
+        // The page is nested into this tab's container through getFragmentManager, and a new one
+        // is added on every initView call.
+        CenterMineFragment centerMineFragment = CenterMineFragment.create();
+        getFragmentManager().beginTransaction().add(R.id.mine_frameContainer,centerMineFragment).commit();
+    }
+
+    @Override
+    protected void initData() {
+
+    }
+
+}

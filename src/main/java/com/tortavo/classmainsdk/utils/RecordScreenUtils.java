@@ -1,0 +1,8 @@
+package com.tortavo.classmainsdk.utils;
+
+/**
+ * 录屏
+ */
+
+public class RecordScreenUtils {
+}

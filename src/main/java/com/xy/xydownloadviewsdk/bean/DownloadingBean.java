@@ -1,0 +1,4 @@
+package com.xy.xydownloadviewsdk.bean;
+
+public class DownloadingBean {
+}

@@ -1,0 +1,10 @@
+package com.xy.xydownloadviewsdk.event;
+
+/**
+ * Carries no data; the event type alone is the whole message.
+ */
+public class ReqDownCountEvent {
+
+    public ReqDownCountEvent(){
+    }
+}
