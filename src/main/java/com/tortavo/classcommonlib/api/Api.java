@@ -272,6 +272,7 @@ public class Api
         OTHER_HOST = BASE_URL;
         YUNPAN_HOST = BASE_URL;
         ROOM_HOST = BASE_URL;
+        USER_HOST = BASE_URL;
         PLAY_URL = BASE_URL;
 
         // The camera upload URL is the same in both environments.

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.support.v7.widget.AppCompatButton;
 import android.util.AttributeSet;
 
-import com.tortavo.classcommonlib.utils.timer.BaseTimerTask;
-import com.tortavo.classcommonlib.utils.timer.ITimerListener;
+import com.tortavo.classnetlib.timer.BaseTimerTask;
+import com.tortavo.classnetlib.timer.ITimerListener;
 
 import java.util.Timer;
 

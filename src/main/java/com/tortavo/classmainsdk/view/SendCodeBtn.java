@@ -7,8 +7,8 @@ import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import com.tortavo.classcommonlib.utils.timer.BaseTimerTask;
-import com.tortavo.classcommonlib.utils.timer.ITimerListener;
+import com.tortavo.classnetlib.timer.BaseTimerTask;
+import com.tortavo.classnetlib.timer.ITimerListener;
 import com.tortavo.classmainsdk.R;
 import com.tortavo.classmainsdk.base.view.BaseLayout;
 

@@ -1,8 +1,8 @@
 package com.tortavo.qxcclasslivepluginsdk.utils;
 
 import com.tortavo.classcommonlib.api.ApiUtils;
-import com.tortavo.classcommonlib.utils.timer.BaseTimerTask;
-import com.tortavo.classcommonlib.utils.timer.ITimerListener;
+import com.tortavo.classnetlib.timer.BaseTimerTask;
+import com.tortavo.classnetlib.timer.ITimerListener;
 
 import java.util.Timer;
 

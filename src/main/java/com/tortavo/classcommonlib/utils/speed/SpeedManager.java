@@ -111,6 +111,7 @@ public class SpeedManager {
         // the interval has passed, NedBadEvent is posted and the interval widens to 600 s.
         if (average>MAX_SPEED_VALUE){
             if (!isNeedShow){
+                isNeedShow=true;
                 lastShowTime=System.currentTimeMillis()/1000;
                 internalTime=60;
             }else {

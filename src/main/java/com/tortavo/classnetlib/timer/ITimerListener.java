@@ -1,0 +1,5 @@
+package com.tortavo.classnetlib.timer;
+
+public interface ITimerListener {
+    void onTimer();
+}

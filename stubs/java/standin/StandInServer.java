@@ -1,0 +1,229 @@
+package standin;
+
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+
+/**
+ * Stand-in for the app's servers, all on this machine: one HTTP server for every fixed host the
+ * app names (the setting com.tortavo.classnetlib.HostSetting points them here), beside the
+ * protocol servers the parts start on free ports and name in the server lists. Each part installs
+ * its routes and servers; state lives in the parts, in memory.
+ *
+ * Run: java standin.StandInServer [port]   (0 or nothing: 8080)
+ */
+public class StandInServer {
+
+    /** One route: answers a request. */
+    public interface Route {
+        Reply handle(Request request) throws Exception;
+    }
+
+    /** One part of the stand-in: installs its routes and servers. */
+    public interface Part {
+        void install(StandInServer server) throws IOException;
+
+        void stop();
+    }
+
+    private final HttpServer http;
+    private final Map<String, Route> routes = new ConcurrentHashMap<>();
+    private final Map<String, List<String>> lines = new ConcurrentHashMap<>();
+    private final List<Part> parts = new ArrayList<>();
+
+    private StandInServer(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", this::serve);
+        http.setExecutor(Executors.newCachedThreadPool());
+        http.start();
+    }
+
+    /** Starts every part; port 0 picks a free one. */
+    public static StandInServer start(int port) throws IOException {
+        StandInServer server = new StandInServer(port);
+        server.add(new ServerListPart());
+        return server;
+    }
+
+    public static void main(String[] args) throws IOException {
+        StandInServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println("stand-in server on " + server.host()
+                + "; start the app with -D" + "classroom.host=" + server.host());
+    }
+
+    private void add(Part part) throws IOException {
+        part.install(this);
+        parts.add(part);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Part> T part(Class<T> type) {
+        for (Part part : parts) {
+            if (type.isInstance(part)) {
+                return (T) part;
+            }
+        }
+        return null;
+    }
+
+    /** host:port of the HTTP server, the value of the setting classroom.host. */
+    public String host() {
+        return "127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    public void stop() {
+        for (Part part : parts) {
+            part.stop();
+        }
+        http.stop(0);
+    }
+
+    public void route(String path, Route route) {
+        routes.put(path, route);
+    }
+
+    /** Adds a server to the list of one kind (trproxy, tchatsvr, ...), as a JSON object text. */
+    public void addLine(String kind, String json) {
+        lines.computeIfAbsent(kind, k -> new ArrayList<>()).add(json);
+    }
+
+    public List<String> lines(String kind) {
+        List<String> list = lines.get(kind);
+        return list == null ? new ArrayList<>() : list;
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        Reply reply;
+        try {
+            Request request = new Request(exchange);
+            Route route = routes.get(request.path);
+            reply = route == null ? Reply.status(404, "no route " + request.path) : route.handle(request);
+        } catch (Exception e) {
+            e.printStackTrace();
+            reply = Reply.status(500, String.valueOf(e));
+        }
+        for (Map.Entry<String, String> header : reply.headers.entrySet()) {
+            exchange.getResponseHeaders().add(header.getKey(), header.getValue());
+        }
+        exchange.getResponseHeaders().set("Content-Type", reply.contentType);
+        exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(reply.body);
+        }
+    }
+
+    /** One HTTP request: query and form fields merged in params, cookies by name. */
+    public static final class Request {
+        public final String method;
+        public final String path;
+        public final Map<String, String> params = new LinkedHashMap<>();
+        public final Map<String, String> cookies = new LinkedHashMap<>();
+        public final Map<String, String> headers = new LinkedHashMap<>();
+        public final byte[] body;
+
+        Request(HttpExchange exchange) throws IOException {
+            method = exchange.getRequestMethod();
+            path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
+            for (Map.Entry<String, List<String>> h : exchange.getRequestHeaders().entrySet()) {
+                headers.put(h.getKey().toLowerCase(), h.getValue().get(0));
+            }
+            body = readAll(exchange.getRequestBody());
+            parse(exchange.getRequestURI().getRawQuery());
+            String type = headers.get("content-type");
+            if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+                parse(new String(body, StandardCharsets.UTF_8));
+            }
+            String cookie = headers.get("cookie");
+            if (cookie != null) {
+                for (String pair : cookie.split(";\\s*")) {
+                    int eq = pair.indexOf('=');
+                    if (eq > 0) {
+                        cookies.put(pair.substring(0, eq), pair.substring(eq + 1));
+                    }
+                }
+            }
+        }
+
+        private void parse(String query) throws IOException {
+            if (query == null || query.isEmpty()) {
+                return;
+            }
+            for (String pair : query.split("&")) {
+                int eq = pair.indexOf('=');
+                String key = eq < 0 ? pair : pair.substring(0, eq);
+                String value = eq < 0 ? "" : pair.substring(eq + 1);
+                params.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+            }
+        }
+
+        public String param(String key) {
+            return params.get(key);
+        }
+    }
+
+    /** One HTTP reply. */
+    public static final class Reply {
+        public int status = 200;
+        public String contentType = "application/json; charset=utf-8";
+        public byte[] body = new byte[0];
+        public final Map<String, String> headers = new LinkedHashMap<>();
+
+        public static Reply text(String text) {
+            Reply reply = new Reply();
+            reply.body = text.getBytes(StandardCharsets.UTF_8);
+            return reply;
+        }
+
+        public static Reply bytes(byte[] body, String contentType) {
+            Reply reply = new Reply();
+            reply.body = body;
+            reply.contentType = contentType;
+            return reply;
+        }
+
+        public static Reply status(int status, String text) {
+            Reply reply = text(text);
+            reply.status = status;
+            reply.contentType = "text/plain; charset=utf-8";
+            return reply;
+        }
+
+        /** The app's envelope: {"code":code,"msg":msg,"data":data}. */
+        public static Reply json(int code, String msg, Object data) {
+            JSONObject json = new JSONObject(true);
+            json.put("code", code);
+            json.put("msg", msg);
+            json.put("data", data);
+            return text(json.toJSONString());
+        }
+
+        public Reply header(String name, String value) {
+            headers.put(name, value);
+            return this;
+        }
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
