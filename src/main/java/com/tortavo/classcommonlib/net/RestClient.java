@@ -90,7 +90,7 @@ public class RestClient {
     private String fullUrl() {
         String host = QXC.getConfigurator().getApiHost();
         if (host != null && url != null && !url.contains("://")) {
-            return HostSetting.map(host + url);
+            return HostSetting.map(host.endsWith("/") || url.startsWith("/") ? host + url : host + "/" + url);
         }
         return HostSetting.map(url);
     }
