@@ -1,0 +1,22 @@
+package com.tortavo.classcommonlib.recycler;
+
+import java.util.ArrayList;
+
+/**
+ * Turns a server reply into list rows.
+ */
+public abstract class DataConverter {
+
+    private String jsonData;
+
+    public abstract ArrayList<MultipleItemEntity> convert();
+
+    public DataConverter setJsonData(String json) {
+        this.jsonData = json;
+        return this;
+    }
+
+    protected String getJsonData() {
+        return jsonData;
+    }
+}

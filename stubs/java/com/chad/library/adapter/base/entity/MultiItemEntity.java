@@ -1,0 +1,9 @@
+package com.chad.library.adapter.base.entity;
+
+/**
+ * Stand-in for BaseRecyclerViewAdapterHelper 2.x (com.chad.library, not served): an item that
+ * names its view type.
+ */
+public interface MultiItemEntity {
+    int getItemType();
+}
