@@ -8,7 +8,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -24,7 +26,7 @@ import java.util.concurrent.Executors;
  * protocol servers the parts start on free ports and name in the server lists. Each part installs
  * its routes and servers; state lives in the parts, in memory.
  *
- * Run: java standin.StandInServer [port]   (0 or nothing: 8080)
+ * Run: java standin.StandInServer [port]   (nothing: 8080, 0: a free one; websockets on the port after)
  */
 public class StandInServer {
 
@@ -46,7 +48,7 @@ public class StandInServer {
     private final List<Part> parts = new ArrayList<>();
 
     private StandInServer(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port == 0 ? freePair() : port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
@@ -56,6 +58,7 @@ public class StandInServer {
     public static StandInServer start(int port) throws IOException {
         StandInServer server = new StandInServer(port);
         server.add(new ServerListPart());
+        server.add(new MediaPart());
         return server;
     }
 
@@ -83,6 +86,24 @@ public class StandInServer {
     /** host:port of the HTTP server, the value of the setting classroom.host. */
     public String host() {
         return "127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    /** The port where HostSetting sends fixed ws(s) addresses: the one after the HTTP port. */
+    public int wsPort() {
+        return http.getAddress().getPort() + 1;
+    }
+
+    /** A free port whose next one is free too. */
+    private static int freePair() throws IOException {
+        InetAddress local = InetAddress.getByName("127.0.0.1");
+        while (true) {
+            try (ServerSocket first = new ServerSocket(0, 50, local);
+                 ServerSocket second = new ServerSocket(first.getLocalPort() + 1, 50, local)) {
+                return first.getLocalPort();
+            } catch (IOException | IllegalArgumentException taken) {
+                // try another pair
+            }
+        }
     }
 
     public void stop() {

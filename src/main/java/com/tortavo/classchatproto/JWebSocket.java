@@ -1,10 +1,12 @@
 package com.tortavo.classchatproto;
 
+import com.tortavo.classnetlib.HostSetting;
 import com.tortavo.classnetlib.timer.BaseTimerTask;
 import com.tortavo.classnetlib.timer.ITimerListener;
 
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.util.Collections;
 import java.util.Timer;
 
 import org.java_websocket.client.WebSocketClient;
@@ -26,11 +28,12 @@ public class JWebSocket implements ITimerListener {
     private OnJWebSocketListener onJWebSocketListener;
 
 
-    public JWebSocket(String url, int timeOut, OnJWebSocketListener onJWebSocketListener) throws URISyntaxException {
+    public JWebSocket(String url, int timeOut, String channelId, OnJWebSocketListener onJWebSocketListener) throws URISyntaxException {
         this.onJWebSocketListener = onJWebSocketListener;
-        // timeOut is passed as the client's connect timeout in milliseconds, with no extra
-        // headers.
-        mClient = new WebSocketClient(new URI(url), new Draft_6455(), null, timeOut) {
+        // timeOut is passed as the client's connect timeout in milliseconds; a channel id goes in
+        // the handshake's "channelId" header.
+        mClient = new WebSocketClient(new URI(HostSetting.map(url)), new Draft_6455(),
+                channelId == null ? null : Collections.singletonMap("channelId", channelId), timeOut) {
             @Override
             public void onOpen(ServerHandshake handshakedata) {
                 MLog.d(TAG + "--- open");
@@ -139,7 +142,8 @@ public class JWebSocket implements ITimerListener {
 
         void onError(Exception ex);
 
-        void onHeart();
+        default void onHeart() {
+        }
     }
 
 

@@ -12,6 +12,7 @@ public class JWebSocketBuilder {
      * This 3000 ms connect timeout applies only when withTimeOut is not called.
      */
     private int timeout = 3000;
+    private String channelId;
     private JWebSocket.OnJWebSocketListener listener;
 
     public JWebSocketBuilder withUrl(String url){
@@ -21,6 +22,11 @@ public class JWebSocketBuilder {
 
     public JWebSocketBuilder withTimeOut(int timeout){
         this.timeout = timeout;
+        return this;
+    }
+
+    public JWebSocketBuilder withChannelId(String channelId){
+        this.channelId = channelId;
         return this;
     }
 
@@ -39,7 +45,7 @@ public class JWebSocketBuilder {
      * Throws URISyntaxException when url cannot be parsed as a URI.
      */
     public JWebSocket build() throws URISyntaxException {
-        return new JWebSocket(url,timeout,listener);
+        return new JWebSocket(url,timeout,channelId,listener);
     }
 
 

@@ -3,8 +3,9 @@ package com.tortavo.classnetlib;
 /**
  * The one setting that points the app's fixed hosts at a server on this machine: the system
  * property "classroom.host", holding host:port (e.g. 127.0.0.1:8080). Unset, every address stays
- * as the code gives it. Set, the host of each fixed http(s)/ws(s) address becomes that host:port,
- * addresses already on this machine keep theirs, and TLS schemes drop to plain ones.
+ * as the code gives it. Set, the host of each fixed http(s) address becomes that host:port, that of
+ * each fixed ws(s) address the same host at the next port (where the stand-in's websocket server
+ * listens), addresses already on this machine keep theirs, and TLS schemes drop to plain ones.
  */
 public final class HostSetting {
 
@@ -33,7 +34,9 @@ public final class HostSetting {
         String host = slash < 0 ? rest : rest.substring(0, slash);
         String path = slash < 0 ? "" : rest.substring(slash);
         if (!host.startsWith("127.0.0.1") && !host.startsWith("localhost")) {
-            host = local;
+            int colon = local.lastIndexOf(':');
+            host = scheme.equals("ws")
+                    ? local.substring(0, colon + 1) + (Integer.parseInt(local.substring(colon + 1)) + 1) : local;
         }
         return scheme + "://" + host + path;
     }

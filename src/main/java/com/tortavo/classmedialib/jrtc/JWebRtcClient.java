@@ -7,10 +7,10 @@ import android.opengl.EGLContext;
 import android.util.Log;
 
 import com.tortavo.classmedialib.Constant;
-import com.tortavo.classmedialib.MLog;
+import com.tortavo.classchatproto.MLog;
 import com.tortavo.classmedialib.jrtc.video.JVideoCanvas;
-import com.tortavo.classmedialib.jrtc.websocket.JWebSocket;
-import com.tortavo.classmedialib.jrtc.websocket.JWebSocketBuilder;
+import com.tortavo.classchatproto.JWebSocket;
+import com.tortavo.classchatproto.JWebSocketBuilder;
 import com.tortavo.classmedialib.utils.SDPModifyUtils;
 
 import java.net.URISyntaxException;

@@ -1,0 +1,5 @@
+package org.webrtc;
+
+/** Stand-in for libjingle's org.webrtc.MediaCodecVideoEncoder: the stand-in's video needs no encoder. */
+public class MediaCodecVideoEncoder {
+}

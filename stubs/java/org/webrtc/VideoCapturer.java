@@ -1,0 +1,5 @@
+package org.webrtc;
+
+/** Stand-in for libjingle's org.webrtc.VideoCapturer: the type of a camera. */
+public interface VideoCapturer {
+}
