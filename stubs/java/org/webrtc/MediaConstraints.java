@@ -10,12 +10,7 @@ import java.util.List;
 public class MediaConstraints {
 
     public static class KeyValuePair {
-        private final String key;
-        private final String value;
-
         public KeyValuePair(String key, String value) {
-            this.key = key;
-            this.value = value;
         }
     }
 

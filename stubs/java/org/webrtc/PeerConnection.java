@@ -30,11 +30,9 @@ import java.util.concurrent.TimeUnit;
  */
 public class PeerConnection {
 
+    /** A STUN or TURN server; on 127.0.0.1 the stand-in needs none. */
     public static class IceServer {
-        public final String uri;
-
         public IceServer(String uri) {
-            this.uri = uri;
         }
     }
 
