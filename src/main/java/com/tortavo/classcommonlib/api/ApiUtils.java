@@ -9,6 +9,7 @@ import com.tortavo.classcommonlib.net.calback.IFailure;
 import com.tortavo.classcommonlib.net.calback.ISuccess;
 import com.tortavo.classcommonlib.ui.docmanager.FileBean;
 import com.tortavo.classcommonlib.utils.ToolUtils;
+import com.tortavo.xyandroidplayskd.api.ResponseParse;
 
 import java.util.ArrayList;
 import java.util.HashMap;

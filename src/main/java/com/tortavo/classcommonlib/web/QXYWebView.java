@@ -83,7 +83,7 @@ public class QXYWebView extends Dialog {
     }
 
     public void show(String url,String title){
-        titleText = "";
+        titleText = title;
         webUrl = url;
         // The views exist only after onCreate; before the first show, only the fields are set and
         // initView loads them.

@@ -1,0 +1,5 @@
+package com.tortavo.classcommonlib.menu.color;
+
+public interface ColorMenuClickListener {
+    void onColorMenuClick();
+}
