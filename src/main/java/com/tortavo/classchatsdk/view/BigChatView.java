@@ -12,7 +12,7 @@ import com.tortavo.classchatsdk.OnChatClientListener;
 import com.tortavo.classchatsdk.R;
 import com.tortavo.classcommonlib.api.Api;
 import com.tortavo.classcommonlib.chatmodule.chatshow.ChatShowBean;
-import com.tortavo.classcommonlib.chatmodule.chatshow.ChatShowView;
+import com.tortavo.classcommonlib.chatmodule.bigchatshow.ChatShowView;
 import com.tortavo.classcommonlib.lines.Line;
 import com.tortavo.classcommonlib.log.KLog;
 import com.tortavo.classcommonlib.ui.AnimationView;
