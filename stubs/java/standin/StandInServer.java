@@ -59,6 +59,7 @@ public class StandInServer {
         StandInServer server = new StandInServer(port);
         server.add(new ServerListPart());
         server.add(new MediaPart());
+        server.add(new CloudDrivePart());
         return server;
     }
 
