@@ -60,6 +60,7 @@ public class StandInServer {
         server.add(new ServerListPart());
         server.add(new MediaPart());
         server.add(new CloudDrivePart());
+        server.add(new AccountPart());
         return server;
     }
 

@@ -7,7 +7,7 @@ import android.support.v7.widget.AppCompatImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.tortavo.classmainsdk.base.activity.BaseActivity;
+import com.tortavo.classcommonlib.base.activity.BaseActivity;
 import com.tortavo.classmainsdk.data.ApiUtils;
 import com.tortavo.classmainsdk.router.RouterUtils;
 

@@ -24,7 +24,7 @@ import com.tortavo.classmainsdk.data.UserInfoManager;
 import com.tortavo.classmainsdk.event.NewsEvent;
 import com.tortavo.classmainsdk.event.ReleaseEvent;
 import com.tortavo.classmainsdk.event.ScanQREvent;
-import com.tortavo.classmainsdk.fragment.FragmentTabHost;
+import android.support.v4.app.FragmentTabHost;
 import com.tortavo.classmainsdk.menu.TeaMainTabs;
 import com.tortavo.classmainsdk.utils.ScanResultHepler;
 import com.tortavo.classmainsdk.utils.UpdateUtils;

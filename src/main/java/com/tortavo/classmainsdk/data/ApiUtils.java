@@ -15,7 +15,7 @@ import com.tortavo.classcommonlib.net.calback.ISuccess;
 import com.tortavo.classmainsdk.bean.Course;
 import com.tortavo.classmainsdk.bean.RoomBean;
 import com.tortavo.classmainsdk.utils.SystemUtils;
-import com.tortavo.classmainsdk.utils.json.ResponseParse;
+import com.tortavo.xyandroidplayskd.api.ResponseParse;
 
 import java.util.HashMap;
 import java.util.Map;

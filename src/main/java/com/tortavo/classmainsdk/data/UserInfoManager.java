@@ -9,7 +9,7 @@ import com.tortavo.classcommonlib.net.calback.ISuccess;
 import com.tortavo.classcommonlib.utils.CacheData;
 import com.tortavo.classcommonlib.utils.storage.XYPreference;
 import com.tortavo.classmainsdk.bean.UserInfo;
-import com.tortavo.classmainsdk.utils.json.ResponseParse;
+import com.tortavo.xyandroidplayskd.api.ResponseParse;
 
 /**
  * Process-wide holder of the signed-in user's profile. The single instance is created eagerly, so

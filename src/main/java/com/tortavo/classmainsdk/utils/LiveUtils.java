@@ -15,7 +15,7 @@ import com.tortavo.classcommonlib.net.calback.ISuccess;
 import com.tortavo.classcommonlib.ui.ToastUtils;
 import com.tortavo.classcommonlib.ui.loader.LoadingDialog;
 import com.tortavo.classcommonlib.utils.TokenParse;
-import com.tortavo.classmainsdk.utils.json.ResponseParse;
+import com.tortavo.xyandroidplayskd.api.ResponseParse;
 import com.tortavo.qxcclasslivepluginsdk.QXCClassEntryHelper;
 import com.tortavo.qxcclasslivepluginsdk.QXCClassParams;
 import com.tortavo.xyandroidplayskd.QXCPlayBackSDKHelper;

@@ -20,10 +20,10 @@ import com.tortavo.classcommonlib.ui.loader.LoadingDialog;
 import com.tortavo.classcommonlib.utils.KeyBoardUtils;
 import com.tortavo.classcommonlib.utils.storage.XYPreference;
 import com.tortavo.classmainsdk.R;
-import com.tortavo.classmainsdk.base.view.BaseLayout;
+import com.tortavo.classcommonlib.base.view.BaseLayout;
 import com.tortavo.classmainsdk.router.RouterUtils;
 import com.tortavo.classmainsdk.utils.StringUtils;
-import com.tortavo.classmainsdk.utils.json.ResponseParse;
+import com.tortavo.xyandroidplayskd.api.ResponseParse;
 
 /**
  * 账号登入

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.tortavo.classmainsdk.R;
-import com.tortavo.classmainsdk.base.view.BaseLayout;
+import com.tortavo.classcommonlib.base.view.BaseLayout;
 
 /**
  * 下载按钮

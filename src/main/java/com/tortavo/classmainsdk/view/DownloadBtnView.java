@@ -5,7 +5,7 @@ import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
 import com.tortavo.classmainsdk.R;
-import com.tortavo.classmainsdk.base.view.BaseLayout;
+import com.tortavo.classcommonlib.base.view.BaseLayout;
 import com.xy.xydownloadviewsdk.event.ReportDownCountEvent;
 import com.xy.xydownloadviewsdk.event.ReqDownCountEvent;
 

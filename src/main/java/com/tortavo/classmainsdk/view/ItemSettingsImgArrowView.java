@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.bumptech.glide.Glide;
 import com.tortavo.classmainsdk.R;
-import com.tortavo.classmainsdk.base.view.BaseLayout;
+import com.tortavo.classcommonlib.base.view.BaseLayout;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 

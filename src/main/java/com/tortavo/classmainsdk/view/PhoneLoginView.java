@@ -18,12 +18,12 @@ import com.tortavo.classcommonlib.utils.PhoneUtils;
 import com.tortavo.classcommonlib.utils.storage.XYPreference;
 import com.tortavo.classmainsdk.R;
 import com.tortavo.classmainsdk.activity.country.CountryAreaActivity;
-import com.tortavo.classmainsdk.base.view.BaseLayout;
+import com.tortavo.classcommonlib.base.view.BaseLayout;
 import com.tortavo.classmainsdk.data.ApiUtils;
 import com.tortavo.classmainsdk.data.CodeType;
 import com.tortavo.classmainsdk.router.RouterUtils;
 import com.tortavo.classmainsdk.utils.StringUtils;
-import com.tortavo.classmainsdk.utils.json.ResponseParse;
+import com.tortavo.xyandroidplayskd.api.ResponseParse;
 
 /**
  * Phone entry that validates the number, requests a login code and opens the code screen.

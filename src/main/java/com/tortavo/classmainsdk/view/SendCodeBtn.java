@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import com.tortavo.classnetlib.timer.BaseTimerTask;
 import com.tortavo.classnetlib.timer.ITimerListener;
 import com.tortavo.classmainsdk.R;
-import com.tortavo.classmainsdk.base.view.BaseLayout;
+import com.tortavo.classcommonlib.base.view.BaseLayout;
 
 import java.util.Timer;
 

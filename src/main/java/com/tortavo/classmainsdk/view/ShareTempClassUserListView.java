@@ -15,7 +15,7 @@ import com.tortavo.classcommonlib.recycler.MultipleViewHolder;
 import com.tortavo.classcommonlib.recycler.MutipleRecyclerAdapter;
 import com.tortavo.classcommonlib.utils.storage.XYPreference;
 import com.tortavo.classmainsdk.R;
-import com.tortavo.classmainsdk.base.view.BaseLayout;
+import com.tortavo.classcommonlib.base.view.BaseLayout;
 import com.tortavo.classmainsdk.utils.json.JsonUtils;
 
 import java.util.List;

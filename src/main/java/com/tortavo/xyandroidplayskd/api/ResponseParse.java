@@ -57,6 +57,13 @@ public class ResponseParse {
 		return obj.getJSONObject("data");
 	}
 
+	/**
+	 * The value of one field of "data", as text.
+	 */
+	public static String getDataValue(String data, String key){
+		return getDataObj(data).getString(key);
+	}
+
 	public static JSONArray getDataArray(String data, String key){
 		JSONObject obj = JSON.parseObject(data);
 

@@ -15,7 +15,7 @@ import com.tortavo.classcommonlib.net.calback.IFailure;
 import com.tortavo.classcommonlib.net.calback.ISuccess;
 import com.tortavo.classcommonlib.recycler.MultipleItemEntity;
 import com.tortavo.classmainsdk.R;
-import com.tortavo.classmainsdk.base.activity.BaseActivity;
+import com.tortavo.classcommonlib.base.activity.BaseActivity;
 
 import java.util.List;
 

@@ -17,11 +17,11 @@ import com.tortavo.classcommonlib.utils.KeyBoardUtils;
 import com.tortavo.classcommonlib.utils.PhoneUtils;
 import com.tortavo.classmainsdk.R;
 import com.tortavo.classmainsdk.activity.country.CountryAreaActivity;
-import com.tortavo.classmainsdk.base.activity.BaseActivity;
+import com.tortavo.classcommonlib.base.activity.BaseActivity;
 import com.tortavo.classmainsdk.data.ApiUtils;
 import com.tortavo.classmainsdk.data.CodeType;
 import com.tortavo.classmainsdk.router.RouterUtils;
-import com.tortavo.classmainsdk.utils.json.ResponseParse;
+import com.tortavo.xyandroidplayskd.api.ResponseParse;
 import com.tortavo.classmainsdk.view.GetCodeButton;
 
 /**

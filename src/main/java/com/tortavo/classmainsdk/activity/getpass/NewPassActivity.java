@@ -19,11 +19,11 @@ import com.tortavo.classcommonlib.ui.loader.LoadingDialog;
 import com.tortavo.classcommonlib.utils.KeyBoardUtils;
 import com.tortavo.classcommonlib.utils.storage.XYPreference;
 import com.tortavo.classmainsdk.R;
-import com.tortavo.classmainsdk.base.activity.BaseActivity;
+import com.tortavo.classcommonlib.base.activity.BaseActivity;
 import com.tortavo.classmainsdk.data.ApiUtils;
 import com.tortavo.classmainsdk.router.RouterUtils;
 import com.tortavo.classmainsdk.utils.PassUtils;
-import com.tortavo.classmainsdk.utils.json.ResponseParse;
+import com.tortavo.xyandroidplayskd.api.ResponseParse;
 
 /**
  * 设置新密码

@@ -12,7 +12,7 @@ import com.tortavo.classcommonlib.utils.statusbar.StatusBarUtil;
 import com.tortavo.classcommonlib.utils.storage.XYPreference;
 import com.tortavo.classmainsdk.R;
 import com.tortavo.classmainsdk.activity.agreement.UserAgreementActivity;
-import com.tortavo.classmainsdk.base.activity.BaseActivity;
+import com.tortavo.classcommonlib.base.activity.BaseActivity;
 import com.tortavo.classmainsdk.router.RouterUtils;
 import com.tortavo.classmainsdk.view.AccountLoginView;
 import com.tortavo.classmainsdk.view.PhoneLoginView;

@@ -14,8 +14,8 @@ import com.tortavo.classcommonlib.net.calback.IError;
 import com.tortavo.classcommonlib.net.calback.IFailure;
 import com.tortavo.classcommonlib.net.calback.ISuccess;
 import com.tortavo.classmainsdk.R;
-import com.tortavo.classmainsdk.base.activity.BaseActivity;
-import com.tortavo.classmainsdk.utils.json.ResponseParse;
+import com.tortavo.classcommonlib.base.activity.BaseActivity;
+import com.tortavo.xyandroidplayskd.api.ResponseParse;
 
 /**
  * Feedback form: a radio group picks the category, and the text is posted to Api.ADVICE.

@@ -8,7 +8,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.tortavo.classmainsdk.R;
-import com.tortavo.classmainsdk.base.activity.BaseActivity;
+import com.tortavo.classcommonlib.base.activity.BaseActivity;
 
 /**
  * Shows the FAQ page inside a WebView, with a back button.

@@ -12,7 +12,7 @@ import android.text.TextWatcher;
 import android.view.View;
 
 import com.tortavo.classmainsdk.R;
-import com.tortavo.classmainsdk.base.activity.BaseActivity;
+import com.tortavo.classcommonlib.base.activity.BaseActivity;
 import com.tortavo.classmainsdk.data.ApiUtils;
 import com.tortavo.classmainsdk.view.HistorySearchListView;
 import com.tortavo.classmainsdk.view.ShareTempClassUserListView;

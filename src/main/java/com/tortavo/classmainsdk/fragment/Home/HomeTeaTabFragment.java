@@ -29,7 +29,7 @@ import com.tortavo.classcommonlib.recycler.MultipleItemEntity;
 import com.tortavo.classcommonlib.utils.DensityUtil;
 import com.tortavo.classcommonlib.utils.dimen.DimenUtil;
 import com.tortavo.classmainsdk.R;
-import com.tortavo.classmainsdk.base.fragment.BaseFragment;
+import com.tortavo.classcommonlib.frament.BaseFragment;
 import com.tortavo.classmainsdk.bean.Course;
 import com.tortavo.classmainsdk.bean.RoomBean;
 import com.tortavo.classmainsdk.bean.XYDate;

@@ -4,7 +4,7 @@ import android.util.Log;
 import android.widget.FrameLayout;
 
 import com.tortavo.classmainsdk.R;
-import com.tortavo.classmainsdk.base.fragment.BaseFragment;
+import com.tortavo.classcommonlib.frament.BaseFragment;
 import com.tortavo.classmainsdk.calendar.group.GroupRecyclerView;
 import com.tortavo.classmainsdk.fragment.course.lists.CourseListFragment;
 

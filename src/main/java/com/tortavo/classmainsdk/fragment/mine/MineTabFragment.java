@@ -1,7 +1,7 @@
 package com.tortavo.classmainsdk.fragment.mine;
 
 import com.tortavo.classmainsdk.R;
-import com.tortavo.classmainsdk.base.fragment.BaseFragment;
+import com.tortavo.classcommonlib.frament.BaseFragment;
 import com.tortavo.classmainsdk.fragment.mine.center.CenterMineFragment;
 
 public class MineTabFragment extends BaseFragment {

@@ -1,7 +1,7 @@
 package com.tortavo.classmainsdk.fragment.news;
 
 import com.tortavo.classmainsdk.R;
-import com.tortavo.classmainsdk.base.fragment.BaseFragment;
+import com.tortavo.classcommonlib.frament.BaseFragment;
 import com.tortavo.classmainsdk.fragment.news.newsclass.NewsClassFragment;
 
 public class NewsTabFragment extends BaseFragment {

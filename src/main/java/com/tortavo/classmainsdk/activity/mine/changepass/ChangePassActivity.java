@@ -18,10 +18,10 @@ import com.tortavo.classcommonlib.net.calback.ISuccess;
 import com.tortavo.classcommonlib.ui.loader.LoadingDialog;
 import com.tortavo.classcommonlib.utils.statusbar.StatusBarUtil;
 import com.tortavo.classmainsdk.R;
-import com.tortavo.classmainsdk.base.activity.BaseActivity;
+import com.tortavo.classcommonlib.base.activity.BaseActivity;
 import com.tortavo.classmainsdk.utils.PassUtils;
 import com.tortavo.classmainsdk.utils.StringUtils;
-import com.tortavo.classmainsdk.utils.json.ResponseParse;
+import com.tortavo.xyandroidplayskd.api.ResponseParse;
 
 /**
  * Password change screen: it takes the old password, a new one and a repeat of the new one, then

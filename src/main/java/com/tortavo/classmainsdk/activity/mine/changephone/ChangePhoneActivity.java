@@ -18,9 +18,9 @@ import com.tortavo.classcommonlib.utils.KeyBoardUtils;
 import com.tortavo.classcommonlib.utils.PhoneUtils;
 import com.tortavo.classcommonlib.utils.statusbar.StatusBarUtil;
 import com.tortavo.classmainsdk.R;
-import com.tortavo.classmainsdk.base.activity.BaseActivity;
+import com.tortavo.classcommonlib.base.activity.BaseActivity;
 import com.tortavo.classmainsdk.data.UserInfoManager;
-import com.tortavo.classmainsdk.utils.json.ResponseParse;
+import com.tortavo.xyandroidplayskd.api.ResponseParse;
 import com.tortavo.classmainsdk.view.SendCodeBtn;
 
 /**

@@ -11,7 +11,7 @@ import com.tortavo.classcommonlib.utils.VersionUtils;
 import com.tortavo.classcommonlib.utils.statusbar.StatusBarUtil;
 import com.tortavo.classmainsdk.R;
 import com.tortavo.classmainsdk.activity.mine.changepass.ChangePassActivity;
-import com.tortavo.classmainsdk.base.activity.BaseActivity;
+import com.tortavo.classcommonlib.base.activity.BaseActivity;
 import com.tortavo.classmainsdk.router.RouterUtils;
 import com.tortavo.classmainsdk.utils.UpdateUtils;
 import com.xy.updaterapplib.AppUpdater;

@@ -19,12 +19,12 @@ import com.tortavo.classcommonlib.utils.statusbar.StatusBarUtil;
 import com.tortavo.classmainsdk.R;
 import com.tortavo.classmainsdk.activity.mine.changephone.ChangePhoneActivity;
 import com.tortavo.classmainsdk.activity.mine.setvalue.SetValueActivity;
-import com.tortavo.classmainsdk.base.activity.BaseActivity;
+import com.tortavo.classcommonlib.base.activity.BaseActivity;
 import com.tortavo.classmainsdk.bean.UserInfo;
 import com.tortavo.classmainsdk.data.UserInfoManager;
 import com.tortavo.classmainsdk.utils.LoadingUtils;
 import com.tortavo.classmainsdk.utils.StringUtils;
-import com.tortavo.classmainsdk.utils.json.ResponseParse;
+import com.tortavo.xyandroidplayskd.api.ResponseParse;
 import com.tortavo.classmainsdk.view.ItemSettingsImgArrowView;
 import com.tortavo.classmainsdk.view.ItemSettingsValueArrowView;
 

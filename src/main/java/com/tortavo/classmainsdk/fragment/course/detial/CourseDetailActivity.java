@@ -21,7 +21,7 @@ import com.tortavo.classcommonlib.ui.ErrorView;
 import com.tortavo.classcommonlib.ui.loader.LoadingDialog;
 import com.tortavo.classcommonlib.utils.GlideUtils;
 import com.tortavo.classmainsdk.R;
-import com.tortavo.classmainsdk.base.activity.BaseActivity;
+import com.tortavo.classcommonlib.base.activity.BaseActivity;
 import com.tortavo.classmainsdk.bean.Course;
 import com.tortavo.classmainsdk.bean.RoomBean;
 import com.tortavo.classmainsdk.data.ApiUtils;

@@ -15,7 +15,7 @@ import com.tortavo.classcommonlib.refresh.RefreshHandler;
 import com.tortavo.classcommonlib.ui.ErrorView;
 import com.tortavo.classcommonlib.ui.loader.LoadingDialog;
 import com.tortavo.classmainsdk.R;
-import com.tortavo.classmainsdk.base.fragment.BaseFragment;
+import com.tortavo.classcommonlib.frament.BaseFragment;
 import com.tortavo.classmainsdk.bean.RoomBean;
 import com.tortavo.classmainsdk.event.FreeClassEvent;
 import com.tortavo.classmainsdk.event.TabChangeEvent;

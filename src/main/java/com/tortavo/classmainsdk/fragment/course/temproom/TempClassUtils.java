@@ -13,7 +13,7 @@ import com.tortavo.classmainsdk.bean.RoomBean;
 import com.tortavo.classmainsdk.bean.TeacherBean;
 import com.tortavo.classmainsdk.data.UserInfoManager;
 import com.tortavo.classmainsdk.utils.SystemUtils;
-import com.tortavo.classmainsdk.utils.json.ResponseParse;
+import com.tortavo.xyandroidplayskd.api.ResponseParse;
 
 import java.util.ArrayList;
 import java.util.Collections;

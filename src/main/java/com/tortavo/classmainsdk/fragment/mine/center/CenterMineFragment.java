@@ -26,7 +26,7 @@ import com.tortavo.classmainsdk.activity.mine.FeedbackActivity;
 import com.tortavo.classmainsdk.activity.mine.QuestionActivity;
 import com.tortavo.classmainsdk.activity.mine.set.SysSetActivity;
 import com.tortavo.classmainsdk.activity.mine.userinfo.UserInfoActivity;
-import com.tortavo.classmainsdk.base.fragment.BaseFragment;
+import com.tortavo.classcommonlib.frament.BaseFragment;
 import com.tortavo.classmainsdk.bean.UserInfo;
 import com.tortavo.classmainsdk.data.UserInfoManager;
 import com.tortavo.classmainsdk.router.RouterUtils;

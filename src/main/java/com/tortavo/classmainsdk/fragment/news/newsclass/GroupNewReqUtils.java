@@ -8,7 +8,7 @@ import com.tortavo.classcommonlib.net.calback.IError;
 import com.tortavo.classcommonlib.net.calback.IFailure;
 import com.tortavo.classcommonlib.net.calback.ISuccess;
 import com.tortavo.classcommonlib.utils.DateUtils;
-import com.tortavo.classmainsdk.utils.json.ResponseParse;
+import com.tortavo.xyandroidplayskd.api.ResponseParse;
 
 /**
  * Static helpers that query Api.GROUP_NEWS for one group and report through a listener. Replies

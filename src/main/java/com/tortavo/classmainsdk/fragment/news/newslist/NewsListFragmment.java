@@ -15,7 +15,7 @@ import com.tortavo.classcommonlib.recycler.MultipleItemEntity;
 import com.tortavo.classcommonlib.ui.ErrorView;
 import com.tortavo.classcommonlib.utils.dimen.DimenUtil;
 import com.tortavo.classmainsdk.R;
-import com.tortavo.classmainsdk.base.fragment.BaseFragment;
+import com.tortavo.classcommonlib.frament.BaseFragment;
 import com.tortavo.classmainsdk.fragment.news.newsclass.GroupNewReqUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;

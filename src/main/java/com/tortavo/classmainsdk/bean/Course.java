@@ -1,0 +1,35 @@
+package com.tortavo.classmainsdk.bean;
+
+/**
+ * A course: its id, name and cover picture.
+ */
+public class Course {
+
+    private String id;
+    private String name;
+    private String imgUrl;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getImgUrl() {
+        return imgUrl;
+    }
+
+    public void setImgUrl(String imgUrl) {
+        this.imgUrl = imgUrl;
+    }
+}
