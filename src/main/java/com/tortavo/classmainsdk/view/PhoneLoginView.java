@@ -131,7 +131,6 @@ public class PhoneLoginView extends BaseLayout {
 
     private void updateView() {
         String areaCode = "86";
-        curAreaCode = 86;
         // Whitespace-only input counts as empty.
         if (phoneEdit.getText().toString().trim().equals("")) {
             loginBtn.setSelected(false);
