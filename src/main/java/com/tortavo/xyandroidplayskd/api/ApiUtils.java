@@ -44,6 +44,8 @@ public class ApiUtils {
                                 JSONObject jsonObj = JSON.parseObject(response);
                                 String urlMedia = jsonObj.getString("urlMedia");
                                 queryMediainfo(urlMedia, classId, apiUtilsListener);
+                            } else {
+                                apiUtilsListener.onError(code, ResponseParse.getMsg(response));
                             }
                         }
                     })

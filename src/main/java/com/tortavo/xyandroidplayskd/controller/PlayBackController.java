@@ -521,6 +521,7 @@ public class PlayBackController extends AbsVideoPlayerController implements View
         // Non-positive values are ignored and the previous max stays.
         if ((max>0)){
             subsectionSeekBar.setMax(max);
+            mChangePositionProgress.setMax((int) max);
         }
     }
 
