@@ -1,6 +1,7 @@
 package com.tortavo.classchatproto;
 
 import com.alibaba.fastjson.JSONObject;
+import com.tortavo.classnetlib.HostSetting;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,7 +31,7 @@ public class ChatProtoConnect implements JWebSocket.OnJWebSocketListener {
         this.onChatProtoMsgListener = onChatProtoMsgListener;
         try {
             jWebSocket = JWebSocketBuilder.newBuilder()
-                    .withUrl("wss://" + ip + "/chat")
+                    .withUrl(HostSetting.map("wss://" + ip + "/chat"))
                     .withTimeOut(5000)
                     .withListener(this)
                     .build();

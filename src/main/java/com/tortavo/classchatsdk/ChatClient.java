@@ -88,25 +88,29 @@ public class ChatClient implements OnChatProtoMsgListener {
     private void startConnect() {
         curLine = linesManager.getNextLine();
         KLog.d("ChatClient start connect build" + curLine.getIp());
+        if (chatProtoConnect != null) {
+            chatProtoConnect.destory();
+        }
         chatProtoConnect = ChatProtoConnectBuilder.newBuilder()
                 .dev("android")
                 .ip(curLine.getIp())
                 .name(name)
                 .param(param)
                 .listener(this).build();
-        connect();
+        chatProtoConnect.connect();
     }
 
     public void connect() {
         // isConnected is set only by a successful login, so an open but not yet logged-in socket
-        // can be connected again.
+        // is replaced by a new connection: a websocket client that has connected once can't
+        // connect again.
         if (isConnected){
             return;
         }
 
         KLog.d("ChatClient start connect begin");
         if (chatProtoConnect != null) {
-            chatProtoConnect.connect();
+            startConnect();
         }
     }
 

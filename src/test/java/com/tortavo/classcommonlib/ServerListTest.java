@@ -59,8 +59,8 @@ public class ServerListTest {
         assertEquals(2, rooms.size());
         assertEquals("127.0.0.1", rooms.get(0).getIp());
         assertEquals(7001, rooms.get(0).getPort());
-        assertEquals("127.0.0.1:7003", chats.get(0).getIp());
-        assertEquals(0, chats.get(0).getPort());
+        assertEquals("127.0.0.1:7003", chats.get(1).getIp());
+        assertEquals(0, chats.get(1).getPort());
     }
 
     @Test
