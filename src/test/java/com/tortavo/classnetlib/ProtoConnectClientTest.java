@@ -113,6 +113,7 @@ public class ProtoConnectClientTest {
         client = client(first.port(), 3, new IPPort("127.0.0.1", second.port()));
         client.connect();
         Await.until("open", () -> events.contains("open"));
+        Await.until("accepted", () -> first.conns().size() == 1);
 
         first.stop();
         Await.until("reopened", () -> events.lastIndexOf("open") > events.indexOf("close") && events.contains("close"));
