@@ -56,6 +56,7 @@ public class StandInServer {
     public static StandInServer start(int port) throws IOException {
         StandInServer server = new StandInServer(port);
         server.add(new ServerListPart());
+        server.add(new RoomPart());
         return server;
     }
 

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.Await;
+import standin.RoomPart;
 import standin.StandInRule;
 
 import static org.junit.Assert.assertEquals;
@@ -45,8 +46,6 @@ public class ServerListTest {
     @SuppressWarnings("unchecked")
     @Test
     public void roomAndChatListsArriveEncryptedAndBecomeLines() {
-        standIn.server.addLine("trproxy", "{\"id\":1,\"ip\":\"127.0.0.1\",\"port\":7001}");
-        standIn.server.addLine("trproxy", "{\"id\":2,\"ip\":\"127.0.0.1\",\"port\":7002}");
         standIn.server.addLine("tchatsvr", "{\"id\":3,\"addr\":\"127.0.0.1:7003\"}");
 
         CommonApiUtils.reqRoomServerList(Api.TEA_ROOM_SER_LIST_URL, listener);
@@ -58,7 +57,7 @@ public class ServerListTest {
         List<Line> chats = (List<Line>) results.get(1);
         assertEquals(2, rooms.size());
         assertEquals("127.0.0.1", rooms.get(0).getIp());
-        assertEquals(7001, rooms.get(0).getPort());
+        assertEquals(standIn.server.part(RoomPart.class).lines.get(0).port(), rooms.get(0).getPort());
         assertEquals("127.0.0.1:7003", chats.get(0).getIp());
         assertEquals(0, chats.get(0).getPort());
     }
