@@ -296,7 +296,7 @@ public class ClassProtoConnectTest {
         slaveTeacher.await("masterTeacherInOut 0 MasterTea");
         assertEquals(null, slaveStudent.find("teacherDownMediaBC own"));
         Client late = join("Late", 4, token(4, 5, "S1", 0), 1);
-        assertEquals("classTypeAndUpMediaNotify 2 1", late.find("classTypeAndUpMediaNotify"));
+        assertEquals("classTypeAndUpMediaNotify 2 1", late.await("classTypeAndUpMediaNotify"));
     }
 
     @Test
