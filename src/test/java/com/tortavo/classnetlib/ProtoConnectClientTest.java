@@ -115,7 +115,8 @@ public class ProtoConnectClientTest {
         Await.until("open", () -> events.contains("open"));
 
         first.stop();
-        Await.until("reopened", () -> events.lastIndexOf("open") > events.indexOf("close") && events.contains("close"));
+        // The close is reported after the reconnect delay, so it may come after the new open.
+        Await.until("reopened", () -> events.contains("close") && events.stream().filter("open"::equals).count() == 2);
         byte[] again = "again".getBytes(StandardCharsets.UTF_8);
         client.sendData(7, again, again.length);
         Await.until("echo from the second server", () -> seen.contains("second 7:again"));
