@@ -61,6 +61,7 @@ public class StandInServer {
         server.add(new ChatPart());
         server.add(new MediaPart());
         server.add(new CloudDrivePart());
+        server.add(new RoomPart());
         return server;
     }
 

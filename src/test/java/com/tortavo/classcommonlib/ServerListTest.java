@@ -1,5 +1,6 @@
 package com.tortavo.classcommonlib;
 
+import com.alibaba.fastjson.JSON;
 import com.tortavo.classcommonlib.api.Api;
 import com.tortavo.classcommonlib.api.CommonApiUtils;
 import com.tortavo.classcommonlib.lines.Line;
@@ -16,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.Await;
+import standin.RoomPart;
 import standin.StandInRule;
 
 import static org.junit.Assert.assertEquals;
@@ -45,10 +47,6 @@ public class ServerListTest {
     @SuppressWarnings("unchecked")
     @Test
     public void roomAndChatListsArriveEncryptedAndBecomeLines() {
-        standIn.server.addLine("trproxy", "{\"id\":1,\"ip\":\"127.0.0.1\",\"port\":7001}");
-        standIn.server.addLine("trproxy", "{\"id\":2,\"ip\":\"127.0.0.1\",\"port\":7002}");
-        standIn.server.addLine("tchatsvr", "{\"id\":3,\"addr\":\"127.0.0.1:7003\"}");
-
         CommonApiUtils.reqRoomServerList(Api.TEA_ROOM_SER_LIST_URL, listener);
         Await.until("room list", () -> results.size() == 1);
         CommonApiUtils.reqChatServerList(Api.getChatUrl(true), listener);
@@ -58,9 +56,10 @@ public class ServerListTest {
         List<Line> chats = (List<Line>) results.get(1);
         assertEquals(2, rooms.size());
         assertEquals("127.0.0.1", rooms.get(0).getIp());
-        assertEquals(7001, rooms.get(0).getPort());
-        assertEquals("127.0.0.1:7003", chats.get(1).getIp());
-        assertEquals(0, chats.get(1).getPort());
+        assertEquals(standIn.server.part(RoomPart.class).lines.get(0).port(), rooms.get(0).getPort());
+        assertEquals(1, chats.size());
+        assertEquals(JSON.parseObject(standIn.server.lines("tchatsvr").get(0)).getString("addr"), chats.get(0).getIp());
+        assertEquals(0, chats.get(0).getPort());
     }
 
     @Test
