@@ -5,6 +5,7 @@ import com.tortavo.classcommonlib.api.CommonApiUtils;
 import com.tortavo.classcommonlib.lines.Line;
 import com.tortavo.classcommonlib.lines.LinesManager;
 import com.tortavo.classcommonlib.log.KLog;
+import com.tortavo.classcommonlib.utils.TokenParse;
 import com.tortavo.classnetlib.proto.IPPort;
 import com.tortavo.classroomproto.ClassProtoConnect;
 import com.tortavo.classroomproto.ClassProtoConnectBuilder;
