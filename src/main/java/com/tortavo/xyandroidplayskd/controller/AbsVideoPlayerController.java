@@ -151,7 +151,7 @@ public abstract class AbsVideoPlayerController extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (getLock() || onMediaPlayerListener == null || onMediaPlayerListener.isCanTouch()) {
+        if (getLock() || onMediaPlayerListener.isCanTouch()) {
             return super.onTouchEvent(event);
         }
         float dx = event.getX() - downX;

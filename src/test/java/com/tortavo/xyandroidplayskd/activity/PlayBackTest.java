@@ -158,11 +158,26 @@ public class PlayBackTest {
         activity.findViewById(R.id.iv_lock).performClick();
         assertEquals(View.GONE, top.getVisibility());
         assertEquals(View.GONE, bottom.getVisibility());
-        ((View) top.getParent()).performClick();
+        View screen = (View) top.getParent();
+        screen.performClick();
         assertEquals(View.GONE, top.getVisibility());
+        long before = seekBar().getProgress();
+        drag(screen);
+        assertEquals(before, seekBar().getProgress(), 600);
         activity.findViewById(R.id.iv_lock).performClick();
         assertEquals(View.VISIBLE, top.getVisibility());
         assertEquals(View.VISIBLE, bottom.getVisibility());
+        drag(screen);
+        assertEquals(before + 24000, seekBar().getProgress(), 1200);
+    }
+
+    /** A sideways drag over 0.4 of the screen: a seek of 0.4 of the timeline, unless locked. */
+    private void drag(View screen) {
+        touch(screen, MotionEvent.ACTION_DOWN, screen.getWidth() * 0.3f);
+        touch(screen, MotionEvent.ACTION_MOVE, screen.getWidth() * 0.5f);
+        touch(screen, MotionEvent.ACTION_MOVE, screen.getWidth() * 0.7f);
+        touch(screen, MotionEvent.ACTION_UP, screen.getWidth() * 0.7f);
+        shadowOf(getMainLooper()).idle();
     }
 
     @Test
