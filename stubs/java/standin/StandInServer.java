@@ -58,9 +58,12 @@ public class StandInServer {
     public static StandInServer start(int port) throws IOException {
         StandInServer server = new StandInServer(port);
         server.add(new ServerListPart());
+        server.add(new ChatPart());
         server.add(new MediaPart());
         server.add(new CloudDrivePart());
         server.add(new AccountPart());
+        server.add(new RoomPart());
+        server.add(new RecordPart());
         return server;
     }
 
