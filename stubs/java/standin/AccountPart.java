@@ -107,7 +107,7 @@ public class AccountPart implements StandInServer.Part {
         return key == null ? null : users.get(key);
     }
 
-    public JSONObject addUser(String area, String mobile, String passwd, String name) {
+    public synchronized JSONObject addUser(String area, String mobile, String passwd, String name) {
         JSONObject user = new JSONObject(true);
         user.put("user_id", String.valueOf(nextId++));
         user.put("area_code", area);
