@@ -10,6 +10,7 @@ import com.tortavo.classcommonlib.net.calback.IError;
 import com.tortavo.classcommonlib.net.calback.IFailure;
 import com.tortavo.classcommonlib.net.calback.ISuccess;
 import com.tortavo.classcommonlib.utils.storage.XYPreference;
+import com.tortavo.xyandroidplayskd.api.ResponseParse;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -32,7 +33,7 @@ public class ApiUtils {
     public static void recordquery(final String token, final String classId, final ApiUtilsListener listener){
         // Two requests in sequence: this one returns a JSON body whose "urlMedia" field is the
         // address passed on to queryMediainfo. Only a response code of 1 goes on to the second
-        // request.
+        // request; any other is reported as an error.
         RestClient.builder()
                 .url(Api.recordqueryUrl)
                 .params("token", token)
@@ -42,6 +43,8 @@ public class ApiUtils {
                         if (ResponseParse.getCode(response) == 1){
                             String urlMedia = JSON.parseObject(response).getString("urlMedia");
                             queryMediainfo(urlMedia, classId, listener);
+                        } else {
+                            listener.onError(ResponseParse.getCode(response), ResponseParse.getMsg(response));
                         }
                     }
                 })

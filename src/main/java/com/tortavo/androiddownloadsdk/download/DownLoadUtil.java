@@ -127,7 +127,7 @@ public class DownLoadUtil extends Handler {
         } else {
             //获取文件长度
             try {
-                mHttpUtil.getContentLength(fileUrl, new Callback() {
+                mHttpUtil.getContentLength(fileUrl, new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         downThreadListener.onError(id, e, ErrorCode.DOWNINTERRUPT);
@@ -138,10 +138,11 @@ public class DownLoadUtil extends Handler {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         Log.e(TAG, "start: "+response.code()+"\t isDownloading:"+isDownloading+"\t"+fileUrl );
-                        // Any status other than 200 only clears the state so start() can run
-                        // again. No listener callback is made here.
+                        // Any status other than 200 is an error, and clears the state so start()
+                        // can run again.
                         if (response.code() != 200){
                             close(response.body());
+                            downThreadListener.onError(id, new IOException("HTTP " + response.code()), ErrorCode.DOWNINTERRUPTIO);
                             resetStutus();
                         }
                         else {
@@ -264,7 +265,7 @@ public class DownLoadUtil extends Handler {
      */
     private void DownloadFileByRange(final long finalStartIndex1, final long startIndex, final long endIndex, final int threadId, final RandomAccessFile cacheAccessFile, final File mCacheFile) {
         try {
-            mHttpUtil.downloadFileByRange(fileUrl, finalStartIndex1, endIndex, new Callback() {
+            mHttpUtil.downloadFileByRange(fileUrl, finalStartIndex1, endIndex, new okhttp3.Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     down_index = down_index + 1;
@@ -341,6 +342,8 @@ public class DownLoadUtil extends Handler {
                             resetStutus();
                         }
                     } else {
+                        close(response.body());
+                        downThreadListener.onError(id, new IOException("HTTP " + response.code()), ErrorCode.DOWNINTERRUPTIO);
                         resetStutus();
                     }
                 }

@@ -2,6 +2,8 @@ package com.tortavo.androiddownloadsdk.logmodule;
 
 import android.text.TextUtils;
 
+import com.tortavo.classcommonlib.LogModule.OkHttpCallBack;
+
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 

@@ -2,6 +2,8 @@ package com.tortavo.androiddownloadsdk.utils;
 
 import android.util.Log;
 
+import com.xy.xydownloadviewsdk.utils.FileDeleteListener;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -36,8 +38,6 @@ public class FileUtils {
         deleteDirWihtFile(new File(path), fileDeleteListener);
     }
 
-    private final static File newFile = new File("deleteFile");
-
     private static void deleteDirWihtFile(File dir, FileDeleteListener fileDeleteListener) {
         if (dir == null) {
             if (fileDeleteListener != null) {
@@ -55,7 +55,6 @@ public class FileUtils {
         }
 
         if (!dir.isDirectory()) {
-            dir.renameTo(newFile);
             dir.delete();
             return;
         }
@@ -64,17 +63,15 @@ public class FileUtils {
         // contents cannot be deleted.
         for (File file : dir.listFiles()) {
             if (file.isFile()) {
-                file.renameTo(newFile);
                 file.delete(); // 删除所有文件
             } else if (file.isDirectory()) {
                 deleteDirWihtFile(file, fileDeleteListener);
             }
         }
 
-        dir.renameTo(newFile);
         if (dir.delete()) {
             if (fileDeleteListener != null) {
-                fileDeleteListener.onDeleteFailed();
+                fileDeleteListener.onDeleteSuccess();
             }
         }
     }

@@ -9,7 +9,6 @@ import com.tortavo.androiddownloadsdk.DownLoadManager;
 import com.tortavo.androiddownloadsdk.core.DownloadListner;
 import com.tortavo.androiddownloadsdk.core.OnGetDownloadKey;
 import com.tortavo.androiddownloadsdk.download.DownloadDataBuilder;
-import com.tortavo.androiddownloadsdk.utils.FileDeleteListener;
 import com.tortavo.androiddownloadsdk.utils.FileUtils;
 import com.tortavo.classcommonlib.log.KLog;
 import com.tortavo.classcommonlib.utils.storage.XYPreference;
@@ -47,6 +46,7 @@ import com.xy.xydownloadviewsdk.event.ResponseDowningEvent;
 import com.xy.xydownloadviewsdk.event.StartAllEvent;
 import com.xy.xydownloadviewsdk.greendao.DownloadDBManager;
 import com.xy.xydownloadviewsdk.utils.ConvertDataUtils;
+import com.xy.xydownloadviewsdk.utils.FileDeleteListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;

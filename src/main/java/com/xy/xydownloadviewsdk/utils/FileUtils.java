@@ -11,9 +11,6 @@ import java.io.IOException;
 
 public class FileUtils {
 
-    /** 回收站 (删除的缓存文件放进去)*/
-    private static final File newFile = new File("deleteFile");
-
     /**
      * 获取文件大小
      * @param file 要获取大小的文件
@@ -43,7 +40,7 @@ public class FileUtils {
      * @param dirPath
      *            缓存文件夹所在路径
      */
-    public static void deleteDir(final String dirPath, final com.tortavo.androiddownloadsdk.utils.FileDeleteListener listener) {
+    public static void deleteDir(final String dirPath, final FileDeleteListener listener) {
         deleteDirWihtFile(new File(dirPath), listener);
     }
 
@@ -51,7 +48,7 @@ public class FileUtils {
      * 删除文件
      * @param file
      */
-    private static void deleteDirWihtFile(File file, com.tortavo.androiddownloadsdk.utils.FileDeleteListener listener) {
+    private static void deleteDirWihtFile(File file, FileDeleteListener listener) {
         // A null file reports failure, while a missing one counts as success.
         if (file == null) {
             if (listener != null) {
@@ -67,13 +64,11 @@ public class FileUtils {
         }
         // A plain file returns here without calling the listener.
         if (!file.isDirectory()) {// 为文件时
-            file.renameTo(newFile);// 将文件移到回收站(如果在原路径删除的话，由于文件太大删除时间较长。有可能产生anr)
-            file.delete();// 再删除
+            file.delete();
             return;
         }
         for (File f : file.listFiles()) {
             if (f.isFile()) {
-                file.renameTo(newFile);// 将文件移到回收站
                 f.delete();// 删除文件
             } else if (f.isDirectory()) {
                 // Each subdirectory that deletes reports success too, so the listener may be
@@ -81,7 +76,6 @@ public class FileUtils {
                 deleteDirWihtFile(f, listener);// 递归。可在回收站单独开线程删除
             }
         }
-        file.renameTo(newFile);
         // Success is reported only when the final delete returns true. A failed delete calls
         // nothing.
         if (file.delete() && listener != null) {
