@@ -79,6 +79,9 @@ public class DownLoadManager {
         }
         String url = data.urlList.get(index);
         downLoadUtil = new DownLoadUtil(url, data.id, fileNames.getString(url), data.filePath, lengthMap, threadListener);
+        if (paused) {
+            downLoadUtil.pause();
+        }
         downLoadUtil.start();
     }
 
@@ -93,11 +96,7 @@ public class DownLoadManager {
         public void onFinished(String url, long fileLength) {
             doneSize += fileLength;
             index++;
-            if (paused && index < data.urlList.size()) {
-                onPause();
-            } else {
-                next();
-            }
+            next();
         }
 
         @Override

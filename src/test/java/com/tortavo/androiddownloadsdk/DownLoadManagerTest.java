@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import standin.Await;
 import standin.StandInRule;
@@ -44,56 +45,69 @@ public class DownLoadManagerTest {
 
     private final List<String> events = new ArrayList<>();
     private final List<Long> progress = new ArrayList<>();
-    private final Map<String, byte[]> files = new HashMap<>();
+    private Recordings recordings;
 
     @Before
     public void setUp() {
         XYPreference.init(RuntimeEnvironment.getApplication());
+        recordings = new Recordings(standIn.server);
     }
 
-    /** Until the recording stand-in lands: a class's media list, and its files served with ranges. */
-    private void serveClass(String classId, int... sizes) {
-        standIn.server.route("/recordquery", request -> {
-            String id = request.param("token").split("\\|")[5];
-            if (!id.equals(classId)) {
-                return StandInServer.Reply.text("{\"code\":-1,\"msg\":\"无效的token\"}");
-            }
-            return StandInServer.Reply.text("{\"code\":1,\"urlMedia\":\"http://" + standIn.server.host()
-                    + "/media/" + id + "/list\"}");
-        });
-        JSONArray data = new JSONArray();
-        for (int i = 0; i < sizes.length; i++) {
-            byte[] file = new byte[sizes[i]];
-            for (int b = 0; b < file.length; b++) {
-                file[b] = (byte) (b * (i + 3));
-            }
-            String path = "/media/" + classId + "/" + i + ".wav";
-            files.put(path, file);
-            standIn.server.route(path, request -> {
-                String range = request.headers.get("range");
-                if (range == null) {
-                    return StandInServer.Reply.bytes(file, "audio/wav");
+    /** Until the recording stand-in lands: classes' media lists, and their files served with ranges. */
+    public static class Recordings {
+        private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+        private final StandInServer server;
+
+        public Recordings(StandInServer server) {
+            this.server = server;
+            server.route("/recordquery", request -> {
+                String id = request.param("token").split("\\|")[5];
+                if (!files.containsKey("/media/" + id + "/0.wav")) {
+                    return StandInServer.Reply.text("{\"code\":-1,\"msg\":\"无效的token\"}");
                 }
-                String[] bounds = range.substring(6).split("-");
-                int start = Integer.parseInt(bounds[0]);
-                StandInServer.Reply reply = StandInServer.Reply.bytes(
-                        Arrays.copyOfRange(file, start, Integer.parseInt(bounds[1]) + 1), "audio/wav");
-                reply.status = 206;
-                return reply;
+                return StandInServer.Reply.text("{\"code\":1,\"urlMedia\":\"http://" + server.host()
+                        + "/media/" + id + "/list\"}");
             });
-            JSONObject item = new JSONObject();
-            item.put("cdn_url", "http://" + standIn.server.host() + path);
-            item.put("duration", 10);
-            item.put("size", file.length);
-            data.add(item);
         }
-        JSONObject list = new JSONObject();
-        list.put("title", "class " + classId);
-        list.put("data", data);
-        standIn.server.route("/media/" + classId + "/list", request -> StandInServer.Reply.text(list.toJSONString()));
+
+        public void add(String classId, int... sizes) {
+            JSONArray data = new JSONArray();
+            for (int i = 0; i < sizes.length; i++) {
+                byte[] file = new byte[sizes[i]];
+                for (int b = 0; b < file.length; b++) {
+                    file[b] = (byte) (b * (i + 3));
+                }
+                String path = "/media/" + classId + "/" + i + ".wav";
+                files.put(path, file);
+                server.route(path, request -> {
+                    String range = request.headers.get("range");
+                    if (range == null) {
+                        return StandInServer.Reply.bytes(file, "audio/wav");
+                    }
+                    String[] bounds = range.substring(6).split("-");
+                    StandInServer.Reply reply = StandInServer.Reply.bytes(Arrays.copyOfRange(file,
+                            Integer.parseInt(bounds[0]), Integer.parseInt(bounds[1]) + 1), "audio/wav");
+                    reply.status = 206;
+                    return reply;
+                });
+                JSONObject item = new JSONObject();
+                item.put("cdn_url", "http://" + server.host() + path);
+                item.put("duration", 10);
+                item.put("size", file.length);
+                data.add(item);
+            }
+            JSONObject list = new JSONObject();
+            list.put("title", "class " + classId);
+            list.put("data", data);
+            server.route("/media/" + classId + "/list", request -> StandInServer.Reply.text(list.toJSONString()));
+        }
+
+        public byte[] file(String classId, int i) {
+            return files.get("/media/" + classId + "/" + i + ".wav");
+        }
     }
 
-    private static String token(String classId) {
+    public static String token(String classId) {
         return "key|1|0|1001|1|" + classId;
     }
 
@@ -137,13 +151,9 @@ public class DownLoadManagerTest {
                 .build();
     }
 
-    private byte[] served(String classId, int i) {
-        return files.get("/media/" + classId + "/" + i + ".wav");
-    }
-
     @Test
     public void theBuilderDownloadsEveryFileOfAClassUnderItsOfflineName() throws Exception {
-        serveClass("71", 50000, 9000, 30000);
+        recordings.add("71", 50000, 9000, 30000);
         helper("71").startDownLoad();
         Await.until("the class", () -> events.contains("finished 71 89000"));
 
@@ -153,14 +163,14 @@ public class DownLoadManagerTest {
         for (int i = 0; i < 3; i++) {
             String name = names.getString("http://" + standIn.server.host() + "/media/71/" + i + ".wav");
             assertEquals(i + ".mp4", name);
-            assertArrayEquals(served("71", i), Files.readAllBytes(new File(folder.getRoot(), "71/" + name).toPath()));
+            assertArrayEquals(recordings.file("71", i), Files.readAllBytes(new File(folder.getRoot(), "71/" + name).toPath()));
         }
         assertEquals(3, new File(folder.getRoot(), "71").list().length);
     }
 
     @Test
     public void aPauseBeforeTheListCameStopsTheStartAndARefusedTokenIsAnError() {
-        serveClass("72", 1000);
+        recordings.add("72", 1000);
         QXCClassDownloadHelper helper = helper("72");
         helper.startDownLoad();
         helper.pauseDownLoad();
@@ -228,7 +238,7 @@ public class DownLoadManagerTest {
 
     @Test
     public void aPausedFileResumesFromItsOffset() throws Exception {
-        serveClass("74", 40000);
+        recordings.add("74", 40000);
         String url = "http://" + standIn.server.host() + "/media/74/0.wav";
         // What an earlier run left: 12000 bytes (here marked 7) and their offset.
         File dir = folder.newFolder("74");
@@ -249,7 +259,7 @@ public class DownLoadManagerTest {
         Await.until("the file", () -> events.contains("finished"));
         assertEquals(Arrays.asList("start", "pause", "start", "finished"), events);
         assertTrue(progress.get(0) > 12000);
-        byte[] expected = served("74", 0).clone();
+        byte[] expected = recordings.file("74", 0).clone();
         Arrays.fill(expected, 0, 12000, (byte) 7);
         assertArrayEquals(expected, Files.readAllBytes(new File(dir, "0.mp4").toPath()));
         assertEquals(1, dir.list().length);

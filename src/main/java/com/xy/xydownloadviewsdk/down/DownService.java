@@ -114,6 +114,10 @@ public class DownService extends Service {
     private void loadData() {
         List<ClassEntity> allClassEntity = DownloadDBManager.getAllClassEntity();
         for (int i = 0; i < allClassEntity.size(); i++) {
+            // A later start (main screen shown again) keeps the classes already loaded.
+            if (isExistClassList(allClassEntity.get(i).getId())) {
+                continue;
+            }
             ClassBean classBean = ConvertDataUtils.convertClassBean(allClassEntity.get(i));
             String appProfile = XYPreference.getCustomAppProfile(classBean.getId() + "-medialist");
             // A class with no stored list keeps a null URL list, and AddDownEvent will not start
@@ -673,8 +677,11 @@ public class DownService extends Service {
             @Override
             public void onError(final String id, final Exception e, int code) {
                 Log.d("DownService", "onError " + e.getMessage());
-                // The in-memory status is left as it is. Only the UI notice and the stored row get
-                // status 2.
+                // The class stops in error, and the next waiting one starts.
+                ClassBean classBean = getClassBean(id);
+                if (classBean != null) {
+                    classBean.setStatus(2);
+                }
                 EventBus.getDefault().post(new NotifyDownEvent(id, 2));
                 executorService.execute(new Runnable() {
                     @Override
@@ -682,6 +689,7 @@ public class DownService extends Service {
                         DownloadDBManager.updateClassStatus(id, 2);
                     }
                 });
+                startNext();
             }
 
             @Override

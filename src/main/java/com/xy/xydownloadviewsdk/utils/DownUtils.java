@@ -14,21 +14,18 @@ public class DownUtils {
         //接下去以此类推
         if (size < 1024) {
             return String.valueOf(size) + "KB";
-        } else {
-            size = size / 1024;
         }
-        if (size < 1024) {
+        if (size < 1024 * 1024) {
             //以MB为单位的话，要保留小数，
-            //因此，把此数乘以100之后再取余
-            size = size * 100;
-            // size is whole MB, so the fraction is always 0. For example, 5 MB prints "5.0MB".
-            return String.valueOf(size / 100) + "."
-                + String.valueOf(size % 100) + "MB";
-        } else {
-            //否则如果要以GB为单位的，先除于1024再作同样的处理
+            //因此，把此数乘以100之后再取余 (from KB, so 5.9 MB prints "5.90MB")
             size = size * 100 / 1024;
             return String.valueOf(size / 100) + "."
-                + String.valueOf(size % 100) + "GB";
+                + String.format("%02d", size % 100) + "MB";
+        } else {
+            //否则如果要以GB为单位的，先除于1024再作同样的处理
+            size = size * 100 / 1024 / 1024;
+            return String.valueOf(size / 100) + "."
+                + String.format("%02d", size % 100) + "GB";
         }
     }
 }
