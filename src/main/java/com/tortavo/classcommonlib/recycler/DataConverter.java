@@ -7,6 +7,9 @@ import java.util.ArrayList;
  */
 public abstract class DataConverter {
 
+    /** The rows made so far; each convert appends to them. */
+    protected final ArrayList<MultipleItemEntity> ENTITES = new ArrayList<>();
+
     private String jsonData;
 
     public abstract ArrayList<MultipleItemEntity> convert();

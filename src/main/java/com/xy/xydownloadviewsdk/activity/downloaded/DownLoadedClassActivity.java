@@ -15,7 +15,7 @@ import com.tortavo.classcommonlib.recycler.MultipleItemEntity;
 import com.tortavo.classcommonlib.ui.confirmdialogview.ConfirmBuilder;
 import com.tortavo.classcommonlib.ui.confirmdialogview.ConfirmDialog;
 import com.xy.xydownloadviewsdk.R;
-import com.xy.xydownloadviewsdk.activity.BaseActivity;
+import com.tortavo.classcommonlib.base.activity.BaseActivity;
 import com.xy.xydownloadviewsdk.bean.ClassBean;
 import com.xy.xydownloadviewsdk.data.Config;
 import com.xy.xydownloadviewsdk.event.DeleteByClassListEvent;

@@ -17,7 +17,7 @@ import com.xy.xydownloadviewsdk.bean.CourseBean;
 import com.xy.xydownloadviewsdk.event.DeleteByCourseIdEvent;
 import com.xy.xydownloadviewsdk.event.RequestAllCourseEvent;
 import com.xy.xydownloadviewsdk.event.ResponseAllCourseEvent;
-import com.xy.xydownloadviewsdk.fragment.BaseFragment;
+import com.tortavo.classcommonlib.frament.BaseFragment;
 import com.xy.xydownloadviewsdk.utils.RouterUtils;
 import com.xy.xydownloadviewsdk.view.SlideRecyclerView;
 

@@ -28,7 +28,7 @@ import com.xy.xydownloadviewsdk.event.RequestDowningEvent;
 import com.xy.xydownloadviewsdk.event.ResponseDeleteByClassListEvent;
 import com.xy.xydownloadviewsdk.event.ResponseDowningEvent;
 import com.xy.xydownloadviewsdk.event.StartAllEvent;
-import com.xy.xydownloadviewsdk.fragment.BaseFragment;
+import com.tortavo.classcommonlib.frament.BaseFragment;
 import com.xy.xydownloadviewsdk.view.SlideRecyclerView;
 
 import java.util.ArrayList;

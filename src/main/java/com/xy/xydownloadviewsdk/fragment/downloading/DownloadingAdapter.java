@@ -14,7 +14,7 @@ import com.tortavo.classcommonlib.recycler.MutipleRecyclerAdapter;
 import com.xy.xydownloadviewsdk.R;
 import com.xy.xydownloadviewsdk.bean.ClassBean;
 import com.xy.xydownloadviewsdk.utils.DownUtils;
-import com.xy.xydownloadviewsdk.view.ClassButtonView;
+import com.tortavo.classmainsdk.view.ClassButtonView;
 
 import java.util.List;
 
