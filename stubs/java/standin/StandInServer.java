@@ -58,8 +58,10 @@ public class StandInServer {
     public static StandInServer start(int port) throws IOException {
         StandInServer server = new StandInServer(port);
         server.add(new ServerListPart());
+        server.add(new ChatPart());
         server.add(new MediaPart());
         server.add(new CloudDrivePart());
+        server.add(new RoomPart());
         return server;
     }
 
