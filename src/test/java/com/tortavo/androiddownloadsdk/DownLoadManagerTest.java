@@ -1,6 +1,5 @@
 package com.tortavo.androiddownloadsdk;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tortavo.androiddownloadsdk.core.DownloadListner;
 import com.tortavo.androiddownloadsdk.core.OnGetDownloadKey;
@@ -16,16 +15,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import standin.Await;
 import standin.StandInRule;
 import standin.StandInServer;
@@ -45,66 +46,21 @@ public class DownLoadManagerTest {
 
     private final List<String> events = new ArrayList<>();
     private final List<Long> progress = new ArrayList<>();
-    private Recordings recordings;
 
     @Before
     public void setUp() {
         XYPreference.init(RuntimeEnvironment.getApplication());
-        recordings = new Recordings(standIn.server);
     }
 
-    /** Until the recording stand-in lands: classes' media lists, and their files served with ranges. */
-    public static class Recordings {
-        private final Map<String, byte[]> files = new ConcurrentHashMap<>();
-        private final StandInServer server;
+    /** A file of the stand-in server. */
+    public static byte[] fetch(StandInServer server, String path) throws IOException {
+        return new OkHttpClient().newCall(new Request.Builder().url("http://" + server.host() + path).build())
+                .execute().body().bytes();
+    }
 
-        public Recordings(StandInServer server) {
-            this.server = server;
-            server.route("/recordquery", request -> {
-                String id = request.param("token").split("\\|")[5];
-                if (!files.containsKey("/media/" + id + "/0.wav")) {
-                    return StandInServer.Reply.text("{\"code\":-1,\"msg\":\"无效的token\"}");
-                }
-                return StandInServer.Reply.text("{\"code\":1,\"urlMedia\":\"http://" + server.host()
-                        + "/media/" + id + "/list\"}");
-            });
-        }
-
-        public void add(String classId, int... sizes) {
-            JSONArray data = new JSONArray();
-            for (int i = 0; i < sizes.length; i++) {
-                byte[] file = new byte[sizes[i]];
-                for (int b = 0; b < file.length; b++) {
-                    file[b] = (byte) (b * (i + 3));
-                }
-                String path = "/media/" + classId + "/" + i + ".wav";
-                files.put(path, file);
-                server.route(path, request -> {
-                    String range = request.headers.get("range");
-                    if (range == null) {
-                        return StandInServer.Reply.bytes(file, "audio/wav");
-                    }
-                    String[] bounds = range.substring(6).split("-");
-                    StandInServer.Reply reply = StandInServer.Reply.bytes(Arrays.copyOfRange(file,
-                            Integer.parseInt(bounds[0]), Integer.parseInt(bounds[1]) + 1), "audio/wav");
-                    reply.status = 206;
-                    return reply;
-                });
-                JSONObject item = new JSONObject();
-                item.put("cdn_url", "http://" + server.host() + path);
-                item.put("duration", 10);
-                item.put("size", file.length);
-                data.add(item);
-            }
-            JSONObject list = new JSONObject();
-            list.put("title", "class " + classId);
-            list.put("data", data);
-            server.route("/media/" + classId + "/list", request -> StandInServer.Reply.text(list.toJSONString()));
-        }
-
-        public byte[] file(String classId, int i) {
-            return files.get("/media/" + classId + "/" + i + ".wav");
-        }
+    /** Has the stand-in make a class's recording, as asking for its media list does. */
+    public static void record(StandInServer server, String classId) throws IOException {
+        fetch(server, "/recordquery?token=" + URLEncoder.encode(token(classId), "UTF-8"));
     }
 
     public static String token(String classId) {
@@ -142,42 +98,41 @@ public class DownLoadManagerTest {
         }
     };
 
-    private QXCClassDownloadHelper helper(String classId) {
+    private QXCClassDownloadHelper helper(String classId, String token) {
         return new QXCDownLoaderBuilder().with(RuntimeEnvironment.getApplication())
                 .id(classId)
                 .path(folder.getRoot() + "/")
-                .token(token(classId))
+                .token(token)
                 .listener(qxcListener)
                 .build();
     }
 
     @Test
     public void theBuilderDownloadsEveryFileOfAClassUnderItsOfflineName() throws Exception {
-        recordings.add("71", 50000, 9000, 30000);
-        helper("71").startDownLoad();
-        Await.until("the class", () -> events.contains("finished 71 89000"));
+        helper("71", token("71")).startDownLoad();
+        Await.until("the class", () -> events.contains("finished 71 480132"));
 
         assertEquals("start 71", events.get(0));
-        assertEquals(89000L, (long) progress.get(progress.size() - 1));
+        assertEquals(480132L, (long) progress.get(progress.size() - 1));
         JSONObject names = JSONObject.parseObject(XYPreference.getCustomAppProfile("71-mediamap"));
         for (int i = 0; i < 3; i++) {
             String name = names.getString("http://" + standIn.server.host() + "/media/71/" + i + ".wav");
             assertEquals(i + ".mp4", name);
-            assertArrayEquals(recordings.file("71", i), Files.readAllBytes(new File(folder.getRoot(), "71/" + name).toPath()));
+            assertArrayEquals(fetch(standIn.server, "/media/71/" + i + ".wav"),
+                    Files.readAllBytes(new File(folder.getRoot(), "71/" + name).toPath()));
         }
         assertEquals(3, new File(folder.getRoot(), "71").list().length);
     }
 
     @Test
     public void aPauseBeforeTheListCameStopsTheStartAndARefusedTokenIsAnError() {
-        recordings.add("72", 1000);
-        QXCClassDownloadHelper helper = helper("72");
+        QXCClassDownloadHelper helper = helper("72", token("72"));
         helper.startDownLoad();
         helper.pauseDownLoad();
         Await.until("the pause", () -> events.contains("pause 72"));
         assertFalse(new File(folder.getRoot(), "72").exists());
 
-        helper("73").startDownLoad();
+        helper("73", "no class").startDownLoad();
         Await.until("the refusal", () -> events.contains("error 73 -1"));
     }
 
@@ -238,7 +193,8 @@ public class DownLoadManagerTest {
 
     @Test
     public void aPausedFileResumesFromItsOffset() throws Exception {
-        recordings.add("74", 40000);
+        record(standIn.server, "74");
+        byte[] served = fetch(standIn.server, "/media/74/0.wav");
         String url = "http://" + standIn.server.host() + "/media/74/0.wav";
         // What an earlier run left: 12000 bytes (here marked 7) and their offset.
         File dir = folder.newFolder("74");
@@ -259,9 +215,8 @@ public class DownLoadManagerTest {
         Await.until("the file", () -> events.contains("finished"));
         assertEquals(Arrays.asList("start", "pause", "start", "finished"), events);
         assertTrue(progress.get(0) > 12000);
-        byte[] expected = recordings.file("74", 0).clone();
-        Arrays.fill(expected, 0, 12000, (byte) 7);
-        assertArrayEquals(expected, Files.readAllBytes(new File(dir, "0.mp4").toPath()));
+        Arrays.fill(served, 0, 12000, (byte) 7);
+        assertArrayEquals(served, Files.readAllBytes(new File(dir, "0.mp4").toPath()));
         assertEquals(1, dir.list().length);
     }
 

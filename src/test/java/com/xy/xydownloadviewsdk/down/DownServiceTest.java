@@ -1,6 +1,5 @@
 package com.xy.xydownloadviewsdk.down;
 
-import com.tortavo.androiddownloadsdk.DownLoadManagerTest.Recordings;
 import com.tortavo.classcommonlib.utils.storage.XYPreference;
 import com.xy.xydownloadviewsdk.bean.ClassBean;
 import com.xy.xydownloadviewsdk.bean.CourseBean;
@@ -55,6 +54,8 @@ import standin.Await;
 import standin.StandInRule;
 import standin.StandInServer;
 
+import static com.tortavo.androiddownloadsdk.DownLoadManagerTest.fetch;
+import static com.tortavo.androiddownloadsdk.DownLoadManagerTest.record;
 import static com.tortavo.androiddownloadsdk.DownLoadManagerTest.token;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -69,7 +70,6 @@ public class DownServiceTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private Recordings recordings;
     private ServiceController<DownService> service;
     /** Statuses told of each class, in order. */
     private final Map<String, List<Integer>> statuses = new HashMap<>();
@@ -83,7 +83,6 @@ public class DownServiceTest {
         XYPreference.init(RuntimeEnvironment.getApplication());
         DownloadDBManager.init(new GreenDaoContext(RuntimeEnvironment.getApplication()), folder.getRoot() + "/db/xydownload.db");
         Config.filePath = folder.getRoot() + "/download/";
-        recordings = new Recordings(standIn.server);
         EventBus.getDefault().register(this);
     }
 
@@ -147,15 +146,14 @@ public class DownServiceTest {
 
     @Test
     public void anAddedClassIsDownloadedUnderItsOfflineNamesAndListedUnderItsCourse() throws Exception {
-        recordings.add("81", 50000, 20000);
         startService();
         add("81", "c1");
         Await.until("the class", () -> status("81") == 3);
 
         assertEquals(Arrays.asList(1, 3), statuses.get("81"));
         assertEquals(0, count);
-        for (int i = 0; i < 2; i++) {
-            assertArrayEquals(recordings.file("81", i), Files.readAllBytes(new File(Config.filePath + "81/" + i + ".mp4").toPath()));
+        for (int i = 0; i < 3; i++) {
+            assertArrayEquals(fetch(standIn.server, "/media/81/" + i + ".wav"), Files.readAllBytes(new File(Config.filePath + "81/" + i + ".mp4").toPath()));
         }
         Await.until("the stored status", () -> storedStatus("81") == 3);
         CourseBean course = last(ResponseAllCourseEvent.class).getCourseBeanList().get(0);
@@ -164,13 +162,11 @@ public class DownServiceTest {
         EventBus.getDefault().post(new RequestClassListByCourseIdEvent("c1"));
         ClassBean bean = last(ResponseClassListByCourseIdEvent.class).getClassBeanList().get(0);
         assertEquals("lesson 81", bean.getTitle());
-        assertEquals(70000, bean.getSize());
+        assertEquals(480132, bean.getSize());
     }
 
     @Test
     public void pauseOnePauseAllAndStartAllQueueTheClasses() {
-        recordings.add("82", 30000);
-        recordings.add("83", 30000);
         startService();
         onStart.put("82", new PauseClassIdDownEvent("82"));
         add("82", "c1");
@@ -189,9 +185,8 @@ public class DownServiceTest {
     }
 
     @Test
-    public void aRefusedRangeLeavesTheClassInErrorAndTheNextStarts() {
-        recordings.add("84", 30000);
-        recordings.add("85", 30000);
+    public void aRefusedRangeLeavesTheClassInErrorAndTheNextStarts() throws Exception {
+        record(standIn.server, "84");
         standIn.server.route("/media/84/0.wav", request -> StandInServer.Reply.bytes(new byte[30000], "audio/wav"));
         startService();
         add("84", "c1");
@@ -206,9 +201,6 @@ public class DownServiceTest {
 
     @Test
     public void classesAreDeletedOneSeveralAndByCourseWithTheirFiles() {
-        for (String id : new String[]{"86", "87", "88"}) {
-            recordings.add(id, 10000);
-        }
         startService();
         add("86", "c2");
         add("87", "c2");
@@ -234,8 +226,8 @@ public class DownServiceTest {
     }
 
     @Test
-    public void downloadsAreRestoredFromTheDatabaseOnceAndGoOn() {
-        recordings.add("89", 20000);
+    public void downloadsAreRestoredFromTheDatabaseOnceAndGoOn() throws Exception {
+        record(standIn.server, "89");
         DownloadDBManager.addCourse(new CourseEntity("c3", "course c3", "", 0, 0));
         for (String id : new String[]{"89", "90"}) {
             ClassEntity entity = new ClassEntity();
