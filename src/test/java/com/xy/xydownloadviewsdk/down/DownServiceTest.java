@@ -173,7 +173,7 @@ public class DownServiceTest {
         Await.until("82 paused", () -> status("82") == 0);
         onStart.put("83", new PauseAllEvent());
         add("83", "c1");
-        Await.until("83 paused", () -> status("83") == 0 && storedStatus("83") == 0);
+        Await.until("83 paused", () -> Arrays.asList(1, 0, 0).equals(statuses.get("83")));
         assertFalse(new File(Config.filePath + "83/0.mp4").exists());
         assertEquals(2, count);
 
