@@ -1,0 +1,5 @@
+package com.tortavo.classwhiteboardview.whiteboard.core;
+
+public interface AddWhitePageListener {
+    void whiteTotalPage(int total);
+}

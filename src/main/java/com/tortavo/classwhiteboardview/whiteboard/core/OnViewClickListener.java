@@ -1,0 +1,5 @@
+package com.tortavo.classwhiteboardview.whiteboard.core;
+
+public interface OnViewClickListener {
+    void onClick();
+}

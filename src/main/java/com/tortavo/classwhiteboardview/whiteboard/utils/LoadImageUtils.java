@@ -1,0 +1,19 @@
+package com.tortavo.classwhiteboardview.whiteboard.utils;
+
+import java.util.Locale;
+
+public class LoadImageUtils {
+    /**
+     * The 4-digit page id of a 1-based page number: 3 gives "0003".
+     */
+    public static String getPageId(int pageNum) {
+        return String.format(Locale.US, "%04d", pageNum);
+    }
+
+    /**
+     * The url of one page: "xxxx" in the document's url becomes the page id.
+     */
+    public static String getPageNum(String bkFile, int pageNum) {
+        return bkFile.replace("xxxx", getPageId(pageNum));
+    }
+}
