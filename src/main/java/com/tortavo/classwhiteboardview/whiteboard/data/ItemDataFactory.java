@@ -98,8 +98,8 @@ public class ItemDataFactory {
             updateItem(baseLineInfo);
         } else if (baseLineInfo.getEvent() == 2) {
             String shapeId = baseLineInfo.getId();
-            if (shapeMap != null) {
-                // Requires that the page already has an entry in shapeMap.
+            // A page with no items yet has nothing to remove.
+            if (shapeMap.get(baseLineInfo.getDocId() + baseLineInfo.getPageid()) != null) {
                 BaseLineInfo itemForShape = shapeMap.get(baseLineInfo.getDocId() + baseLineInfo.getPageid()).get(shapeId);
                 if (itemForShape != null) {
                     removeItem(itemForShape);
