@@ -58,7 +58,9 @@ public class StandInServer {
     public static StandInServer start(int port) throws IOException {
         StandInServer server = new StandInServer(port);
         server.add(new ServerListPart());
+        server.add(new ChatPart());
         server.add(new MediaPart());
+        server.add(new CloudDrivePart());
         return server;
     }
 
