@@ -48,6 +48,7 @@ public class CloudDrivePart implements StandInServer.Part {
                     return StandInServer.Reply.json(1, "no such file", null);
                 }
                 selected.add(new JSONObject(new LinkedHashMap<>(request.params)));
+                server.part(BoardPart.class).select(request.param("token"), files.get(request.param("docid")));
                 return StandInServer.Reply.json(0, "", null);
             });
         }

@@ -62,6 +62,7 @@ public class StandInServer {
         server.add(new MediaPart());
         server.add(new CloudDrivePart());
         server.add(new RoomPart());
+        server.add(new BoardPart());
         return server;
     }
 

@@ -174,6 +174,8 @@ public class CommonClassBoardSDKView extends RelativeLayout {
         void onEnterKooClassError(String code, String errMsg);
 
         void onClick();
+
+        void onTs(long ts);
     }
 
     public void setOnKooClassBoardSDKListener(OnKooClassBoardSDKListener onKooClassBoardSDKListener) {
@@ -709,7 +711,7 @@ public class CommonClassBoardSDKView extends RelativeLayout {
 
             @Override
             public void heartBeat(long timeStamp) {
-
+                onKooClassBoardSDKListener.onTs(timeStamp);
             }
 
             @Override
@@ -927,7 +929,7 @@ public class CommonClassBoardSDKView extends RelativeLayout {
                     WebViewBoardView webViewBoardView = createAnimationWB(tag, pageId);
                     dragScaleViewHelper.addDragScaleWindow(webViewBoardView, tag, x, y, w, h);
                     updatePositionSize(tag, x, y, w, h);
-                    webViewBoardView.setImageTrueSize(900, 1600);
+                    webViewBoardView.setImageTrueSize(1600, 900);
                     dragScaleViewHelper.isCanMove(tag, false);
                     dragScaleViewHelper.hideTopLayout(tag);
                     dialogBeanListManager.add(new DialogBean(tag, webViewBoardView));

@@ -108,7 +108,7 @@ public class ShapeCache {
             }
             for (BaseLineInfo lineInfo : lineInfoList) {
                 if (lineInfo.getId().equals(baseLineInfo.getId())) {
-                    lineInfoList.remove(baseLineInfo);
+                    lineInfoList.remove(lineInfo);
                     //保存缓存
                     XYPreference.addCustomAppProfile(key, DataFormToJsonUtils.converModuleListToJson(lineInfoList));
                     break;

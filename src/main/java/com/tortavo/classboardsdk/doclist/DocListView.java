@@ -9,11 +9,12 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.tortavo.classboardsdk.R;
-import com.tortavo.classboardsdk.base.view.BaseLayout;
+import com.tortavo.classcommonlib.base.view.BaseLayout;
 import com.tortavo.classcommonlib.recycler.DataConverter;
 import com.tortavo.classcommonlib.recycler.MultipleItemEntity;
 import com.tortavo.classcommonlib.recycler.MultipleViewHolder;
 import com.tortavo.classcommonlib.recycler.MutipleRecyclerAdapter;
+import com.tortavo.classmainsdk.bean.DocItem;
 import com.tortavo.classwhiteboardview.whiteboard.module.DocumentModule;
 
 import java.util.ArrayList;

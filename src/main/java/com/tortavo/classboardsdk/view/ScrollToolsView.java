@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 
 import com.tortavo.classboardsdk.R;
-import com.tortavo.classboardsdk.base.view.BaseLayout;
+import com.tortavo.classcommonlib.base.view.BaseLayout;
 import com.tortavo.classcommonlib.menu.color.ColorMenu;
 import com.tortavo.classcommonlib.menu.color.ColorMenuClickListener;
 import com.tortavo.classcommonlib.menu.color.ColorSelectListener;

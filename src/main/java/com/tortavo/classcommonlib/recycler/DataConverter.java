@@ -7,6 +7,9 @@ import java.util.ArrayList;
  */
 public abstract class DataConverter {
 
+    /** The rows built. */
+    protected final ArrayList<MultipleItemEntity> ENTITES = new ArrayList<>();
+
     private String jsonData;
 
     public abstract ArrayList<MultipleItemEntity> convert();

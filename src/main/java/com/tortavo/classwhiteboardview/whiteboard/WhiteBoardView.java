@@ -29,7 +29,7 @@ public class WhiteBoardView extends BaseBoardView {
     private final Map<String, DocumentModule> pptMap = new HashMap<>();
     private ViewPageBoardView viewPageBoardView;
     private ScrollImageView scrollImageView;
-    private String backTag = "";
+    private String backTag = "bk1";
 
     public WhiteBoardView(Context context) {
         super(context);
