@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.alibaba.fastjson.JSON;
@@ -173,6 +174,14 @@ public class BoardViewTest {
         return desk;
     }
 
+    /**
+     * What the teacher's desk sends to the stand-in's console about the whiteboard of room1.
+     */
+    private void desk(String path, String key, String value) {
+        RestClient.builder().url("http://" + standIn.server.host() + path).params("room", "room1")
+                .params("doc", "0000").params(key, value).build().get();
+    }
+
     private static PointInfo laserPen(View view) {
         try {
             Field field = DrawView.class.getDeclaredField("laserPen");
@@ -236,6 +245,8 @@ public class BoardViewTest {
         desk.sendShapeData("0000", "0001", 13, "{\"id\":\"laser\",\"type\":13,\"x\":800,\"y\":450}");
         Await.until("the laser pen on the student's board", () -> laserPen(student) != null);
         assertEquals(800 * drawView(student).getCanvasWidth() / 1600, laserPen(student).x, 0.01);
+        // A delete for a page that has nothing on it yet changes nothing.
+        desk.sendShapeData("0000", "0002", 2, "{\"id\":\"gone\",\"type\":3,\"event\":2,\"data\":{}}");
 
         // Edit mode: the image is moved, then scaled by its handle, then deleted.
         teacher.findViewById(R.id.btn_drag).performClick();
@@ -246,6 +257,9 @@ public class BoardViewTest {
         Await.until("the image scaled", () -> image.getRectF().right == 1050 && image.getRectF().bottom == 800);
         teacher.findViewById(R.id.btn_dele).performClick();
         Await.until("the image deleted", () -> shapes(student, "0001").size() == 1);
+
+        desk("/board/clear", "page", "0001");
+        Await.until("the page cleared", () -> shapes(student, "0001").isEmpty() && shapes(teacher, "0001").isEmpty());
         desk.release();
     }
 
@@ -278,6 +292,10 @@ public class BoardViewTest {
         assertEquals(1, board(student).getPageId());
         board(teacher).findViewById(com.tortavo.classwhiteboardview.R.id.page_left).performClick();
         Await.until("the student back on page 1", () -> board(student).getPageId() == 0);
+        desk("/board/background", "file", "bk2.png");
+        Await.until("the new background on the student's board", () -> shadowOf(((ImageView) board(student)
+                .findViewById(com.tortavo.classwhiteboardview.R.id.page_image)).getDrawable()).getCreatedFromResId()
+                == com.tortavo.classwhiteboardview.R.drawable.bk2);
 
         selectDoc(teacher, "2");
         // The pages show once their sizes have come (and 1.5 s more).
