@@ -298,11 +298,12 @@ public class BoardViewTest {
                 == com.tortavo.classwhiteboardview.R.drawable.bk2);
 
         selectDoc(teacher, "2");
-        // The pages show once their sizes have come (and 1.5 s more).
+        // Each board shows the pages at the opening position 1.5 s after their sizes come.
         Await.until("the document's pages on both boards", () -> {
             idleFor(100);
-            return pagesShown(teacher) && pagesShown(student);
+            return pagesShown(teacher) && pagesShown(student) && !XYPreference.getCustomAppProfile("2").isEmpty();
         });
+        idleFor(1600);
         MyTouchRecyclerView teacherList = find(teacher, MyTouchRecyclerView.class);
         MyTouchRecyclerView studentList = find(student, MyTouchRecyclerView.class);
         teacherList.scrollBy(0, 360);
