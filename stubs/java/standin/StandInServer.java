@@ -63,6 +63,7 @@ public class StandInServer {
         server.add(new CloudDrivePart());
         server.add(new AccountPart());
         server.add(new RoomPart());
+        server.add(new BoardPart());
         server.add(new RecordPart());
         return server;
     }
