@@ -65,4 +65,8 @@ public class AnimationView extends RelativeLayout {
         startAnimation(animation);
         super.setVisibility(visibility);
     }
+
+    public void switchShowAndHiden() {
+        setVisibility(getVisibility() == VISIBLE ? GONE : VISIBLE);
+    }
 }
