@@ -1,5 +1,6 @@
 package standin;
 
+import com.alibaba.fastjson.JSONObject;
 import com.google.protobuf.MessageLite;
 
 import java.io.IOException;
@@ -27,6 +28,8 @@ import roomusermsg.Roomusermsg.MsgType;
  * and chat, graffiti, media, shared-media and top-tip state, and pass on what each request implies.
  * A double-teacher lesson links slave rooms to a master room (describe): the master teacher's
  * comings, goings and media reach the slave rooms.
+ *
+ * The room info service (/ris/get_roominfo?token: the lesson's title) reads the same rooms.
  *
  * The console, for what the teacher's desk and the back office send:
  * /room/toptip?room&id&content, /room/toptipdel?room&id, /room/lottery?room&count (winners drawn
@@ -116,6 +119,15 @@ public class RoomPart implements StandInServer.Part, FrameServer.Handler {
                 server.addLine(kind, "{\"id\":" + i + ",\"ip\":\"127.0.0.1\",\"port\":" + line.port() + "}");
             }
         }
+        server.route("/ris/get_roominfo", request -> {
+            String[] token = String.valueOf(request.param("token")).split("\\|");
+            if (token.length < 6) return StandInServer.Reply.json(1, "bad token", null);
+            JSONObject info = new JSONObject();
+            synchronized (this) {
+                info.put("title", titles.getOrDefault(token[5], token[5]));
+            }
+            return StandInServer.Reply.json(0, "", info);
+        });
         server.route("/room/toptip", request -> console(request, room -> {
             room.topTip = Roomusermsg.TopTipMsg.newBuilder().setId(Long.parseLong(request.param("id")))
                     .setContent(request.param("content")).build();

@@ -625,6 +625,8 @@ public class TeaBigLiveMainActivity extends AppCompatActivity
         topTipMediaView.setOnTopTipMediaViewListener(new TopTipMediaView.OnTopTipMediaViewListener() {
             @Override
             public void onOpenMic() {
+                // The tip shows only with the camera on, so mic and camera are both on now.
+                mediaType = MEDIA_TYPE_VIDEO;
                 isOpenMic = true;
                 updateMediaPushStream();
                 showToast("麦克风已打开");
@@ -743,7 +745,8 @@ public class TeaBigLiveMainActivity extends AppCompatActivity
 
             @Override
             public void onSwitchCameraButtonClick(boolean isbool) {
-                // Turning the camera on always gives MEDIA_TYPE_VIDEO, whatever the mic state.
+                // The same four states as the mic switch: camera on with mic gives VIDEO, without
+                // mic ONLYVIDEO.
                 if (!isbool){//关闭
                     if (managerView.isOpenMic()){//开了音频
                         mediaType = MEDIA_TYPE_AUDIO;
@@ -753,8 +756,8 @@ public class TeaBigLiveMainActivity extends AppCompatActivity
                 }else{//打开
                     if (managerView.isOpenMic()){//开了音频
                         mediaType = MEDIA_TYPE_VIDEO;
-                    }else{//没开视频
-                        mediaType = MEDIA_TYPE_VIDEO;
+                    }else{//没开音频
+                        mediaType = MEDIA_TYPE_ONLYVIDEO;
                     }
                 }
                 isOpenCamera = isbool;
@@ -1290,11 +1293,10 @@ public class TeaBigLiveMainActivity extends AppCompatActivity
             @Override
             public void userAudioVideoNotify(int av, int opened) {
                 KLog.d("fortest roomUserMediaMgrRs "+av+" "+opened);
-                // Both flags follow the same opened value, and av is not read. No stream is
-                // changed here. The new flags take effect on the next updateMediaPushStream or
-                // onResume.
+                // av is the audio flag and opened the video flag. No stream is changed here. The
+                // new flags take effect on the next updateMediaPushStream or onResume.
                 isOpenCamera = (opened==1);
-                isOpenMic = (opened==1);
+                isOpenMic = (av==1);
             }
 
             @Override
