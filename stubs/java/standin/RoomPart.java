@@ -29,7 +29,8 @@ import roomusermsg.Roomusermsg.MsgType;
  * A double-teacher lesson links slave rooms to a master room (describe): the master teacher's
  * comings, goings and media reach the slave rooms.
  *
- * The room info service (/ris/get_roominfo?token: the lesson's title) reads the same rooms.
+ * The room info service reads the same rooms: /ris/get_roominfo?token (the lesson's title) and
+ * /api/v1/get_user_number?token (the users in the room).
  *
  * The console, for what the teacher's desk and the back office send:
  * /room/toptip?room&id&content, /room/toptipdel?room&id, /room/lottery?room&count (winners drawn
@@ -127,6 +128,16 @@ public class RoomPart implements StandInServer.Part, FrameServer.Handler {
                 info.put("title", titles.getOrDefault(token[5], token[5]));
             }
             return StandInServer.Reply.json(0, "", info);
+        });
+        server.route("/api/v1/get_user_number", request -> {
+            String[] token = String.valueOf(request.param("token")).split("\\|");
+            synchronized (this) {
+                Room room = token.length < 6 ? null : rooms.get(token[5]);
+                if (room == null) return StandInServer.Reply.json(1, "no such room", null);
+                JSONObject number = new JSONObject();
+                number.put("usernum", users(room).size());
+                return StandInServer.Reply.json(0, "", number);
+            }
         });
         server.route("/room/toptip", request -> console(request, room -> {
             room.topTip = Roomusermsg.TopTipMsg.newBuilder().setId(Long.parseLong(request.param("id")))
