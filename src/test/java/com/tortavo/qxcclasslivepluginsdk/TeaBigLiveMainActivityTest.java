@@ -1,225 +1,61 @@
 package com.tortavo.qxcclasslivepluginsdk;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.google.protobuf.MessageOrBuilder;
-import com.google.protobuf.TextFormat;
 import com.jqh.jmedia.laifeng.ui.CameraLivingView;
-import com.tortavo.classboardproto.BoardProtoConnect;
-import com.tortavo.classboardproto.BoardProtoConnectBuilder;
-import com.tortavo.classboardproto.inter.OnBoardProtoMsgListener;
 import com.tortavo.classboardsdk.TeaClassBoardSDKView;
 import com.tortavo.classchatsdk.ChatClient;
-import com.tortavo.classchatsdk.OnChatClientListener;
-import com.tortavo.classcommonlib.api.Api;
 import com.tortavo.classcommonlib.utils.storage.XYPreference;
-import com.tortavo.classroomproto.ClassProtoConnect;
-import com.tortavo.classroomproto.ClassProtoConnectBuilder;
-import com.tortavo.classroomproto.inter.OnClassProtoMsgListener;
-import com.tortavo.classroomproto.inter.OnGraffitiListener;
-import com.tortavo.classroomproto.inter.OnLotteryListener;
-import com.tortavo.classroomproto.inter.OnTopTipMsgListener;
+import com.tortavo.qxcclasslivepluginsdk.LiveRoom.Member;
+import com.tortavo.xyandroidplayskd.view.playmedia.PlayMediaView;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
-import java.io.InputStream;
-import java.lang.reflect.Proxy;
-import java.net.URL;
-import java.time.Duration;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
-import standin.Await;
+import roomusermsg.Roomusermsg;
 import standin.ChatPart;
 import standin.CloudDrivePart;
 import standin.RoomPart;
-import standin.StandInRule;
 
+import static com.tortavo.qxcclasslivepluginsdk.LiveRoom.playable;
+import static com.tortavo.qxcclasslivepluginsdk.LiveRoom.tap;
+import static com.tortavo.qxcclasslivepluginsdk.LiveRoom.text;
+import static com.tortavo.qxcclasslivepluginsdk.LiveRoom.token;
+import static com.tortavo.qxcclasslivepluginsdk.LiveRoom.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-mdpi")
 public class TeaBigLiveMainActivityTest {
 
     @Rule
-    public StandInRule standIn = new StandInRule();
-
-    private final List<Runnable> releases = new ArrayList<>();
-
-    /** A room, board or chat connection of another member, and what it was told, as "call arg arg ...". */
-    private static final class Member {
-        final List<String> events = new CopyOnWriteArrayList<>();
-        ClassProtoConnect connect;
-        long id;
-
-        String await(String prefix) {
-            until(prefix, () -> find(prefix) != null);
-            return find(prefix);
-        }
-
-        String find(String prefix) {
-            return events.stream().filter(e -> e.startsWith(prefix)).findFirst().orElse(null);
-        }
-    }
-
-    @After
-    public void releaseAll() {
-        releases.forEach(Runnable::run);
-    }
-
-    private static String token(long userId, int liveType, String liveId, int userType) {
-        return "key|g1|1700000000|" + userId + "|" + liveType + "|" + liveId + "|" + userType;
-    }
-
-    /** Waits while the main looper's clock runs on, so delayed posts come due. */
-    private static void until(String what, BooleanSupplier condition) {
-        Await.until(what, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        });
-    }
-
-    /** Opens the teacher's screen as LiveUtils does, with the device permissions granted. */
-    private ActivityController<TeaBigLiveMainActivity> open(String token, String name) {
-        Application app = RuntimeEnvironment.getApplication();
-        XYPreference.init(app);
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        QXCClassParams params = new QXCClassParams(token, name);
-        params.isPaas = false;
-        Intent intent = new Intent(app, TeaBigLiveMainActivity.class).putExtra("qxcclass", params);
-        ActivityController<TeaBigLiveMainActivity> controller = Robolectric.buildActivity(TeaBigLiveMainActivity.class, intent).setup();
-        releases.add(() -> {
-            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
-        });
-        return controller;
-    }
+    public LiveRoom room = new LiveRoom();
 
     /** Opens the screen and waits for the room's member count. */
     private TeaBigLiveMainActivity enter(String token) {
-        TeaBigLiveMainActivity activity = open(token, "Tea").get();
+        TeaBigLiveMainActivity activity = room.open(TeaBigLiveMainActivity.class, token, "Tea").get();
         until("the member count", () -> text(activity, R.id.onlinenum_tv).startsWith("在线"));
         return activity;
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Object arg) {
-        if (arg instanceof List) {
-            List<String> items = new ArrayList<>();
-            for (Object item : (List<?>) arg) items.add(text(item));
-            return items.toString();
-        }
-        return arg instanceof MessageOrBuilder ? TextFormat.shortDebugString((MessageOrBuilder) arg) : String.valueOf(arg);
-    }
-
-    private static Object recorder(Member member, Class<?>... types) {
-        return Proxy.newProxyInstance(TeaBigLiveMainActivityTest.class.getClassLoader(), types, (proxy, method, args) -> {
-            StringBuilder event = new StringBuilder(method.getName());
-            for (Object arg : args == null ? new Object[0] : args) event.append(' ').append(text(arg));
-            member.events.add(event.toString());
-            if (method.getName().equals("connectResult")) member.id = (long) args[1];
-            return method.getReturnType() == boolean.class ? false : null;
-        });
-    }
-
-    /** Another member of the room, on its first line. */
-    private Member member(String name, String token) {
-        Member member = new Member();
-        Object listener = recorder(member, OnClassProtoMsgListener.class, OnGraffitiListener.class,
-                OnLotteryListener.class, OnTopTipMsgListener.class);
-        ClassProtoConnect connect = ClassProtoConnectBuilder.newBuilder().ip("127.0.0.1")
-                .port(JSON.parseObject(standIn.server.lines("trproxy").get(0)).getIntValue("port"))
-                .devType("android|test").name(name).params(token).slave(true).srcType(1).type(1)
-                .userId(Long.parseLong(token.split("\\|")[3])).build();
-        connect.setOnClassProtoMsgListener((OnClassProtoMsgListener) listener);
-        connect.setOnGraffitiListener((OnGraffitiListener) listener);
-        connect.setOnLotteryListener((OnLotteryListener) listener);
-        connect.setOnTopTipMsgListener((OnTopTipMsgListener) listener);
-        connect.connect();
-        releases.add(connect::release);
-        member.connect = connect;
-        member.await("connectResult");
-        return member;
-    }
-
-    /** Lets the media player stand-in open url, a minute long. */
-    private static void playable(String url) {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(url), null),
-                new ShadowMediaPlayer.MediaInfo(60000, 0));
-    }
-
-    private String console(String path) throws Exception {
-        try (InputStream in = new URL("http://" + standIn.server.host() + path).openStream()) {
-            return JSON.parseObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getString("data");
-        }
-    }
-
-    @Test
-    public void theTeacherEntersPushesAndLeavesReleasingEverything() throws Exception {
-        TeaBigLiveMainActivity activity = enter(token(1, 1, "L1", 1));
-        assertEquals("L1", text(activity, R.id.title));
-        CameraLivingView camera = activity.findViewById(R.id.cameraliveing_view);
-        until("the push", () -> camera.getLivingUrl() != null);
-        assertTrue(camera.getLivingUrl(), camera.getLivingUrl().matches("rtmp://127.0.0.1:1935/push1/video/liveTeacher_g1_4C31_\\d+"));
-        Member student = member("Stu", token(2, 1, "L1", 0));
-        String up = student.await("teacherUpMediaBC");
-        assertTrue(up, up.startsWith("teacherUpMediaBC 2 " + camera.getLivingUrl().substring(camera.getLivingUrl().lastIndexOf('/') + 1)));
-        assertTrue(camera.isPushAudio() && camera.isPushVideo());
-        until("the chat member", () -> standIn.server.part(ChatPart.class).rooms.get("L1").size() == 1);
-        Member board = new Member();
-        BoardProtoConnect boardConnect = BoardProtoConnectBuilder.newBuilder().ip("127.0.0.1")
-                .port(JSON.parseObject(standIn.server.lines("twbproxy").get(0)).getIntValue("port")).devType("android|test")
-                .name("Stu").params(token(2, 1, "L1", 0)).slave(true).srcType(1).type(1).userId(2).build();
-        boardConnect.setOnBoardProtoMsgListener((OnBoardProtoMsgListener) recorder(board, OnBoardProtoMsgListener.class));
-        boardConnect.connect();
-        releases.add(boardConnect::release);
-        board.await("connectResult");
-
-        activity.findViewById(R.id.back_btn).performClick();
-        assertTrue(activity.isFinishing());
-        // finish() -> onDestroy releases the room, the chat and the board connections
-        releases.remove(0).run();
-        student.await("liveClassUserOutNotify");
-        student.await("teacherDownMediaBC");
-        until("the chat left", () -> standIn.server.part(ChatPart.class).rooms.get("L1").isEmpty());
-        board.await("userOutNotify 1");
-        assertNull(camera.getLivingUrl());
-    }
-
-    private static void tap(RecyclerView list, int position) {
-        until("row " + position, () -> list.getLayoutManager().findViewByPosition(position) != null);
-        list.getLayoutManager().findViewByPosition(position).performClick();
     }
 
     private static String names(RecyclerView list, int textId) {
@@ -232,23 +68,48 @@ public class TeaBigLiveMainActivityTest {
     }
 
     @Test
+    public void theTeacherEntersPushesAndLeavesReleasingEverything() {
+        ActivityController<TeaBigLiveMainActivity> screen = room.open(TeaBigLiveMainActivity.class, token(1, 1, "L1", 1), "Tea");
+        TeaBigLiveMainActivity activity = screen.get();
+        until("the room info", () -> text(activity, R.id.title).equals("L1"));
+        CameraLivingView camera = activity.findViewById(R.id.cameraliveing_view);
+        until("the push", () -> camera.getLivingUrl() != null);
+        assertTrue(camera.getLivingUrl(), camera.getLivingUrl().matches("rtmp://127.0.0.1:1935/push1/video/liveTeacher_g1_4C31_\\d+"));
+        Member student = room.member("Stu", token(2, 1, "L1", 0));
+        String up = student.await("teacherUpMediaBC");
+        assertTrue(up, up.startsWith("teacherUpMediaBC 2 " + camera.getLivingUrl().substring(camera.getLivingUrl().lastIndexOf('/') + 1)));
+        assertTrue(camera.isPushAudio() && camera.isPushVideo());
+        until("the chat member", () -> room.server.part(ChatPart.class).rooms.get("L1").size() == 1);
+        Member board = room.board("Stu", token(2, 1, "L1", 0));
+
+        activity.findViewById(R.id.back_btn).performClick();
+        assertTrue(activity.isFinishing());
+        screen.pause().stop().destroy();
+        student.await("liveClassUserOutNotify");
+        student.await("teacherDownMediaBC");
+        until("the chat left", () -> room.server.part(ChatPart.class).rooms.get("L1").isEmpty());
+        board.await("userOutNotify 1");
+        assertNull(camera.getLivingUrl());
+    }
+
+    @Test
     public void refusedEntriesEndTheScreen() {
-        TeaBigLiveMainActivity shortToken = open("key|g1|1700000000|1|1", "Tea").get();
+        TeaBigLiveMainActivity shortToken = room.open(TeaBigLiveMainActivity.class, "key|g1|1700000000|1|1", "Tea").get();
         until("no power", shortToken::isFinishing);
         assertEquals(shortToken.getString(R.string.no_power_enter), ShadowToast.getTextOfLatestToast());
 
-        Member other = member("Tea2", token(9, 1, "L3", 1));
+        Member other = room.member("Tea2", token(9, 1, "L3", 1));
         enter(token(1, 1, "L3", 1));
         long id = Long.parseLong(other.await("liveClassUserInNotify").split(" ")[1]);
         other.connect.kickoutUserRq("" + other.id, "" + id);
         other.await("kickoutUserRs 0 0 " + id);
-        TeaBigLiveMainActivity kicked = open(token(1, 1, "L3", 1), "Tea").get();
+        TeaBigLiveMainActivity kicked = room.open(TeaBigLiveMainActivity.class, token(1, 1, "L3", 1), "Tea").get();
         until("kicked", kicked::isFinishing);
         assertEquals(kicked.getString(R.string.login_limit), ShadowToast.getTextOfLatestToast());
 
-        standIn.server.part(RoomPart.class).capacity = 1;
-        member("Stu", token(2, 1, "L4", 0));
-        TeaBigLiveMainActivity full = open(token(1, 1, "L4", 1), "Tea").get();
+        room.server.part(RoomPart.class).capacity = 1;
+        room.member("Stu", token(2, 1, "L4", 0));
+        TeaBigLiveMainActivity full = room.open(TeaBigLiveMainActivity.class, token(1, 1, "L4", 1), "Tea").get();
         until("full", full::isFinishing);
         assertEquals("进入教室失败:the room is full", ShadowToast.getTextOfLatestToast());
     }
@@ -256,8 +117,8 @@ public class TeaBigLiveMainActivityTest {
     @Test
     public void theMemberListFollowsTheRoomAndBansAndSendsOut() {
         TeaBigLiveMainActivity activity = enter(token(1, 1, "L1", 1));
-        Member stu = member("Stu", token(2, 1, "L1", 0));
-        Member late = member("Late", token(3, 1, "L1", 0));
+        Member stu = room.member("Stu", token(2, 1, "L1", 0));
+        Member late = room.member("Late", token(3, 1, "L1", 0));
         until("three members", () -> text(activity, R.id.onlinenum_tv).equals("在线3人"));
         activity.findViewById(R.id.manager_btn).performClick();
         activity.findViewById(R.id.user_manager_btn).performClick();
@@ -281,21 +142,8 @@ public class TeaBigLiveMainActivityTest {
     public void chatReachesThePanelAndTheBarrageUntilDanmuIsOff() {
         TeaBigLiveMainActivity activity = enter(token(1, 1, "L1", 1));
         List<String> heard = new CopyOnWriteArrayList<>();
-        ChatClient stu = new ChatClient();
-        stu.setOnChatClientListener(new OnChatClientListener() {
-            public void onChatMsg(String name, String msg, String type, String time, String dev, String userId) {
-                heard.add(name + ":" + msg);
-            }
-
-            public void onLoginRs(String code, String desc, String userId) {
-            }
-
-            public void onError(int code, String msg) {
-            }
-        });
-        stu.connect("2", "Stu", token(2, 1, "L1", 0), Api.getChatUrl(false));
-        releases.add(stu::destory);
-        until("both in the chat", () -> standIn.server.part(ChatPart.class).rooms.get("L1").size() == 2);
+        ChatClient stu = room.chat("Stu", token(2, 1, "L1", 0), heard);
+        until("both in the chat", () -> room.server.part(ChatPart.class).rooms.get("L1").size() == 2);
 
         // a line of the barrage runs across and goes within one pass of the looper
         ViewGroup barrage = activity.findViewById(R.id.barrageView);
@@ -316,7 +164,7 @@ public class TeaBigLiveMainActivityTest {
         activity.findViewById(R.id.chat_send_btn).performClick();
         until("the student hears", () -> heard.contains("Tea:{\"type\":1,\"content\":{\"txt\":\"welcome\"}}"));
 
-        ((android.widget.Switch) activity.findViewById(R.id.switch_danmu)).setChecked(false);
+        ((Switch) activity.findViewById(R.id.switch_danmu)).setChecked(false);
         stu.sendMsg(1, "again");
         RecyclerView shown = activity.findViewById(R.id.chat_recyclerview);
         until("the panel shows three", () -> shown.getAdapter().getItemCount() == 3);
@@ -335,7 +183,7 @@ public class TeaBigLiveMainActivityTest {
     @Test
     public void theMediaSwitchesAndTheLineRepublishWithTheirType() {
         TeaBigLiveMainActivity activity = enter(token(1, 1, "L1", 1));
-        Member stu = member("Stu", token(2, 1, "L1", 0));
+        Member stu = room.member("Stu", token(2, 1, "L1", 0));
         until("the first push", () -> pushes(stu).size() == 1);
         CameraLivingView camera = activity.findViewById(R.id.cameraliveing_view);
         View micTip = activity.findViewById(R.id.mictip_layout);
@@ -366,7 +214,7 @@ public class TeaBigLiveMainActivityTest {
     @Test
     public void documentsGoOnTheBoardAndSharedMediaPlaysInStep() {
         TeaBigLiveMainActivity activity = enter(token(1, 1, "L1", 1));
-        Member stu = member("Stu", token(2, 1, "L1", 0));
+        Member stu = room.member("Stu", token(2, 1, "L1", 0));
         RecyclerView files = activity.findViewById(R.id.doc_recyclerview);
         activity.findViewById(R.id.doc_manager_btn).performClick();
         until("the drive", () -> files.getAdapter().getItemCount() == 2);
@@ -381,12 +229,12 @@ public class TeaBigLiveMainActivityTest {
         String start = stu.await("mediaPlayStart");
         assertTrue(start, start.startsWith("mediaPlayStart audio http://127.0.0.1/files/song.mp3 0 "));
         stu.connect.mediaPlayPause("audio", 5000, "http://127.0.0.1/files/song.mp3", 60000, "song.mp3");
-        until("paused at 5 s", () -> ((com.tortavo.xyandroidplayskd.view.playmedia.PlayMediaView) media).getCurPostion() == 5000);
+        until("paused at 5 s", () -> ((PlayMediaView) media).getCurPostion() == 5000);
         activity.findViewById(R.id.play_media_close).performClick();
         stu.await("mediaPlayStop audio 5000");
         assertEquals(View.GONE, media.getVisibility());
 
-        CloudDrivePart drive = standIn.server.part(CloudDrivePart.class);
+        CloudDrivePart drive = room.server.part(CloudDrivePart.class);
         for (int i = 0; i < 2; i++) {
             activity.findViewById(R.id.doc_manager_btn).performClick();
             until("the drive", () -> files.getAdapter().getItemCount() == 2);
@@ -402,7 +250,7 @@ public class TeaBigLiveMainActivityTest {
     @Test
     public void graffitiLotteryAndTopTipsReachTheScreen() throws Exception {
         TeaBigLiveMainActivity activity = enter(token(1, 1, "L1", 1));
-        Member stu = member("Stu", token(2, 1, "L1", 0));
+        Member stu = room.member("Stu", token(2, 1, "L1", 0));
         activity.findViewById(R.id.graffiti_btn).performClick();
         stu.await("graffitiBC");
         until("the graffiti on", () -> text(activity, R.id.graffiti_btn).equals("关闭涂鸦板"));
@@ -410,7 +258,7 @@ public class TeaBigLiveMainActivityTest {
         stu.await("graffitiStop");
         until("the graffiti off", () -> text(activity, R.id.graffiti_btn).equals("打开涂鸦板"));
 
-        String lottery = console("/room/lottery?room=L1&count=1");
+        String lottery = room.console("/room/lottery?room=L1&count=1");
         View card = activity.findViewById(R.id.redbad_result_view);
         until("the winners", () -> card.getVisibility() == View.VISIBLE);
         assertEquals("Stu", text(activity, R.id.redbad_users_tv));
@@ -418,23 +266,23 @@ public class TeaBigLiveMainActivityTest {
         stu.await("lotteryStop " + lottery + " 0");
         until("the card goes", () -> card.getVisibility() == View.GONE);
 
-        console("/room/toptip?room=L1&id=7&content=" + java.net.URLEncoder.encode(
+        room.console("/room/toptip?room=L1&id=7&content=" + URLEncoder.encode(
                 "{\"content\":\"Quiz at ten\",\"url\":\"http://127.0.0.1/quiz\"}", "UTF-8"));
         View tip = activity.findViewById(R.id.topTipView);
         until("the tip", () -> tip.getVisibility() == View.VISIBLE);
         assertEquals("Quiz at ten", text(activity, R.id.toptip_content_tv));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.toptip_btn).getVisibility());
         activity.findViewById(R.id.toptip_link_tv).performClick();
-        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
-        console("/room/toptipdel?room=L1&id=7");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        room.console("/room/toptipdel?room=L1&id=7");
         until("the tip goes", () -> tip.getVisibility() == View.GONE);
         assertEquals(View.GONE, activity.findViewById(R.id.toptip_btn).getVisibility());
     }
 
     @Test
     public void aSlaveRoomFollowsTheMasterTeacherAndConfirmsSync() {
-        standIn.server.part(RoomPart.class).describe("S1", "Slave lesson", "M1");
-        Member master = member("Master", token(8, 5, "M1", 1));
+        room.server.part(RoomPart.class).describe("S1", "Slave lesson", "M1");
+        Member master = room.member("Master", token(8, 5, "M1", 1));
         TeaBigLiveMainActivity activity = enter(token(1, 5, "S1", 1));
         View masterBoard = activity.findViewById(R.id.biglive_masterkooClassBoardSDKView);
         until("the master's board", () -> masterBoard.getVisibility() == View.VISIBLE);
@@ -464,13 +312,13 @@ public class TeaBigLiveMainActivityTest {
 
     @Test
     public void theScreenAnswersDiagnosticsAndEndsOnADuplicateLogin() throws Exception {
-        Member stu = member("Stu", token(2, 1, "L1", 0));
+        Member stu = room.member("Stu", token(2, 1, "L1", 0));
         TeaBigLiveMainActivity activity = enter(token(1, 1, "L1", 1));
         CameraLivingView camera = activity.findViewById(R.id.cameraliveing_view);
         until("the push", () -> camera.getLivingUrl() != null);
         String id = stu.await("liveClassUserInNotify").split(" ")[1];
-        console("/room/trans?room=L1&user=" + id + "&type=1&message=report");
-        List<roomusermsg.Roomusermsg.RoomTransMessage> answers = standIn.server.part(RoomPart.class).transAnswers;
+        room.console("/room/trans?room=L1&user=" + id + "&type=1&message=report");
+        List<Roomusermsg.RoomTransMessage> answers = room.server.part(RoomPart.class).transAnswers;
         until("the answer", () -> answers.size() == 1);
         assertEquals(1000, answers.get(0).getType());
         JSONObject report = JSON.parseObject(answers.get(0).getMessage());
@@ -479,7 +327,7 @@ public class TeaBigLiveMainActivityTest {
             assertTrue(report.toJSONString(), report.getString(proxy).matches("127\\.0\\.0\\.1:\\d+"));
         }
 
-        member("Tea", token(1, 1, "L1", 1));
+        room.member("Tea", token(1, 1, "L1", 1));
         until("the kick", activity::isFinishing);
         assertEquals(activity.getString(R.string.duplicate_login_kickout), ShadowToast.getTextOfLatestToast());
     }

@@ -1,0 +1,209 @@
+package com.tortavo.qxcclasslivepluginsdk;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.google.protobuf.MessageOrBuilder;
+import com.google.protobuf.TextFormat;
+import com.tortavo.classboardproto.BoardProtoConnect;
+import com.tortavo.classboardproto.BoardProtoConnectBuilder;
+import com.tortavo.classboardproto.inter.OnBoardProtoMsgListener;
+import com.tortavo.classchatsdk.ChatClient;
+import com.tortavo.classchatsdk.OnChatClientListener;
+import com.tortavo.classcommonlib.api.Api;
+import com.tortavo.classcommonlib.utils.storage.XYPreference;
+import com.tortavo.classroomproto.ClassProtoConnect;
+import com.tortavo.classroomproto.ClassProtoConnectBuilder;
+import com.tortavo.classroomproto.inter.OnClassProtoMsgListener;
+import com.tortavo.classroomproto.inter.OnGraffitiListener;
+import com.tortavo.classroomproto.inter.OnLotteryListener;
+import com.tortavo.classroomproto.inter.OnSourceHostUserOutNotify;
+import com.tortavo.classroomproto.inter.OnTopTipMsgListener;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.InputStream;
+import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import standin.Await;
+import standin.StandInRule;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The stand-in server for a classroom test, with other members of the room, the screens as the
+ * app opens them, and the console; what a test opens is released after it.
+ */
+public class LiveRoom extends StandInRule {
+
+    private final List<Runnable> releases = new ArrayList<>();
+
+    /** A room or board connection of another member, and what it was told, as "call arg arg ...". */
+    static final class Member {
+        final List<String> events = new CopyOnWriteArrayList<>();
+        ClassProtoConnect connect;
+        long id;
+
+        String await(String prefix) {
+            until(prefix, () -> find(prefix) != null);
+            return find(prefix);
+        }
+
+        String find(String prefix) {
+            return events.stream().filter(e -> e.startsWith(prefix)).findFirst().orElse(null);
+        }
+    }
+
+    @Override
+    protected void after() {
+        releases.forEach(Runnable::run);
+        super.after();
+    }
+
+    static String token(long userId, int liveType, String liveId, int userType) {
+        return "key|g1|1700000000|" + userId + "|" + liveType + "|" + liveId + "|" + userType;
+    }
+
+    /** Waits while the main looper's clock runs on, so delayed posts come due. */
+    static void until(String what, BooleanSupplier condition) {
+        Await.until(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        });
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static void tap(RecyclerView list, int position) {
+        until("row " + position, () -> list.getLayoutManager().findViewByPosition(position) != null);
+        list.getLayoutManager().findViewByPosition(position).performClick();
+    }
+
+    /** Lets the media player stand-in open url, a minute long. */
+    static void playable(String url) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(url), null),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+    }
+
+    /** Opens a screen with the class params under "qxcclass", the device permissions granted. */
+    <T extends Activity> ActivityController<T> open(Class<T> screen, String token, String name) {
+        Application app = RuntimeEnvironment.getApplication();
+        XYPreference.init(app);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        QXCClassParams params = new QXCClassParams(token, name);
+        params.isPaas = false;
+        ActivityController<T> controller = Robolectric.buildActivity(screen,
+                new Intent(app, screen).putExtra("qxcclass", params)).setup();
+        releases.add(0, () -> {
+            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+        });
+        return controller;
+    }
+
+    private static String text(Object arg) {
+        if (arg instanceof List) {
+            List<String> items = new ArrayList<>();
+            for (Object item : (List<?>) arg) items.add(text(item));
+            return items.toString();
+        }
+        return arg instanceof MessageOrBuilder ? TextFormat.shortDebugString((MessageOrBuilder) arg) : String.valueOf(arg);
+    }
+
+    private static Object recorder(Member member, Class<?>... types) {
+        return Proxy.newProxyInstance(LiveRoom.class.getClassLoader(), types, (proxy, method, args) -> {
+            StringBuilder event = new StringBuilder(method.getName());
+            for (Object arg : args == null ? new Object[0] : args) event.append(' ').append(text(arg));
+            member.events.add(event.toString());
+            if (method.getName().equals("connectResult")) member.id = (long) args[1];
+            return null;
+        });
+    }
+
+    private int port(String kind) {
+        return JSON.parseObject(server.lines(kind).get(0)).getIntValue("port");
+    }
+
+    /** Another member of the room, logged in with srcType (1 a user, 5 a multi-screen device). */
+    Member member(String name, String token, int srcType) {
+        Member member = new Member();
+        Object listener = recorder(member, OnClassProtoMsgListener.class, OnGraffitiListener.class,
+                OnLotteryListener.class, OnTopTipMsgListener.class, OnSourceHostUserOutNotify.class);
+        ClassProtoConnect connect = ClassProtoConnectBuilder.newBuilder().ip("127.0.0.1").port(port("trproxy"))
+                .devType("android|test").name(name).params(token).slave(true).srcType(srcType).type(1)
+                .userId(Long.parseLong(token.split("\\|")[3])).build();
+        connect.setOnClassProtoMsgListener((OnClassProtoMsgListener) listener);
+        connect.setOnGraffitiListener((OnGraffitiListener) listener);
+        connect.setOnLotteryListener((OnLotteryListener) listener);
+        connect.setOnTopTipMsgListener((OnTopTipMsgListener) listener);
+        connect.setOnSourceHostUserOutNotify((OnSourceHostUserOutNotify) listener);
+        connect.connect();
+        releases.add(connect::release);
+        member.connect = connect;
+        member.await("connectResult");
+        return member;
+    }
+
+    Member member(String name, String token) {
+        return member(name, token, 1);
+    }
+
+    /** Another member of the room's board. */
+    Member board(String name, String token) {
+        Member member = new Member();
+        BoardProtoConnect connect = BoardProtoConnectBuilder.newBuilder().ip("127.0.0.1").port(port("twbproxy"))
+                .devType("android|test").name(name).params(token).slave(true).srcType(1).type(1)
+                .userId(Long.parseLong(token.split("\\|")[3])).build();
+        connect.setOnBoardProtoMsgListener((OnBoardProtoMsgListener) recorder(member, OnBoardProtoMsgListener.class));
+        connect.connect();
+        releases.add(connect::release);
+        member.await("connectResult");
+        return member;
+    }
+
+    /** Another member of the room's chat; what it hears goes to heard as "name:msg". */
+    ChatClient chat(String name, String token, List<String> heard) {
+        ChatClient client = new ChatClient();
+        client.setOnChatClientListener(new OnChatClientListener() {
+            public void onChatMsg(String name, String msg, String type, String time, String dev, String userId) {
+                heard.add(name + ":" + msg);
+            }
+
+            public void onLoginRs(String code, String desc, String userId) {
+            }
+
+            public void onError(int code, String msg) {
+            }
+        });
+        client.connect(token.split("\\|")[3], name, token, Api.getChatUrl(false));
+        releases.add(client::destory);
+        return client;
+    }
+
+    /** The data of a console request. */
+    String console(String path) throws Exception {
+        try (InputStream in = new URL("http://" + server.host() + path).openStream()) {
+            return JSON.parseObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getString("data");
+        }
+    }
+}
