@@ -201,7 +201,7 @@ public class RTCMediaController {
 
     public void unWatchUser(String userId) {
         if (videoEngine != null) {
-            videoEngine.watchUserCamera(userId);
+            videoEngine.unWatchUserCamera(userId);
         }
     }
 }
