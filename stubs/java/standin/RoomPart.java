@@ -1,5 +1,6 @@
 package standin;
 
+import com.alibaba.fastjson.JSONObject;
 import com.google.protobuf.MessageLite;
 
 import java.io.IOException;
@@ -27,6 +28,9 @@ import roomusermsg.Roomusermsg.MsgType;
  * and chat, graffiti, media, shared-media and top-tip state, and pass on what each request implies.
  * A double-teacher lesson links slave rooms to a master room (describe): the master teacher's
  * comings, goings and media reach the slave rooms.
+ *
+ * The room info service reads the same rooms: /ris/get_roominfo?token (the lesson's title) and
+ * /api/v1/get_user_number?token (the users in the room).
  *
  * The console, for what the teacher's desk and the back office send:
  * /room/toptip?room&id&content, /room/toptipdel?room&id, /room/lottery?room&count (winners drawn
@@ -116,6 +120,25 @@ public class RoomPart implements StandInServer.Part, FrameServer.Handler {
                 server.addLine(kind, "{\"id\":" + i + ",\"ip\":\"127.0.0.1\",\"port\":" + line.port() + "}");
             }
         }
+        server.route("/ris/get_roominfo", request -> {
+            String[] token = String.valueOf(request.param("token")).split("\\|");
+            if (token.length < 6) return StandInServer.Reply.json(1, "bad token", null);
+            JSONObject info = new JSONObject();
+            synchronized (this) {
+                info.put("title", titles.getOrDefault(token[5], token[5]));
+            }
+            return StandInServer.Reply.json(0, "", info);
+        });
+        server.route("/api/v1/get_user_number", request -> {
+            String[] token = String.valueOf(request.param("token")).split("\\|");
+            synchronized (this) {
+                Room room = token.length < 6 ? null : rooms.get(token[5]);
+                if (room == null) return StandInServer.Reply.json(1, "no such room", null);
+                JSONObject number = new JSONObject();
+                number.put("usernum", users(room).size());
+                return StandInServer.Reply.json(0, "", number);
+            }
+        });
         server.route("/room/toptip", request -> console(request, room -> {
             room.topTip = Roomusermsg.TopTipMsg.newBuilder().setId(Long.parseLong(request.param("id")))
                     .setContent(request.param("content")).build();
