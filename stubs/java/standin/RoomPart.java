@@ -25,7 +25,9 @@ import roomusermsg.Roomusermsg.MsgType;
  * another user, 701 when the user was kicked out of the room, 900 when the room is full. A second
  * login of a user with the same src type replaces the first (duplicate-login kickout); src type 5
  * is a multi-screen device serving its user, kept out of the user list. Rooms keep their members
- * and chat, graffiti, media, shared-media and top-tip state, and pass on what each request implies.
+ * (with their media and status: a raised hand, or a teacher's open hands) and chat, graffiti, media,
+ * shared-media and top-tip state, and pass on what each request implies; a teacher's media request
+ * goes to the user it names.
  * A double-teacher lesson links slave rooms to a master room (describe): the master teacher's
  * comings, goings and media reach the slave rooms.
  *
@@ -35,7 +37,9 @@ import roomusermsg.Roomusermsg.MsgType;
  * The console, for what the teacher's desk and the back office send:
  * /room/toptip?room&id&content, /room/toptipdel?room&id, /room/lottery?room&count (winners drawn
  * from the students present), /room/trans?room&user&type&message (a diagnostics request; the
- * answers land in transAnswers).
+ * answers land in transAnswers), /room/videopos?room&user&x&y&w&h (a member's video placed on the
+ * board, in fractions of it), /room/unauthorize?room&user (the multi-screen devices of the user
+ * with that token user id are sent away).
  */
 public class RoomPart implements StandInServer.Part, FrameServer.Handler {
 
@@ -88,6 +92,7 @@ public class RoomPart implements StandInServer.Part, FrameServer.Handler {
         int srcType;
         int audio;
         int video;
+        int status;
         boolean enableChat = true;
         boolean mediaUp;
         Roomusermsg.RoomSourceType sourceType = Roomusermsg.RoomSourceType.ROOM_SOURCE_NONE;
@@ -169,6 +174,22 @@ public class RoomPart implements StandInServer.Part, FrameServer.Handler {
                     Roomusermsg.LotteryNotifyBC.newBuilder().setId(id).setCount(count).build());
             sendAll(room, null, MsgType.LOTTERY_MESSAGE_NOTIFY, result.build());
             return id;
+        }));
+        server.route("/room/videopos", request -> console(request, room -> {
+            sendAll(room, null, MsgType.WB_USER_VIDEO_POS_BC, Roomusermsg.WbUserVideoPos.newBuilder()
+                    .setUserId(Long.parseLong(request.param("user"))).setX(Float.parseFloat(request.param("x")))
+                    .setY(Float.parseFloat(request.param("y"))).setW(Float.parseFloat(request.param("w")))
+                    .setH(Float.parseFloat(request.param("h"))).build());
+            return null;
+        }));
+        server.route("/room/unauthorize", request -> console(request, room -> {
+            for (Member m : new ArrayList<>(room.members)) {
+                if (!m.user() && m.userId.equals(request.param("user"))) {
+                    send(m, MsgType.STOP_AUTHORIZE, userId(m.id));
+                    leave(m);
+                }
+            }
+            return null;
         }));
         server.route("/room/trans", request -> console(request, room -> {
             Member m = user(room, Long.parseLong(request.param("user")));
@@ -324,6 +345,17 @@ public class RoomPart implements StandInServer.Part, FrameServer.Handler {
                 me.mediaUp = Roomusermsg.SourceMediaUpNotify.parseFrom(payload).getUp() == 1;
                 sendAll(room, null, MsgType.MEDIA_SUB_USER_NOTIFY, mediaSub(room));
                 break;
+            case MsgType.USER_MEDIA_OP_RQ_VALUE:
+                Roomusermsg.UserMediaOp op = Roomusermsg.UserMediaOp.parseFrom(payload);
+                Member opened = user(room, op.getUserId());
+                if (me.teacher() && opened != null) {
+                    send(opened, MsgType.USER_MEDIA_OP_RQ, op.toBuilder().setSourceId(me.id).build());
+                }
+                break;
+            case MsgType.USER_STATUS_RQ_VALUE:
+                me.status = Roomusermsg.UserStatusNotify.UserStatus.parseFrom(payload).getStatus();
+                sendAll(room, null, MsgType.USER_STATUS_NOTIFY, statuses(room));
+                break;
             case MsgType.ROOM_USER_MEDIA_MGR_RS_VALUE:
                 Roomusermsg.RoomUserMediaMgrRs media = Roomusermsg.RoomUserMediaMgrRs.parseFrom(payload);
                 me.video = media.getVideo();
@@ -424,6 +456,7 @@ public class RoomPart implements StandInServer.Part, FrameServer.Handler {
         if (room.graffiti != 0) send(me, MsgType.GRAFFITI_BC, userId(room.graffiti));
         if (room.topTip != null) send(me, MsgType.TOP_TIP_MSG_BC, room.topTip);
         if (mediaSub(room).getUsersCount() > 0) send(me, MsgType.MEDIA_SUB_USER_NOTIFY, mediaSub(room));
+        send(me, MsgType.USER_STATUS_NOTIFY, statuses(room));
         if (masterTeacher != null) send(me, MsgType.MASTER_TEACHER_IN_OUT, masterInOut(1, masterTeacher));
         if (me.teacher()) {
             for (Room slave : slaves(room)) {
@@ -527,6 +560,14 @@ public class RoomPart implements StandInServer.Part, FrameServer.Handler {
             }
         }
         return sub.build();
+    }
+
+    private static Roomusermsg.UserStatusNotify statuses(Room room) {
+        Roomusermsg.UserStatusNotify.Builder statuses = Roomusermsg.UserStatusNotify.newBuilder();
+        for (Member m : users(room)) {
+            statuses.addUsers(Roomusermsg.UserStatusNotify.UserStatus.newBuilder().setUserId(m.id).setStatus(m.status));
+        }
+        return statuses.build();
     }
 
     private static Roomusermsg.MasterTeacherInOut masterInOut(int inOut, Member teacher) {

@@ -166,7 +166,8 @@ public class ClassProtoConnect implements ProtoConnectClient.OnProtoConnectClien
     }
 
     /**
-     * A multi-screen device's media is up (1) or down (0).
+     * This connection's media (a multi-screen device's, a small-class member's) is up (1) or down
+     * (0); the room names the members whose media is up to everyone, to watch.
      */
     public void SourceMediaUpNotify(int up) {
         send(MsgType.SOURCE_MEDIA_UP_NOTIFY, Roomusermsg.SourceMediaUpNotify.newBuilder().setUp(up).build());
@@ -175,6 +176,21 @@ public class ClassProtoConnect implements ProtoConnectClient.OnProtoConnectClien
     public void roomUserMediaMgrRs(String userId, int video, int audio) {
         send(MsgType.ROOM_USER_MEDIA_MGR_RS, Roomusermsg.RoomUserMediaMgrRs.newBuilder()
                 .setUserId(Long.parseLong(userId)).setVideo(video).setAudio(audio).build());
+    }
+
+    /**
+     * A teacher asks a user to open (1) or close (0) its audio and video.
+     */
+    public void userMediaOpRq(String sourceId, String userId, int audio, int video) {
+        send(MsgType.USER_MEDIA_OP_RQ, Roomusermsg.UserMediaOp.newBuilder().setSourceId(Long.parseLong(sourceId))
+                .setUserId(Long.parseLong(userId)).setAudio(audio).setVideo(video).build());
+    }
+
+    /**
+     * This user's status: a student's 1 raises the hand, a teacher's 1 lets hands go up.
+     */
+    public void userStatusRq(int status) {
+        send(MsgType.USER_STATUS_RQ, Roomusermsg.UserStatusNotify.UserStatus.newBuilder().setStatus(status).build());
     }
 
     public void userSetSourceType(Roomusermsg.RoomSourceType sourceType) {

@@ -22,6 +22,7 @@ import com.tortavo.classcommonlib.chatmodule.OnSendMsgListener;
 import com.tortavo.classcommonlib.lines.Line;
 import com.tortavo.classcommonlib.lines.LinesManager;
 import com.tortavo.classcommonlib.utils.TokenParse;
+import com.tortavo.classroomproto.bean.WbUserVideoPos;
 import com.tortavo.qxcclasslivepluginsdk.controller.ClassRoomController;
 import com.tortavo.qxcclasslivepluginsdk.controller.OnClassRoomControllerListener;
 import com.tortavo.qxcclasslivepluginsdk.user.UserBean;
@@ -455,6 +456,10 @@ public class StuBigLiveMainActivity extends AppCompatActivity implements OnClass
 
     @Override
     public void mediaSubUserNotify(List<UserMedia> userMediaList) {
+    }
+
+    @Override
+    public void wbUserVideoPosBC(WbUserVideoPos wbUserVideoPos) {
     }
 
     @Override

@@ -19,6 +19,8 @@ import com.tortavo.classchatsdk.ChatClient;
 import com.tortavo.classchatsdk.OnChatClientListener;
 import com.tortavo.classcommonlib.api.Api;
 import com.tortavo.classcommonlib.utils.storage.XYPreference;
+import com.tortavo.classmedialib.jrtc.JWebRtcClient;
+import com.tortavo.classmedialib.jrtc.PeerConnectionParameters;
 import com.tortavo.classroomproto.ClassProtoConnect;
 import com.tortavo.classroomproto.ClassProtoConnectBuilder;
 import com.tortavo.classroomproto.inter.OnClassProtoMsgListener;
@@ -30,6 +32,8 @@ import com.tortavo.classroomproto.inter.OnTopTipMsgListener;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -41,11 +45,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import standin.Await;
 import standin.StandInRule;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -57,12 +63,12 @@ public class LiveRoom extends StandInRule {
     private final List<Runnable> releases = new ArrayList<>();
 
     /** A room or board connection of another member, and what it was told, as "call arg arg ...". */
-    static final class Member {
+    public static final class Member {
         final List<String> events = new CopyOnWriteArrayList<>();
-        ClassProtoConnect connect;
+        public ClassProtoConnect connect;
         long id;
 
-        String await(String prefix) {
+        public String await(String prefix) {
             until(prefix, () -> find(prefix) != null);
             return find(prefix);
         }
@@ -78,12 +84,12 @@ public class LiveRoom extends StandInRule {
         super.after();
     }
 
-    static String token(long userId, int liveType, String liveId, int userType) {
+    public static String token(long userId, int liveType, String liveId, int userType) {
         return "key|g1|1700000000|" + userId + "|" + liveType + "|" + liveId + "|" + userType;
     }
 
     /** Waits while the main looper's clock runs on, so delayed posts come due. */
-    static void until(String what, BooleanSupplier condition) {
+    public static void until(String what, BooleanSupplier condition) {
         Await.until(what, () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return condition.getAsBoolean();
@@ -107,14 +113,31 @@ public class LiveRoom extends StandInRule {
 
     /** Opens a screen with the class params under "qxcclass", the device permissions granted. */
     <T extends Activity> ActivityController<T> open(Class<T> screen, String token, String name) {
+        QXCClassParams params = new QXCClassParams(token, name);
+        params.isPaas = false;
+        return open(screen, new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("qxcclass", params));
+    }
+
+    /** A screen of the app, for the entries of QXCClassEntryHelper to start others from. */
+    public Activity caller() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Opens the screen an entry (QXCClassEntryHelper, or another screen) started, once it has. */
+    public <T extends Activity> ActivityController<T> opened(Class<T> screen) {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        until(screen.getSimpleName(), () -> app.peekNextStartedActivity() != null);
+        Intent intent = app.getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return open(screen, intent);
+    }
+
+    private <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
         XYPreference.init(app);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        QXCClassParams params = new QXCClassParams(token, name);
-        params.isPaas = false;
-        ActivityController<T> controller = Robolectric.buildActivity(screen,
-                new Intent(app, screen).putExtra("qxcclass", params)).setup();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         releases.add(0, () -> {
             if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
         });
@@ -164,12 +187,50 @@ public class LiveRoom extends StandInRule {
         return member;
     }
 
-    Member member(String name, String token) {
+    public Member member(String name, String token) {
         return member(name, token, 1);
     }
 
+    /**
+     * The media of another member, as a small-class screen sends it: camera and microphone open
+     * once the media server takes the join, and the room is told when they go out. What its client
+     * reports goes to the member's events.
+     */
+    JWebRtcClient media(Member member, String channel) {
+        JWebRtcClient client = new JWebRtcClient();
+        Object listener = Proxy.newProxyInstance(LiveRoom.class.getClassLoader(), new Class[]{JWebRtcClient.RtcListener.class},
+                (proxy, method, args) -> {
+                    member.events.add(method.getName() + (args == null ? "" : " " + args[0]));
+                    if (method.getName().equals("onConnectSuccess")) client.openLocalMedia(true, true, false);
+                    if (method.getName().equals("onMediaSuccess") && args[0].equals("" + member.id)) {
+                        member.connect.SourceMediaUpNotify(1);
+                    }
+                    return null;
+                });
+        client.connect(RuntimeEnvironment.getApplication(), (JWebRtcClient.RtcListener) listener,
+                "wss://127.0.0.1:" + server.wsPort() + "/chat", "" + member.id, channel,
+                new PeerConnectionParameters(true, false, 320, 240, 10, 1, "H264", true, 1, "opus", true), null);
+        releases.add(client::onDestroy);
+        return client;
+    }
+
+    /** The loudest sample of the latest sound the speaker played, -1 before any. */
+    AtomicInteger speaker() {
+        AtomicInteger loudness = new AtomicInteger(-1);
+        ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, bytes, format) -> {
+            int max = 0;
+            for (int i = 0; i + 1 < bytes.length; i += 2) {
+                max = Math.max(max, Math.abs((short) ((bytes[i] & 0xff) | (bytes[i + 1] << 8))));
+            }
+            loudness.set(max);
+        };
+        ShadowAudioTrack.addAudioDataListener(listener);
+        releases.add(() -> ShadowAudioTrack.removeAudioDataListener(listener));
+        return loudness;
+    }
+
     /** Another member of the room's board. */
-    Member board(String name, String token) {
+    public Member board(String name, String token) {
         Member member = new Member();
         BoardProtoConnect connect = BoardProtoConnectBuilder.newBuilder().ip("127.0.0.1").port(port("twbproxy"))
                 .devType("android|test").name(name).params(token).slave(true).srcType(1).type(1)
@@ -201,7 +262,7 @@ public class LiveRoom extends StandInRule {
     }
 
     /** The data of a console request. */
-    String console(String path) throws Exception {
+    public String console(String path) throws Exception {
         try (InputStream in = new URL("http://" + server.host() + path).openStream()) {
             return JSON.parseObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getString("data");
         }

@@ -102,6 +102,11 @@ public class RestClient {
             return;
         }
         HttpUrl.Builder builder = parsed.newBuilder();
+        // A class token written into the url (token=key|groupId|...) goes out with its '|' encoded,
+        // as addQueryParameter sends it, which strict servers require.
+        if (parsed.encodedQuery() != null) {
+            builder.encodedQuery(parsed.encodedQuery().replace("|", "%7C"));
+        }
         for (Map.Entry<String, Object> param : params.entrySet()) {
             builder.addQueryParameter(param.getKey(), String.valueOf(param.getValue()));
         }

@@ -195,6 +195,12 @@ public class ClassRoomController {
 
             @Override
             public void wbUserVideoPosBC(WbUserVideoPos wbUserVideoPos) {
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onClassRoomControllerListener.wbUserVideoPosBC(wbUserVideoPos);
+                    }
+                });
             }
 
             @Override

@@ -1,5 +1,6 @@
 package com.tortavo.qxcclasslivepluginsdk.controller;
 
+import com.tortavo.classroomproto.bean.WbUserVideoPos;
 import com.tortavo.qxcclasslivepluginsdk.user.UserBean;
 import com.tortavo.qxcclasslivepluginsdk.user.UserMedia;
 
@@ -28,6 +29,11 @@ public interface OnClassRoomControllerListener {
     void userListNotify(List<UserBean> userBeanList);
 
     void mediaSubUserNotify(List<UserMedia> userMediaList);
+
+    /**
+     * A member's video placed on the board, in fractions of the board.
+     */
+    void wbUserVideoPosBC(WbUserVideoPos wbUserVideoPos);
 
     void userMediaOpBC(long userId, int openAudio, int openVideo);
 

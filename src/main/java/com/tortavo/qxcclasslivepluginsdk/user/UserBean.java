@@ -20,6 +20,18 @@ public class UserBean {
         this.dev = dev;
     }
 
+    public String getId() {
+        return id;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public String getName() {
+        return name;
+    }
+
     public int getVideo() {
         return video;
     }

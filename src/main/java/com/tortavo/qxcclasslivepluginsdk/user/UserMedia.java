@@ -14,4 +14,16 @@ public class UserMedia {
         this.video = video;
         this.audio = audio;
     }
+
+    public String getId() {
+        return id;
+    }
+
+    public int getVideo() {
+        return video;
+    }
+
+    public int getAudio() {
+        return audio;
+    }
 }

@@ -15,4 +15,12 @@ public class ConnectResultEvent {
         this.userId = userId;
         this.describe = describe;
     }
+
+    public long getResult() {
+        return result;
+    }
+
+    public String getDescribe() {
+        return describe;
+    }
 }

@@ -19,7 +19,8 @@ import java.util.List;
 
 /**
  * The teacher's member list of a big class: each member with a kick-out button and a chat switch
- * (ban or allow), and the number of students.
+ * (ban or allow), and the number of students. With an OnUserMediaListener (the small class) each
+ * student also has a microphone and a camera switch and shows a raised hand.
  */
 public class BigUserListView extends AnimationView {
 
@@ -28,6 +29,7 @@ public class BigUserListView extends AnimationView {
     private AppCompatTextView userNumTv;
     private Adapter adapter;
     private OnBigUserListViewListener onBigUserListViewListener;
+    private OnUserMediaListener onUserMediaListener;
 
     public BigUserListView(Context context) {
         super(context);
@@ -56,6 +58,10 @@ public class BigUserListView extends AnimationView {
 
     public void setOnBigUserListViewListener(OnBigUserListViewListener onBigUserListViewListener) {
         this.onBigUserListViewListener = onBigUserListViewListener;
+    }
+
+    public void setOnUserMediaListener(OnUserMediaListener onUserMediaListener) {
+        this.onUserMediaListener = onUserMediaListener;
     }
 
     /**
@@ -106,7 +112,7 @@ public class BigUserListView extends AnimationView {
             final AppCompatButton chatBtn = helper.getView(R.id.biguser_chat_btn);
             AppCompatButton kickBtn = helper.getView(R.id.biguser_kick_btn);
             nameTv.setText(user.getType() == 1 ? getContext().getString(R.string.biguserlist_teacher, user.getName())
-                    : user.getName());
+                    : user.isHandUp() ? getContext().getString(R.string.biguserlist_handup, user.getName()) : user.getName());
             // Only other students can be banned or sent out.
             int tools = user.isMe() || user.getType() == 1 ? GONE : VISIBLE;
             chatBtn.setVisibility(tools);
@@ -121,6 +127,28 @@ public class BigUserListView extends AnimationView {
                     if (onBigUserListViewListener != null) {
                         onBigUserListViewListener.onChatClick(user.getId(), user.isCanChat());
                     }
+                }
+            });
+            AppCompatButton audioBtn = helper.getView(R.id.biguser_audio_btn);
+            AppCompatButton videoBtn = helper.getView(R.id.biguser_video_btn);
+            int media = onUserMediaListener == null ? GONE : tools;
+            audioBtn.setVisibility(media);
+            videoBtn.setVisibility(media);
+            // Asks only: the switches change when the member's media does.
+            audioBtn.setText(user.getAudio() == 1 ? R.string.biguserlist_audio_close : R.string.biguserlist_audio_open);
+            audioBtn.setSelected(user.getAudio() == 1);
+            audioBtn.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onUserMediaListener.onMediaClick(user.getId(), 1 - user.getAudio(), user.getVideo());
+                }
+            });
+            videoBtn.setText(user.getVideo() == 1 ? R.string.biguserlist_video_close : R.string.biguserlist_video_open);
+            videoBtn.setSelected(user.getVideo() == 1);
+            videoBtn.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onUserMediaListener.onMediaClick(user.getId(), user.getAudio(), 1 - user.getVideo());
                 }
             });
             kickBtn.setOnClickListener(new OnClickListener() {
@@ -138,5 +166,12 @@ public class BigUserListView extends AnimationView {
         void onKickOutClick(String userId);
 
         void onChatClick(String userId, boolean canChat);
+    }
+
+    public interface OnUserMediaListener {
+        /**
+         * The audio and video (1 open) asked for the member.
+         */
+        void onMediaClick(String userId, int audio, int video);
     }
 }

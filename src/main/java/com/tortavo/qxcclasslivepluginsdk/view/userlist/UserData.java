@@ -2,7 +2,8 @@ package com.tortavo.qxcclasslivepluginsdk.view.userlist;
 
 /**
  * A row of the member list: the member's room id and name, whether it is this user, whether it
- * may chat, and its user type (1 teacher).
+ * may chat, and its user type (1 teacher); in a small class also its audio and video (1 open) and
+ * whether its hand is up.
  */
 public class UserData {
 
@@ -11,6 +12,9 @@ public class UserData {
     private final boolean isMe;
     private boolean canChat;
     private final int type;
+    private int audio;
+    private int video;
+    private boolean handUp;
 
     public UserData(String id, String name, boolean isMe, boolean canChat, int type) {
         this.id = id;
@@ -42,5 +46,29 @@ public class UserData {
 
     public int getType() {
         return type;
+    }
+
+    public int getAudio() {
+        return audio;
+    }
+
+    public void setAudio(int audio) {
+        this.audio = audio;
+    }
+
+    public int getVideo() {
+        return video;
+    }
+
+    public void setVideo(int video) {
+        this.video = video;
+    }
+
+    public boolean isHandUp() {
+        return handUp;
+    }
+
+    public void setHandUp(boolean handUp) {
+        this.handUp = handUp;
     }
 }

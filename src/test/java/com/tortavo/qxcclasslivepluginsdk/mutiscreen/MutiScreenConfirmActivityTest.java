@@ -1,0 +1,76 @@
+package com.tortavo.qxcclasslivepluginsdk.mutiscreen;
+
+import android.app.Activity;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.tortavo.qxcclasslivepluginsdk.LiveRoom;
+import com.tortavo.qxcclasslivepluginsdk.LiveRoom.Member;
+import com.tortavo.qxcclasslivepluginsdk.QXCClassEntryHelper;
+import com.tortavo.qxcclasslivepluginsdk.QXCClassParams;
+import com.tortavo.qxcclasslivepluginsdk.R;
+import com.tortavo.qxcclasslivepluginsdk.mutiscreen.chat.ChatLiveActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.ChatPart;
+
+import static com.tortavo.qxcclasslivepluginsdk.LiveRoom.token;
+import static com.tortavo.qxcclasslivepluginsdk.LiveRoom.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class MutiScreenConfirmActivityTest {
+
+    private static final String HOST = token(1, 0, "M1", 1);
+
+    @Rule
+    public LiveRoom room = new LiveRoom();
+
+    /** The host's code scanned on the second device and confirmed there as one of its screens. */
+    private <T extends Activity> ActivityController<T> authorize(int button, Class<T> screen) {
+        JSONObject data = JSON.parseObject("{\"command\":\"authorize\",\"data\":{\"token\":\"" + HOST
+                + "\",\"name\":\"Pad\"}}").getJSONObject("data");
+        QXCClassEntryHelper.startMutiScreen(room.caller(), new QXCClassParams(data.getString("token"), data.getString("name")));
+        ActivityController<MutiScreenConfirmActivity> confirm = room.opened(MutiScreenConfirmActivity.class);
+        confirm.get().findViewById(button).performClick();
+        ActivityController<T> opened = room.opened(screen);
+        assertTrue(confirm.get().isFinishing());
+        confirm.pause().stop().destroy();
+        return opened;
+    }
+
+    /** Waits for the screen to end on the toast given, and lets it go. */
+    private static void closes(ActivityController<?> screen, String toast) {
+        until("the screen ends", screen.get()::isFinishing);
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void aConfirmedDeviceIsTheCameraTheWhiteboardOrTheChatUntilTheHostLetsItGo() throws Exception {
+        Member host = room.member("Tea", HOST);
+        ActivityController<CameraLiveActivity> camera = authorize(R.id.muti_camera_btn, CameraLiveActivity.class);
+        host.await("mediaSubUserNotify [userid: " + MutiRoomServer.getInstance().getUserProxyId() + " video: 1 audio: 1]");
+        room.console("/room/unauthorize?room=M1&user=1");
+        closes(camera, "终止授权");
+
+        Member board = room.board("Tea", HOST);
+        ActivityController<WhiteBorderLiveActivity> whiteboard = authorize(R.id.muti_wb_btn, WhiteBorderLiveActivity.class);
+        board.await("userInNotify");
+        host.connect.release();
+        closes(whiteboard, "老师退出，辅助设备退出");
+
+        room.member("Tea", HOST);
+        ActivityController<ChatLiveActivity> chat = authorize(R.id.muti_chat_btn, ChatLiveActivity.class);
+        until("in the chat", () -> room.server.part(ChatPart.class).rooms.get("M1").size() == 1);
+        room.console("/room/unauthorize?room=M1&user=1");
+        closes(chat, "终止授权");
+    }
+}
