@@ -89,8 +89,9 @@ public class TeaClassMainActivity extends AppCompatActivity
     private boolean isChatOpen = true;
     private boolean isChatEnable = true;
 
-    /** The board's area; the row of videos stands above it. */
+    /** The board's area; the row of videos stands above it, below the top bar. */
     WBSize wbSize;
+    private int videoTop;
     private int videoW;
     /** The room's members by id, and the players of those whose media is up, in row order. */
     private final Map<String, UserData> users = new LinkedHashMap<>();
@@ -118,13 +119,15 @@ public class TeaClassMainActivity extends AppCompatActivity
     }
 
     private void initView() {
-        // The row of videos takes a sixth of the height; the board, 16:9, the rest, in the middle.
+        // Below the top bar the row of videos takes a sixth of the height; the board, 16:9, the
+        // rest, in the middle.
         int screenW = DimenUtil.getScreenWidth(this);
-        int screenH = DimenUtil.getScreenHeight(this);
-        int boardH = screenH - screenH / 6;
+        videoTop = DimenUtil.dip2px(this, 40);
+        int videoH = (DimenUtil.getScreenHeight(this) - videoTop) / 6;
+        int boardH = videoH * 5;
         int boardW = boardH * 16 / 9;
-        wbSize = new WBSize((screenW - boardW) / 2, screenH / 6, boardW, boardH);
-        videoW = wbSize.getY() * 4 / 3;
+        wbSize = new WBSize((screenW - boardW) / 2, videoTop + videoH, boardW, boardH);
+        videoW = videoH * 4 / 3;
         boardView = isTeacher ? new TeaClassBoardSDKView(this, null) : new StuClassBoardSDKView(this, null);
         ((ViewGroup) findViewById(R.id.class_board_layout)).addView(boardView,
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -457,7 +460,7 @@ public class TeaClassMainActivity extends AppCompatActivity
         int index = 0;
         for (Map.Entry<String, RtcVideoPlayer> entry : players.entrySet()) {
             if (!onBoard.contains(entry.getKey())) {
-                entry.getValue().setPos(wbSize.getX() + index++ * videoW, 0, videoW, wbSize.getY());
+                entry.getValue().setPos(wbSize.getX() + index++ * videoW, videoTop, videoW, wbSize.getY() - videoTop);
             }
         }
     }
@@ -603,6 +606,7 @@ public class TeaClassMainActivity extends AppCompatActivity
     @Override
     public void userNumberBC(long totalUserNum, long studentUserNum) {
         topBarView.setUserNum((int) totalUserNum);
+        bigUserListView.setUserNum((int) studentUserNum);
     }
 
     @Override

@@ -93,7 +93,7 @@ public class TeaClassMainActivityTest {
         until("on the board", () -> player.getTop() == activity.wbSize.getY() + activity.wbSize.getH() / 2);
         assertEquals(activity.wbSize.getW() / 4, player.getWidth());
         activity.findViewById(R.id.reset_video_pos_btn).performClick();
-        until("back in the row", () -> player.getTop() == 0);
+        until("back in the row", () -> player.getBottom() == activity.wbSize.getY());
 
         stuMedia.openLocalMedia(false, false, true);
         stu.connect.SourceMediaUpNotify(0);
