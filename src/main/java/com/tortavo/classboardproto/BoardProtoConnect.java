@@ -1,62 +1,34 @@
 package com.tortavo.classboardproto;
 
 import com.google.protobuf.InvalidProtocolBufferException;
-import com.google.protobuf.MessageLite;
 import com.tortavo.classboardproto.inter.OnBoardProtoMsgListener;
 import com.tortavo.classnetlib.Log;
-import com.tortavo.classnetlib.proto.HeartBeatPack;
 import com.tortavo.classnetlib.proto.IPPort;
-import com.tortavo.classnetlib.proto.ProtoConnectClient;
+import com.tortavo.classnetlib.proto.ProtoMsgConnect;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.RejectedExecutionException;
 
 import boardmsg.Board;
 import boardmsg.Board.MsgType;
 import roommsg.Room;
 
 /**
- * The board protocol client. One ProtoConnectClient to a board server line: on every (re)connect
- * it logs in with the class token, it sends a heartbeat while open, and it hands each frame from
- * the server (a boardmsg.Board message typed by MsgType) to the listener, on the connection's
- * thread. Requests go out in order on a thread of their own, so callers may send from the main
- * thread. A lost line is replaced by onGetNewAddress.
+ * The board protocol client: a ProtoMsgConnect that logs in with the class token and hands each
+ * frame from the server (a boardmsg.Board message typed by MsgType) to the listener. A lost line
+ * is replaced by onGetNewAddress.
  */
-public class BoardProtoConnect implements ProtoConnectClient.OnProtoConnectClientListener {
+public class BoardProtoConnect extends ProtoMsgConnect {
 
-    private static final int MAX_RECONNECT_COUNT = 10;
-    private static final long HEART_BEAT_TIME = 5000;
-    private static final long RECONNECT_TIME = 1000;
-
-    private final ProtoConnectClient client;
-    private final ExecutorService sender = Executors.newSingleThreadExecutor();
-    private final Board.LoginRq loginRq;
     private OnBoardProtoMsgListener onBoardProtoMsgListener;
 
     BoardProtoConnect(String ip, int port, String devType, String name, String params, boolean slave,
                       int srcType, int type, long userId) {
-        loginRq = Board.LoginRq.newBuilder().setUserId(userId).setUserName(str(name)).setToken(str(params))
-                .setDevType(str(devType)).setSlave(slave).setSrcType(srcType).setType(type).build();
-        client = new ProtoConnectClient(ip, port, MAX_RECONNECT_COUNT,
-                new HeartBeatPack(MsgType.HEART_BEAT_VALUE, new byte[0], 0), HEART_BEAT_TIME, RECONNECT_TIME);
-        client.setOnProtoConnectClientListener(this);
+        super(ip, port, MsgType.HEART_BEAT, MsgType.LOGIN_RQ, Board.LoginRq.newBuilder().setUserId(userId)
+                .setUserName(str(name)).setToken(str(params)).setDevType(str(devType)).setSlave(slave)
+                .setSrcType(srcType).setType(type).build());
     }
 
     public void setOnBoardProtoMsgListener(OnBoardProtoMsgListener onBoardProtoMsgListener) {
         this.onBoardProtoMsgListener = onBoardProtoMsgListener;
-    }
-
-    public void connect() {
-        client.connect();
-    }
-
-    /**
-     * Closes the line after what was sent before; later calls send nothing.
-     */
-    public void release() {
-        post(client::release);
-        sender.shutdown();
     }
 
     /**
@@ -111,33 +83,6 @@ public class BoardProtoConnect implements ProtoConnectClient.OnProtoConnectClien
         return Board.Page.newBuilder().setDocId(docId).setPageId(pageId).setText(text).build();
     }
 
-    private static String str(String s) {
-        return s == null ? "" : s;
-    }
-
-    private void send(MsgType type, MessageLite msg) {
-        final byte[] bytes = msg.toByteArray();
-        post(() -> client.sendData(type.getNumber(), bytes, bytes.length));
-    }
-
-    private void post(Runnable runnable) {
-        try {
-            sender.execute(runnable);
-        } catch (RejectedExecutionException e) {
-            // Released: nothing more goes out.
-        }
-    }
-
-    @Override
-    public void onConnectOpen() {
-        send(MsgType.LOGIN_RQ, loginRq);
-    }
-
-    @Override
-    public void onConnectClose() {
-        Log.log("BoardProtoConnect closed");
-    }
-
     @Override
     public void onError(Exception ex) {
         onBoardProtoMsgListener.onError(ex);
@@ -154,15 +99,7 @@ public class BoardProtoConnect implements ProtoConnectClient.OnProtoConnectClien
     }
 
     @Override
-    public void onMessageReceive(int type, byte[] msg) {
-        try {
-            dispatch(type, msg);
-        } catch (InvalidProtocolBufferException e) {
-            onBoardProtoMsgListener.onError(e);
-        }
-    }
-
-    private void dispatch(int type, byte[] msg) throws InvalidProtocolBufferException {
+    protected void dispatch(int type, byte[] msg) throws InvalidProtocolBufferException {
         OnBoardProtoMsgListener listener = onBoardProtoMsgListener;
         switch (type) {
             case MsgType.HEART_BEAT_VALUE:

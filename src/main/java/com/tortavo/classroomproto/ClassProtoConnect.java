@@ -1,11 +1,9 @@
 package com.tortavo.classroomproto;
 
 import com.google.protobuf.InvalidProtocolBufferException;
-import com.google.protobuf.MessageLite;
 import com.tortavo.classnetlib.Log;
-import com.tortavo.classnetlib.proto.HeartBeatPack;
 import com.tortavo.classnetlib.proto.IPPort;
-import com.tortavo.classnetlib.proto.ProtoConnectClient;
+import com.tortavo.classnetlib.proto.ProtoMsgConnect;
 import com.tortavo.classroomproto.bean.TopUserVideoIndex;
 import com.tortavo.classroomproto.bean.WbUserVideoPos;
 import com.tortavo.classroomproto.inter.OnClassProtoMsgListener;
@@ -16,29 +14,17 @@ import com.tortavo.classroomproto.inter.OnTopTipMsgListener;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.RejectedExecutionException;
 
 import roomusermsg.Roomusermsg;
 import roomusermsg.Roomusermsg.MsgType;
 
 /**
- * The class-room protocol client. One ProtoConnectClient to a room server line: on every
- * (re)connect it logs in with the class token, it sends a heartbeat while open, and it hands each
- * frame from the server (a Roomusermsg message typed by MsgType) to the listeners, on the
- * connection's thread. Requests go out in order on a thread of their own, so callers may send
- * from the main thread. A lost line is replaced by onGetNewAddress.
+ * The class-room protocol client: a ProtoMsgConnect that logs in with the class token and hands
+ * each frame from the server (a Roomusermsg message typed by MsgType) to the listeners. A lost
+ * line is replaced by onGetNewAddress.
  */
-public class ClassProtoConnect implements ProtoConnectClient.OnProtoConnectClientListener {
+public class ClassProtoConnect extends ProtoMsgConnect {
 
-    private static final int MAX_RECONNECT_COUNT = 10;
-    private static final long HEART_BEAT_TIME = 5000;
-    private static final long RECONNECT_TIME = 1000;
-
-    private final ProtoConnectClient client;
-    private final ExecutorService sender = Executors.newSingleThreadExecutor();
-    private final Roomusermsg.LoginRq loginRq;
     private OnClassProtoMsgListener onClassProtoMsgListener;
     private OnGraffitiListener onGraffitiListener;
     private OnTopTipMsgListener onTopTipMsgListener;
@@ -47,12 +33,9 @@ public class ClassProtoConnect implements ProtoConnectClient.OnProtoConnectClien
 
     ClassProtoConnect(String ip, int port, String devType, String name, String params, boolean slave,
                       int srcType, int type, long userId) {
-        loginRq = Roomusermsg.LoginRq.newBuilder().setUserId(userId).setUserName(str(name))
-                .setToken(str(params)).setDevType(str(devType)).setSlave(slave).setSrcType(srcType)
-                .setType(type).build();
-        client = new ProtoConnectClient(ip, port, MAX_RECONNECT_COUNT,
-                new HeartBeatPack(MsgType.HEART_BEAT_VALUE, new byte[0], 0), HEART_BEAT_TIME, RECONNECT_TIME);
-        client.setOnProtoConnectClientListener(this);
+        super(ip, port, MsgType.HEART_BEAT, MsgType.LOGIN_RQ, Roomusermsg.LoginRq.newBuilder().setUserId(userId)
+                .setUserName(str(name)).setToken(str(params)).setDevType(str(devType)).setSlave(slave)
+                .setSrcType(srcType).setType(type).build());
     }
 
     public void setOnClassProtoMsgListener(OnClassProtoMsgListener onClassProtoMsgListener) {
@@ -73,18 +56,6 @@ public class ClassProtoConnect implements ProtoConnectClient.OnProtoConnectClien
 
     public void setOnSourceHostUserOutNotify(OnSourceHostUserOutNotify onSourceHostUserOutNotify) {
         this.onSourceHostUserOutNotify = onSourceHostUserOutNotify;
-    }
-
-    public void connect() {
-        client.connect();
-    }
-
-    /**
-     * Closes the line after what was sent before; later calls send nothing.
-     */
-    public void release() {
-        post(client::release);
-        sender.shutdown();
     }
 
     public void userListRq(int index) {
@@ -202,33 +173,6 @@ public class ClassProtoConnect implements ProtoConnectClient.OnProtoConnectClien
                 .setName(str(name)).build();
     }
 
-    private static String str(String s) {
-        return s == null ? "" : s;
-    }
-
-    private void send(MsgType type, MessageLite msg) {
-        final byte[] bytes = msg == null ? new byte[0] : msg.toByteArray();
-        post(() -> client.sendData(type.getNumber(), bytes, bytes.length));
-    }
-
-    private void post(Runnable runnable) {
-        try {
-            sender.execute(runnable);
-        } catch (RejectedExecutionException e) {
-            // Released: nothing more goes out.
-        }
-    }
-
-    @Override
-    public void onConnectOpen() {
-        send(MsgType.LOGIN_RQ, loginRq);
-    }
-
-    @Override
-    public void onConnectClose() {
-        Log.log("ClassProtoConnect closed");
-    }
-
     @Override
     public void onError(Exception ex) {
         onClassProtoMsgListener.onError(ex);
@@ -245,15 +189,7 @@ public class ClassProtoConnect implements ProtoConnectClient.OnProtoConnectClien
     }
 
     @Override
-    public void onMessageReceive(int type, byte[] msg) {
-        try {
-            dispatch(type, msg);
-        } catch (InvalidProtocolBufferException e) {
-            onClassProtoMsgListener.onError(e);
-        }
-    }
-
-    private void dispatch(int type, byte[] msg) throws InvalidProtocolBufferException {
+    protected void dispatch(int type, byte[] msg) throws InvalidProtocolBufferException {
         OnClassProtoMsgListener listener = onClassProtoMsgListener;
         switch (type) {
             case MsgType.LOGIN_RS_VALUE:
