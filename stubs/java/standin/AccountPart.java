@@ -3,18 +3,28 @@ package standin;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the account server: users (by area code and mobile) with their passwords and
  * profiles, sessions carried by the cookie "session", login by password or by SMS code, the SMS
  * codes themselves (a GET of an .../auth-code address "sends" one: it is printed to the log and
  * kept; a POST with auth_code checks it), registering, resetting a forgotten password, the
- * profile (/api/v1/user-info), the country list (/countryarea) and the app's version files
- * (/android/stu_update.json, /android/tea_update.json).
+ * profile (/api/v1/user-info) and its changes (nickname, sex, birthday, mobile with a code, head
+ * image: a picture uploaded to /headupload is served back under /head/), the password change,
+ * feedback (kept in order), the Mine tab's menu (/center_set), the FAQ and agreement pages, the
+ * country list (/countryarea) and the app's version files (/android/stu_update.json,
+ * /android/tea_update.json).
  */
 public class AccountPart implements StandInServer.Part {
 
@@ -28,18 +38,28 @@ public class AccountPart implements StandInServer.Part {
     public final Map<String, JSONObject> users = new ConcurrentHashMap<>();
     /** The codes sent and not yet used, by purpose, area code and mobile ("login 86 138..."). */
     public final Map<String, String> codes = new ConcurrentHashMap<>();
-    /** The signed-in user's key of each session. */
-    private final Map<String, String> sessions = new ConcurrentHashMap<>();
+    /** The signed-in user of each session. */
+    private final Map<String, JSONObject> sessions = new ConcurrentHashMap<>();
+    /** The feedback sent: user_id, type, content. */
+    public final List<JSONObject> feedback = new CopyOnWriteArrayList<>();
     /** The version the version files announce. */
     public final JSONObject version = new JSONObject(true);
 
     private final SecureRandom random = new SecureRandom();
     private int nextId = 1000;
+    private int nextImage = 1;
+    private StandInServer server;
+
+    /** What a route of the signed-in user does. */
+    private interface UserRoute {
+        StandInServer.Reply handle(StandInServer.Request request, JSONObject user) throws Exception;
+    }
 
     @Override
     public void install(StandInServer server) {
-        addUser("86", "13800000001", "abc123", "小明");
-        addUser("86", "13900000001", "abc123", "王老师");
+        this.server = server;
+        addUser("86", "13800000001", "abc123", "小明").put("birthday", "2008-09-01");
+        addUser("86", "13900000001", "abc123", "王老师").put("birthday", "1985-03-12");
         version.put("versionCode", 1);
         version.put("versionName", "1.0.3");
         version.put("content", "");
@@ -83,17 +103,62 @@ public class AccountPart implements StandInServer.Part {
             user.put("passwd", request.param("passwd"));
             return StandInServer.Reply.json(0, "", null);
         });
-        server.route(API + "/user-info", request -> {
-            JSONObject user = user(request);
-            if (user == null) {
-                return StandInServer.Reply.json(401, "登录已过期", null);
-            }
+        userRoute(API + "/user-info", (request, user) -> {
             JSONObject data = new JSONObject(true);
             for (String field : new String[]{"user_id", "nick_name", "head_img", "sex", "birthday", "area_code", "mobile"}) {
                 data.put(field, user.get(field));
             }
             return StandInServer.Reply.json(0, "", data);
         });
+        userRoute(API + "/user/nickname", (request, user) -> request.param("nick_name").trim().isEmpty()
+                ? fail("昵称不能为空") : change(user, "nick_name", request.param("nick_name").trim()));
+        userRoute(API + "/user/sex", (request, user) -> "1".equals(request.param("sex")) || "2".equals(request.param("sex"))
+                ? change(user, "sex", Integer.parseInt(request.param("sex"))) : fail("性别不正确"));
+        userRoute(API + "/user/birthday", (request, user) -> request.param("birthday").matches("\\d{4}-\\d{2}-\\d{2}")
+                ? change(user, "birthday", request.param("birthday")) : fail("生日格式不正确"));
+        userRoute(API + "/user/mobile", (request, user) -> {
+            if (users.containsKey(key(request))) {
+                return fail("该手机号已注册");
+            }
+            if (!useCode(MOBILE, request)) {
+                return fail("验证码错误");
+            }
+            users.remove(user.getString("area_code") + " " + user.getString("mobile"));
+            user.put("area_code", request.param("area_code"));
+            user.put("mobile", request.param("mobile"));
+            users.put(key(request), user);
+            return StandInServer.Reply.json(0, "", null);
+        });
+        userRoute("/headupload", (request, user) -> {
+            byte[] picture = multipart(request).get("file");
+            if (picture == null || !isPicture(picture)) {
+                return StandInServer.Reply.status(415, "not a picture");
+            }
+            String path = "/head/" + nextImage++ + ".jpg";
+            server.route(path, get -> StandInServer.Reply.bytes(picture, "image/jpeg"));
+            JSONObject data = new JSONObject();
+            data.put("url", "http://" + server.host() + path);
+            return StandInServer.Reply.json(0, "", data);
+        });
+        userRoute(API + "/user/head-img", (request, user) -> change(user, "head_img", request.param("url")));
+        userRoute(API + "/passwd", (request, user) -> user.getString("passwd").equals(request.param("old_passwd"))
+                ? change(user, "passwd", request.param("new_passwd")) : fail("原密码错误"));
+        userRoute("/simba/feedback", (request, user) -> {
+            if (request.param("content").trim().isEmpty()) {
+                return fail("请填写反馈内容");
+            }
+            JSONObject item = new JSONObject(true);
+            item.put("user_id", user.get("user_id"));
+            item.put("type", Integer.parseInt(request.param("type")));
+            item.put("content", request.param("content"));
+            feedback.add(item);
+            return StandInServer.Reply.json(0, "", null);
+        });
+        server.route("/center_set", request -> StandInServer.Reply.json(0, "", menu()));
+        page("/question/question_m.html", "常见问题", "<h3>怎样进入直播课？</h3><p>在首页选中上课的日期，点击课程右侧的“进入教室”。</p>"
+                + "<h3>怎样离线观看回放？</h3><p>在回放课程右侧点击下载，下载完成后在“我的 - 下载中心”观看。</p>");
+        page("/user_agreement.html", "用户协议", "<p>使用本应用即表示您同意遵守课堂纪律，不发布违法或侵权的内容。</p>");
+        page("/privacy_policy.html", "隐私政策", "<p>我们只为提供课程服务保存您的手机号、昵称和头像，不向第三方提供。</p>");
         server.route("/countryarea", request -> StandInServer.Reply.json(0, "", countries()));
         for (String file : new String[]{"stu_update.json", "tea_update.json"}) {
             server.route("/android/" + file, request -> StandInServer.Reply.text(version.toJSONString()));
@@ -103,8 +168,20 @@ public class AccountPart implements StandInServer.Part {
     /** The signed-in user of the request's session, or null. */
     public JSONObject user(StandInServer.Request request) {
         String session = request.cookies.get("session");
-        String key = session == null ? null : sessions.get(session);
-        return key == null ? null : users.get(key);
+        return session == null ? null : sessions.get(session);
+    }
+
+    /** A route for the signed-in user; without a session it answers code 401. */
+    private void userRoute(String path, UserRoute route) {
+        server.route(path, request -> {
+            JSONObject user = user(request);
+            return user == null ? StandInServer.Reply.json(401, "登录已过期", null) : route.handle(request, user);
+        });
+    }
+
+    private static StandInServer.Reply change(JSONObject user, String field, Object value) {
+        user.put(field, value);
+        return StandInServer.Reply.json(0, "", null);
     }
 
     public synchronized JSONObject addUser(String area, String mobile, String passwd, String name) {
@@ -116,7 +193,6 @@ public class AccountPart implements StandInServer.Part {
         user.put("nick_name", name == null || name.isEmpty() ? mobile : name);
         user.put("head_img", "");
         user.put("sex", 1);
-        user.put("birthday", "2000-01-01");
         users.put(area + " " + mobile, user);
         return user;
     }
@@ -131,7 +207,7 @@ public class AccountPart implements StandInServer.Part {
 
     private StandInServer.Reply signIn(JSONObject user) {
         String session = UUID.randomUUID().toString();
-        sessions.put(session, user.getString("area_code") + " " + user.getString("mobile"));
+        sessions.put(session, user);
         return StandInServer.Reply.json(0, "", null)
                 .header("Set-Cookie", "session=" + session + "; Max-Age=2592000; Path=/");
     }
@@ -178,6 +254,74 @@ public class AccountPart implements StandInServer.Part {
             array.add(item);
         }
         return array;
+    }
+
+    /** The Mine tab's menu: icon (a drawable's name), name, op (1 downloads, 3 FAQ, 4 feedback). */
+    private static JSONArray menu() {
+        Object[][] list = {{"ic_download", "下载中心", 1}, {"mine_question", "常见问题", 3}, {"mine_feedback", "意见反馈", 4}};
+        JSONArray array = new JSONArray();
+        for (Object[] entry : list) {
+            JSONObject item = new JSONObject(true);
+            item.put("icon", entry[0]);
+            item.put("name", entry[1]);
+            item.put("op", entry[2]);
+            array.add(item);
+        }
+        return array;
+    }
+
+    private void page(String path, String title, String body) {
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h2>"
+                + title + "</h2>" + body + "</body></html>";
+        server.route(path, request -> StandInServer.Reply.bytes(html.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8"));
+    }
+
+    /** The parts of a multipart/form-data body, by name. */
+    private static Map<String, byte[]> multipart(StandInServer.Request request) {
+        Map<String, byte[]> parts = new HashMap<>();
+        String type = request.headers.get("content-type");
+        if (type == null || !type.contains("boundary=")) {
+            return parts;
+        }
+        byte[] delimiter = ("\r\n--" + type.substring(type.indexOf("boundary=") + 9)).getBytes(StandardCharsets.ISO_8859_1);
+        byte[] body = new byte[request.body.length + 2];
+        body[0] = '\r';
+        body[1] = '\n';
+        System.arraycopy(request.body, 0, body, 2, request.body.length);
+        int start = indexOf(body, delimiter, 0);
+        while (start >= 0) {
+            int headers = start + delimiter.length + 2;
+            int end = indexOf(body, delimiter, headers);
+            int blank = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headers);
+            if (end < 0 || blank < 0 || blank > end) {
+                break;
+            }
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(new String(body, headers, blank - headers, StandardCharsets.UTF_8));
+            if (name.find()) {
+                parts.put(name.group(1), Arrays.copyOfRange(body, blank + 4, end));
+            }
+            start = end;
+        }
+        return parts;
+    }
+
+    private static int indexOf(byte[] data, byte[] what, int from) {
+        for (int i = from; i <= data.length - what.length; i++) {
+            int j = 0;
+            while (j < what.length && data[i + j] == what[j]) {
+                j++;
+            }
+            if (j == what.length) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** A JPEG or PNG file, by its first bytes. */
+    private static boolean isPicture(byte[] data) {
+        return data.length > 4 && ((data[0] == (byte) 0xFF && data[1] == (byte) 0xD8)
+                || (data[0] == (byte) 0x89 && data[1] == 'P' && data[2] == 'N' && data[3] == 'G'));
     }
 
     @Override

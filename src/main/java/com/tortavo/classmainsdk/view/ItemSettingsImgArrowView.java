@@ -55,7 +55,7 @@ public class ItemSettingsImgArrowView extends BaseLayout {
         arrowImageView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-
+                performClick();
             }
         });
     }

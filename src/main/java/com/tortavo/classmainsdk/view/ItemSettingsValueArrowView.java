@@ -53,7 +53,7 @@ public class ItemSettingsValueArrowView extends BaseLayout {
         arrowImageView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-
+                performClick();
             }
         });
     }

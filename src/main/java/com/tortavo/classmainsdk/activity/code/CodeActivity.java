@@ -14,6 +14,7 @@ import com.tortavo.classcommonlib.net.calback.IError;
 import com.tortavo.classcommonlib.net.calback.IFailure;
 import com.tortavo.classcommonlib.net.calback.ISuccess;
 import com.tortavo.classcommonlib.utils.KeyBoardUtils;
+import com.tortavo.classcommonlib.utils.storage.XYPreference;
 import com.tortavo.classnetlib.timer.BaseTimerTask;
 import com.tortavo.classnetlib.timer.ITimerListener;
 import com.tortavo.classmainsdk.R;
@@ -211,6 +212,7 @@ public class CodeActivity extends BaseActivity implements ITimerListener {
         if (type == CodeType.CODETYPE_REGISTER) {
             RouterUtils.navToNewPass(this, phone, area, smsCode, false);
         } else if (type == CodeType.CODETYPE_LOGIN) {
+            XYPreference.setMobile(phone);
             RouterUtils.navToMain(this, false);
         } else if (type == CodeType.CODETYPE_GETPASS) {
             RouterUtils.navToSetPass(this, phone, area, smsCode, false);

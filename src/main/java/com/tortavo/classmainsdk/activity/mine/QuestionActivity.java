@@ -9,6 +9,7 @@ import android.webkit.WebViewClient;
 
 import com.tortavo.classmainsdk.R;
 import com.tortavo.classcommonlib.base.activity.BaseActivity;
+import com.tortavo.classnetlib.HostSetting;
 
 /**
  * Shows the FAQ page inside a WebView, with a back button.
@@ -36,7 +37,7 @@ public class QuestionActivity extends BaseActivity {
     @Override
     protected void initData() {
         // Loading happens in initData, which relies on initView having already found webView.
-        webView.loadUrl("https://www.edu.example/question/question_m.html");
+        webView.loadUrl(HostSetting.map("https://www.edu.example/question/question_m.html"));
 
         initEvent();
     }

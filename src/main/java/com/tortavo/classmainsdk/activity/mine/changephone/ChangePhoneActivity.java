@@ -17,6 +17,7 @@ import com.tortavo.classcommonlib.net.calback.ISuccess;
 import com.tortavo.classcommonlib.utils.KeyBoardUtils;
 import com.tortavo.classcommonlib.utils.PhoneUtils;
 import com.tortavo.classcommonlib.utils.statusbar.StatusBarUtil;
+import com.tortavo.classcommonlib.utils.storage.XYPreference;
 import com.tortavo.classmainsdk.R;
 import com.tortavo.classcommonlib.base.activity.BaseActivity;
 import com.tortavo.classmainsdk.data.UserInfoManager;
@@ -180,6 +181,7 @@ public class ChangePhoneActivity extends BaseActivity {
                         // the number was changed.
                         if (ResponseParse.getCode(response) == 0) {
                             showCenterToast("手机号修改成功");
+                            XYPreference.setMobile(newPhoneET.getText().toString());
                             UserInfoManager.getInstance().updateUserInfo(new UserInfoManager.OnUserInfoManager() {
                                 @Override
                                 public void onSuccess() {

@@ -182,9 +182,10 @@ public class UserInfoActivity extends BaseActivity {
         if (UserInfoManager.getInstance().getUserInfo() == null) {
             return;
         }
-        // Assumes the stored date is "year-month-day" with three numeric parts, e.g. "1990-05-07"
-        // presets the picker to 1990, 5, 7. Any other shape makes parseInt or the index throw.
-        String[] dates = UserInfoManager.getInstance().getUserInfo().getDate().split("-");
+        // The stored date is "year-month-day", e.g. "1990-05-07" presets the picker to 1990, 5, 7;
+        // a user without a birthday starts from 2000-01-01, the picker's own default.
+        String date = UserInfoManager.getInstance().getUserInfo().getDate();
+        String[] dates = (StringUtils.isEmpty(date) ? "2000-01-01" : date).split("-");
 
         DatePickerDialog.Builder builder = new DatePickerDialog.Builder(this);
         builder.setOnDateSelectedListener(new DatePickerDialog.OnDateSelectedListener() {
