@@ -23,8 +23,8 @@ import java.util.regex.Pattern;
  * profile (/api/v1/user-info) and its changes (nickname, sex, birthday, mobile with a code, head
  * image: a picture uploaded to /headupload is served back under /head/), the password change,
  * feedback (kept in order), the Mine tab's menu (/center_set), the FAQ and agreement pages, the
- * country list (/countryarea) and the app's version files (/android/stu_update.json,
- * /android/tea_update.json).
+ * country list (/countryarea), the app's version files (/android/stu_update.json,
+ * /android/tea_update.json) and the update they name (/android/app.apk, a placeholder file).
  */
 public class AccountPart implements StandInServer.Part {
 
@@ -163,6 +163,9 @@ public class AccountPart implements StandInServer.Part {
         for (String file : new String[]{"stu_update.json", "tea_update.json"}) {
             server.route("/android/" + file, request -> StandInServer.Reply.text(version.toJSONString()));
         }
+        // The update the version files name: a placeholder file, as the stand-in builds no APK.
+        server.route("/android/app.apk", request -> StandInServer.Reply.bytes(
+                "placeholder update".getBytes(StandardCharsets.UTF_8), "application/vnd.android.package-archive"));
     }
 
     /** The signed-in user of the request's session, or null. */
