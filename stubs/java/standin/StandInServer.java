@@ -65,6 +65,7 @@ public class StandInServer {
         server.add(new RoomPart());
         server.add(new BoardPart());
         server.add(new RecordPart());
+        server.add(new SchoolPart());
         return server;
     }
 

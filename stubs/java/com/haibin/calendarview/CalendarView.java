@@ -15,8 +15,9 @@ import java.util.Map;
  * row of weekday names over a month grid, with weeks starting on Sunday. The classes of the name
  * row, the month grid and the week row come from the layout attributes week_bar_view, month_view
  * and week_view. Tapping a day selects it (a day of the next or previous month moves there);
- * scrollToPre/Next move a month and select its first day (today in the current month). Days
- * given to setSchemeDate (keyed "yyyyMMdd") carry a mark.
+ * scrollToPre/Next move a month and select its first day (today in the current month), or, while
+ * CalendarLayout shows the week row instead of the month, move a week. Days given to
+ * setSchemeDate (keyed "yyyyMMdd") carry a mark.
  */
 public class CalendarView extends LinearLayout {
 
@@ -45,6 +46,7 @@ public class CalendarView extends LinearLayout {
     private final int weekStart = WEEK_START_WITH_SUN;
     private final WeekBar weekBar;
     private final MonthView monthView;
+    private final WeekView weekView;
     private final Calendar today;
     private int shownYear;
     private int shownMonth;
@@ -69,7 +71,7 @@ public class CalendarView extends LinearLayout {
         weekBar = bar == null ? new WeekBar(context) : bar;
         monthView = create(attrs, "month_view");
         monthView.host = this;
-        WeekView weekView = create(attrs, "week_view");
+        weekView = create(attrs, "week_view");
         addView(weekBar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         addView(monthView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         if (weekView != null) {
@@ -130,11 +132,21 @@ public class CalendarView extends LinearLayout {
     }
 
     public void scrollToPre(boolean smoothScroll) {
-        moveMonth(-1);
+        move(-1);
     }
 
     public void scrollToNext(boolean smoothScroll) {
-        moveMonth(1);
+        move(1);
+    }
+
+    /** The week row instead of the month grid, or the month again. */
+    void showWeek(boolean week) {
+        monthView.setVisibility(week ? GONE : VISIBLE);
+        weekView.setVisibility(week ? VISIBLE : GONE);
+    }
+
+    boolean weekShown() {
+        return weekView != null && weekView.getVisibility() == VISIBLE;
     }
 
     public void setSchemeDate(Map<String, Calendar> schemeDates) {
@@ -142,7 +154,16 @@ public class CalendarView extends LinearLayout {
         invalidateGrids();
     }
 
-    private void moveMonth(int by) {
+    private void move(int by) {
+        if (weekShown()) {
+            java.util.Calendar day = java.util.Calendar.getInstance();
+            day.clear();
+            day.set(selected.getYear(), selected.getMonth() - 1, selected.getDay());
+            day.add(java.util.Calendar.DAY_OF_MONTH, 7 * by);
+            select(day(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH) + 1,
+                    day.get(java.util.Calendar.DAY_OF_MONTH)), false);
+            return;
+        }
         int index = shownYear * 12 + shownMonth - 1 + by;
         int year = index / 12;
         int month = index % 12 + 1;
