@@ -262,15 +262,15 @@ public class RoomBean implements Comparable<RoomBean> {
     }
 
     /**
-     * Copies only these six fields and assigns begin and end directly. xyDate and endXyDate are
-     * not re-parsed, so getXyDate and getBeginAndEndStr still show the earlier times.
+     * Copies only these six fields. Begin and end go through their setters, so the parsed times
+     * that getXyDate and getBeginAndEndStr show follow them.
      */
     public void copy(RoomBean roomBean) {
         this.endts = roomBean.getEndts();
         this.state = roomBean.getState();
         this.roomName = roomBean.getRoomName();
         this.roomType = roomBean.getRoomType();
-        this.begin = roomBean.getBegin();
-        this.end = roomBean.getEnd();
+        setBegin(roomBean.getBegin());
+        setEnd(roomBean.getEnd());
     }
 }
