@@ -475,9 +475,7 @@ public class SchoolPart implements StandInServer.Part {
         if (usedToday(group, uid) >= FREE_PER_DAY) {
             return fail("今日免费课堂已用完");
         }
-        String id = String.valueOf(nextId++);
-        TempRoom room = new TempRoom(id, String.valueOf(nextId++), group, user.getString("nick_name") + "的15分钟课堂", now(), uid);
-        tempRooms.add(room);
+        TempRoom room = openTempRoom(group, uid);
         JSONObject data = new JSONObject(true);
         data.put("id", room.id);
         data.put("group_id", group.id);
@@ -487,6 +485,14 @@ public class SchoolPart implements StandInServer.Part {
         data.put("begin", time(room.begin));
         data.put("end", time(room.begin + 15 * MINUTE));
         return StandInServer.Reply.json(0, "", data);
+    }
+
+    /** A teacher's temporary room in the group, from now on for 15 minutes. */
+    public synchronized TempRoom openTempRoom(Group group, String teacher) {
+        TempRoom room = new TempRoom(String.valueOf(nextId++), String.valueOf(nextId++), group,
+                userById(teacher).getString("nick_name") + "的15分钟课堂", now(), teacher);
+        tempRooms.add(room);
+        return room;
     }
 
     private synchronized StandInServer.Reply share(StandInServer.Request request, JSONObject user) {

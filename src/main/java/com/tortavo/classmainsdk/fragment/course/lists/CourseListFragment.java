@@ -153,12 +153,6 @@ public class CourseListFragment extends BaseFragment implements RefreshHandler.O
             }else {
                 showDateList();
             }
-            // If the list is exactly one row shorter than what the adapter holds (e.g. 5 shown, 4
-            // left after removal), the current adapter, click listener and page info are kept and
-            // nothing below runs.
-            if (adapter != null && entities.size() == adapter.getData().size() - 1){
-                return;
-            }
         }
         adapter = new CourseListAdapter(entities);
         mRecyclerView.setAdapter(adapter);
