@@ -341,7 +341,7 @@ public class SchoolPart implements StandInServer.Part {
         post(group, msg, now());
     }
 
-    private synchronized void post(Group group, String msg, long at) {
+    public synchronized void post(Group group, String msg, long at) {
         JSONObject item = new JSONObject(true);
         item.put("Msg", msg);
         item.put("Id", String.valueOf(nextId++));

@@ -74,7 +74,7 @@ public final class App {
         screens.clear();
     }
 
-    private static int runningCalls() {
+    static int runningCalls() {
         try {
             Method client = RestClient.class.getDeclaredMethod("client");
             client.setAccessible(true);

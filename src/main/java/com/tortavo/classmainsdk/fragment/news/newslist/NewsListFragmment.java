@@ -164,6 +164,10 @@ public class NewsListFragmment extends BaseFragment implements OnRefreshListener
 
     private void loadMoreDataView(String data) {
         ArrayList<MultipleItemEntity> entities = new NewsListConverter().setJsonData(data).convert();
+        // Every page starts with the header row, which the list holds once, at its top.
+        if (!entities.isEmpty()) {
+            entities.remove(0);
+        }
         adapter.addData(entities);
     }
 
