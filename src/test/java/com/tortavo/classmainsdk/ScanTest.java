@@ -1,0 +1,112 @@
+package com.tortavo.classmainsdk;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.tortavo.classcommonlib.net.ClearableCookieJar;
+import com.tortavo.classcommonlib.net.RestClient;
+import com.tortavo.classmainsdk.utils.SystemUtils;
+import com.tortavo.classmainsdk.utils.scanqrcode.ScanCodeUtil;
+import com.tortavo.classmainsdk.utils.scanqrcode.zxinglib.camera.CameraManager;
+import com.tortavo.qxcclasslivepluginsdk.QXCClassParams;
+import com.tortavo.qxcclasslivepluginsdk.mutiscreen.MutiScreenConfirmActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.Collections;
+
+import standin.StandInRule;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Scanning a QR code from the home tab: the camera stand-in shows the scan screen a picture. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class ScanTest {
+
+    @Rule
+    public StandInRule standIn = new StandInRule();
+
+    private final App app = new App();
+
+    @Before
+    public void setUp() {
+        RestClient.cookieStore = new ClearableCookieJar(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        app.close();
+        CameraManager.scene = null;
+        SystemUtils.setUserType(SystemUtils.STUDENT);
+    }
+
+    /** Puts a QR code of the text before the camera. */
+    private static void show(String text) throws WriterException {
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300,
+                Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
+        int[] pixels = new int[300 * 300];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = code.get(i % 300, i / 300) ? 0xFF000000 : 0xFFFFFFFF;
+        }
+        CameraManager.scene = Bitmap.createBitmap(pixels, 300, 300, Bitmap.Config.ARGB_8888);
+    }
+
+    /** Runs the scan screen the main screen asked for, and hands its result back. */
+    private void scan(Activity main) {
+        ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+        while (!ScanCodeUtil.ACTION_SCAN.equals(asked.intent.getAction())) {
+            asked = shadowOf(main).getNextStartedActivityForResult();
+        }
+        ResolveInfo screen = main.getPackageManager().resolveActivity(asked.intent, 0);
+        Activity capture = app.open(new Intent(asked.intent).setClassName(main, screen.activityInfo.name));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+        shadowOf(main).receiveResult(asked.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+    }
+
+    @Test
+    public void theTeacherScansAnAuthorizationAfterAllowingTheCamera() throws Exception {
+        Activity main = Tabs.signIn(app, true);
+        App.tap(main, R.id.scan_btn);
+        assertEquals(23, shadowOf(main).getLastRequestedPermission().requestCode);
+        for (ShadowActivity.IntentForResult asked; (asked = shadowOf(main).getNextStartedActivityForResult()) != null; ) {
+            assertNotEquals(ScanCodeUtil.ACTION_SCAN, asked.intent.getAction());
+        }
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        show("{\"command\":\"authorize\",\"data\":{\"token\":\"k|11|1|1001|0|5002|1\",\"name\":\"王老师\"}}");
+        App.tap(main, R.id.scan_btn);
+        scan(main);
+        Intent confirm = Tabs.started(MutiScreenConfirmActivity.class);
+        assertEquals("k|11|1|1001|0|5002|1", ((QXCClassParams) confirm.getSerializableExtra("qxcclass")).getToken());
+    }
+
+    @Test
+    public void theStudentSeesTheScannedText() throws Exception {
+        Activity main = Tabs.signIn(app, false);
+        show("第3课 课后练习");
+        App.tap(main, R.id.scan_iv);
+        scan(main);
+        App.awaitToast("第3课 课后练习");
+    }
+}
