@@ -134,11 +134,14 @@ public class CourseTest {
     }
 
     @Test
-    public void aStudentSeesTheRoomSharedWithThemAndEntersIt() {
-        SchoolPart.TempRoom shared = school.openTempRoom(school.groups.get("11"), "1001");
-        shared.students.add("1000");
+    public void aStudentSeesTheRoomSharedWithThemOnRefreshAndEntersIt() {
         Activity main = Tabs.signIn(app, false);
         Tabs.open(main, "课程");
+        Tabs.row(main, "高一数学");
+        assertFalse(App.texts(main).contains("15分钟课堂"));
+        SchoolPart.TempRoom shared = school.openTempRoom(school.groups.get("11"), "1001");
+        shared.students.add("1000");
+        Tabs.drag(main.findViewById(R.id.courselist_smartRefreshLayout), 100, 500);
         Tabs.row(main, "15分钟课堂").performClick();
         Activity rooms = app.next(main);
         Tabs.row(rooms, "王老师的15分钟课堂").performClick();

@@ -72,6 +72,8 @@ public class CourseDetailAdapter extends MutipleRecyclerAdapter implements ITime
         if (bean.getState() == -1) {
             count_time.setVisibility(View.VISIBLE);
             count_time.setText(DateUtils.sTohms(bean.getEndts()));
+        } else {
+            count_time.setVisibility(View.GONE);
         }
         ClassButtonView classBtn = helper.getView(R.id.class_btn);
         classBtn.setStype(type);
