@@ -308,7 +308,7 @@ public class SchoolPart implements StandInServer.Part {
         Course math = addCourse("21", "高一数学", group);
         addLesson(math, "第1课 集合", today - 24 * 60 * MINUTE + 9 * 60 * MINUTE, 60, 0, true, teacher);
         long begin = Math.max(today, now() - 30 * MINUTE);
-        addLesson(math, "第2课 函数", begin, (today + 24 * 60 * MINUTE - begin) / MINUTE - 1, 1, true, teacher);
+        addLesson(math, "第2课 函数", begin, 180, 1, true, teacher);
         addLesson(math, "第3课 数列", today + 33 * 60 * MINUTE, 60, 0, true, teacher);
         Calendar lastMonth = Calendar.getInstance();
         lastMonth.setTimeInMillis(today);
