@@ -72,10 +72,6 @@ public class Line {
         return pushUrl;
     }
 
-    public String getDeskTopPushUrl() {
-        return deskTopPushUrl;
-    }
-
     public boolean isSelect() {
         return select;
     }

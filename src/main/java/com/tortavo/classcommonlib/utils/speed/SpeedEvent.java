@@ -4,19 +4,11 @@ package com.tortavo.classcommonlib.utils.speed;
  * Posted after each round of the speed probe: the average delay in ms and its level 1-7.
  */
 public class SpeedEvent {
-    private final double delay;
-    private final int level;
+    public final double delay;
+    public final int level;
 
     public SpeedEvent(double delay, int level) {
         this.delay = delay;
         this.level = level;
-    }
-
-    public double getDelay() {
-        return delay;
-    }
-
-    public int getLevel() {
-        return level;
     }
 }
