@@ -88,7 +88,9 @@ public final class App {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
+    /** Taps the view; awaitToast then waits for a message the tap brings. */
     public static void tap(Activity screen, int id) {
+        ShadowToast.reset();
         screen.findViewById(id).performClick();
     }
 

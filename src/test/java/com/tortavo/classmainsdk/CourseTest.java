@@ -100,6 +100,7 @@ public class CourseTest {
         Activity rooms = app.next(main);
         assertTrue(rooms instanceof RoomTempActivity);
         Await.until("the day's use", () -> text(rooms, R.id.coursedetail_title_count).equals("已使用0节  剩余3节 （每日免费3节）"));
+        Tabs.settle();
 
         App.tap(rooms, R.id.addtemp_btn);
         App.awaitToast("直播创建成功，赶快体验吧～");
@@ -125,9 +126,9 @@ public class CourseTest {
         assertEquals(3, TokenParse.getLiveType(params.getToken()));
 
         App.tap(rooms, R.id.addtemp_btn);
-        App.awaitToast("直播创建成功，赶快体验吧～");
+        Await.until("the second room", () -> school.tempRooms.size() == 2);
         App.tap(rooms, R.id.addtemp_btn);
-        App.awaitToast("直播创建成功，赶快体验吧～");
+        Await.until("the third room", () -> school.tempRooms.size() == 3);
         App.tap(rooms, R.id.addtemp_btn);
         App.awaitToast("今日免费课堂已用完");
         assertEquals(3, school.tempRooms.size());

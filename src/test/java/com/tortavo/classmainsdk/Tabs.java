@@ -34,7 +34,17 @@ final class Tabs {
         App.type(login, R.id.account_et, teacher ? "13900000001" : "13800000001");
         App.type(login, R.id.pass_et, "abc123");
         App.tap(login, R.id.login_btn);
-        return app.next(login);
+        Activity main = app.next(login);
+        settle();
+        return main;
+    }
+
+    /**
+     * Lets the requests under way finish, so that their replies come before those of what the
+     * test does next (the screens show whichever reply comes last).
+     */
+    static void settle() {
+        Await.until("the replies under way", () -> App.runningCalls() == 0);
     }
 
     /** Runs the download service the main screen started, as the system would. */
