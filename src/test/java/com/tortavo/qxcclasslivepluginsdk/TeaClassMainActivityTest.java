@@ -18,6 +18,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import static com.tortavo.qxcclasslivepluginsdk.LiveRoom.text;
 import static com.tortavo.qxcclasslivepluginsdk.LiveRoom.token;
 import static com.tortavo.qxcclasslivepluginsdk.LiveRoom.until;
 import static org.junit.Assert.assertEquals;
@@ -29,12 +30,14 @@ public class TeaClassMainActivityTest {
     @Rule
     public LiveRoom room = new LiveRoom();
 
-    /** The teacher's small class, as the teacher's entry opens it. */
+    /** The teacher's small class, as the teacher's entry opens it, once in the room. */
     private TeaClassMainActivity enter() {
         QXCClassParams params = new QXCClassParams(token(1, 0, "S1", 1), "Tea");
         params.isPaas = false;
         QXCClassEntryHelper.startTeaLiveClass(room.caller(), params);
-        return room.opened(TeaClassMainActivity.class).get();
+        TeaClassMainActivity activity = room.opened(TeaClassMainActivity.class).get();
+        until("the member count", () -> text(activity, R.id.onlinenum_tv).startsWith("在线"));
+        return activity;
     }
 
     /** The teacher's room id, as the member list a member was given names it. */
