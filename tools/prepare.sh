@@ -31,11 +31,17 @@ for aar in $T/aars/*.aar; do
   fi
 done
 
+# Whether $1 is missing or older than a file under the paths after it: generated sources are
+# written again only then, so that an unchanged tree is not compiled again.
+stale() { [ ! -e "$1" ] || [ -n "$(find "${@:2}" -newer "$1" -print -quit 2>/dev/null)" ]; }
+
 assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
-aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" "${assets[@]}" \
-  -I $FRAMEWORK -J $T/generated-sources/r --extra-packages "$packages" -F $T/resources.ap_
+if stale $T/resources.ap_ src/main/res src/main/AndroidManifest.xml src/main/assets $T/aars tools/prepare.sh; then
+  aapt package -f -m --auto-add-overlay --no-version-vectors \
+    -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" "${assets[@]}" \
+    -I $FRAMEWORK -J $T/generated-sources/r --extra-packages "$packages" -F $T/resources.ap_
+fi
 
 mkdir -p $T/test-classes/com/android/tools
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
@@ -45,6 +51,7 @@ android_merged_assets=$PWD/src/main/assets
 android_custom_package=com.tortavo.classmainsdk
 PROPS
 
-if ls src/main/proto/*.proto >/dev/null 2>&1; then
+if ls src/main/proto/*.proto >/dev/null 2>&1 && stale $T/generated-sources/proto/.done src/main/proto; then
   protoc -Isrc/main/proto --java_out=$T/generated-sources/proto src/main/proto/*.proto
+  touch $T/generated-sources/proto/.done
 fi
