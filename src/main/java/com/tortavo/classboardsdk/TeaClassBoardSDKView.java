@@ -11,9 +11,9 @@ import com.tortavo.classwhiteboardview.whiteboard.data.PublicData;
 /**
  * The teacher's board: the board with the tool strip at its right (page turning, pen colour and
  * width, text and its colour, selecting, deleting), whose page turns and scrolls the others
- * follow.
+ * follow. The strip's buttons reach the board's own handlers.
  */
-public class TeaClassBoardSDKView extends StuClassBoardSDKView {
+public class TeaClassBoardSDKView extends StuClassBoardSDKView implements ScrollToolsView.MenuListener {
     private final ScrollToolsView scrollToolsView;
     private MyOnViewClickListener myOnViewClickListener;
 
@@ -25,52 +25,7 @@ public class TeaClassBoardSDKView extends StuClassBoardSDKView {
         params.addRule(ALIGN_PARENT_RIGHT);
         params.addRule(CENTER_VERTICAL);
         addView(scrollToolsView, params);
-        scrollToolsView.setMenuListener(new ScrollToolsView.MenuListener() {
-            @Override
-            public void onColorBtnClick(boolean color) {
-                TeaClassBoardSDKView.this.onColorBtnClick(color);
-            }
-
-            @Override
-            public void onTextColorBtnClick(boolean color) {
-                TeaClassBoardSDKView.this.onTextColorBtnClick(color);
-            }
-
-            @Override
-            public void onDragBtnCilck(boolean open) {
-                TeaClassBoardSDKView.this.onDragBtnCilck(open);
-            }
-
-            @Override
-            public void onDeleBtnClick() {
-                TeaClassBoardSDKView.this.onDeleBtnClick();
-            }
-
-            @Override
-            public void onColorChoose(int color) {
-                TeaClassBoardSDKView.this.onColorChoose(color);
-            }
-
-            @Override
-            public void onTextColorChoose(int color) {
-                TeaClassBoardSDKView.this.onTextColorChoose(color);
-            }
-
-            @Override
-            public void onThickness(int i) {
-                TeaClassBoardSDKView.this.onThickness(i);
-            }
-
-            @Override
-            public void onPPTClick() {
-                TeaClassBoardSDKView.this.onPPTClick();
-            }
-
-            @Override
-            public void onTextBtnClick() {
-                TeaClassBoardSDKView.this.onTextBtnClick();
-            }
-        });
+        scrollToolsView.setMenuListener(this);
     }
 
     @Override

@@ -73,6 +73,11 @@ public class QuestionChooseView extends LinearLayout {
         this.onQuestionChooseListener = listener;
     }
 
+    /** The name of option index (from 1): 对 and 错 in a true-or-false question, else A, B, C... */
+    static String optionLabel(int questionType, int index) {
+        return questionType == TYPE_JUDGE ? (index == 1 ? "对" : "错") : String.valueOf((char) ('A' + index - 1));
+    }
+
     /** A new question with questionNum options; questionResult, the right answer, is not shown here. */
     public void questionNotify(long questionId, int questionType, int questionNum, int questionResult) {
         reSet();
@@ -81,8 +86,7 @@ public class QuestionChooseView extends LinearLayout {
         int count = questionType == TYPE_JUDGE ? 2 : questionNum;
         int margin = DensityUtil.dp2px(getContext(), 6);
         for (int i = 0; i < count; i++) {
-            String label = questionType == TYPE_JUDGE ? (i == 0 ? "对" : "错") : String.valueOf((char) ('A' + i));
-            final TextView option = button(label);
+            final TextView option = button(optionLabel(questionType, i + 1));
             option.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

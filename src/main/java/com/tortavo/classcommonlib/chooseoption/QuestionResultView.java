@@ -28,8 +28,7 @@ public class QuestionResultView extends LinearLayout {
         reSet();
         addView(line(getContext().getString(R.string.question_answered, answerNum)));
         for (ResultItemBean item : items) {
-            int index = item.getQuestionIndex();
-            String label = questionType == QuestionChooseView.TYPE_JUDGE ? (index == 1 ? "对" : "错") : String.valueOf((char) ('A' + index - 1));
+            String label = QuestionChooseView.optionLabel(questionType, item.getQuestionIndex());
             addView(line(getContext().getString(R.string.question_option_result, label, item.getQuestionCount(),
                     item.getSelectPercent(), item.getIsResult() == 1 ? " ✓" : "")));
         }

@@ -684,7 +684,7 @@ public class JWebRtcClient implements JWebSocket.OnJWebSocketListener {
     /**
      * Returns the name of the first front-facing camera, or null if there is none.
      */
-    public String getNameOfFrontFacingDevice() {
+    public static String getNameOfFrontFacingDevice() {
         for (int i = 0; i < Camera.getNumberOfCameras(); ++i) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             try {
@@ -702,7 +702,7 @@ public class JWebRtcClient implements JWebSocket.OnJWebSocketListener {
     /**
      * Any camera that is not front-facing counts as back-facing here.
      */
-    public String getNameOfBackFacingDevice() {
+    public static String getNameOfBackFacingDevice() {
         for (int i = 0; i < Camera.getNumberOfCameras(); ++i) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             try {

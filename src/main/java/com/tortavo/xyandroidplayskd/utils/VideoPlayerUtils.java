@@ -3,9 +3,10 @@ package com.tortavo.xyandroidplayskd.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
+import com.tortavo.classcommonlib.utils.DensityUtil;
+import com.tortavo.classcommonlib.utils.net.NetWorkEvent;
+import com.tortavo.classcommonlib.utils.net.NetWorkUtils;
 import com.tortavo.xyandroidplayskd.bean.VideoBean;
 
 import java.util.List;
@@ -17,9 +18,7 @@ import java.util.Locale;
 public class VideoPlayerUtils {
 
     public static boolean isConnected(Context context) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return NetWorkUtils.getNetStatus(context) != NetWorkEvent.NONE;
     }
 
     /**
@@ -61,7 +60,7 @@ public class VideoPlayerUtils {
     }
 
     public static int dp2px(Context context, float dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+        return DensityUtil.dp2px(context, dp);
     }
 
     /** The activity a view's context stands for. */

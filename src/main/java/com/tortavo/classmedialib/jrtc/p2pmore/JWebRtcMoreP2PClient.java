@@ -1,7 +1,6 @@
 package com.tortavo.classmedialib.jrtc.p2pmore;
 
 import android.content.Context;
-import android.hardware.Camera;
 import android.opengl.EGLContext;
 
 import com.tortavo.classchatproto.JWebSocket;
@@ -47,29 +46,7 @@ import org.webrtc.VideoTrack;
 public class JWebRtcMoreP2PClient implements JWebSocket.OnJWebSocketListener {
 
     /** As JWebRtcClient.RtcListener. */
-    public interface RtcListener {
-
-        void onCallReady(String channelId);
-
-        void onStatusChanged(String newStatus);
-
-        void onLocalStream(MediaStream stream);
-
-        void onAddRemoteStream(MediaStream stream, int endPoint);
-
-        void onRemoveRemoteStream(int endPoint);
-
-        void onUserIn(String zbId);
-
-        void onUserOut(String zbId);
-
-        void onConnectSuccess();
-
-        void onMediaSuccess(String id);
-
-        void onMediaFailure(String id);
-
-        void onConnectError(int code, String mes);
+    public interface RtcListener extends JWebRtcClient.RtcListener {
     }
 
     private final Map<String, Peer> peers = new ConcurrentHashMap<>();
@@ -132,7 +109,8 @@ public class JWebRtcMoreP2PClient implements JWebSocket.OnJWebSocketListener {
         factory = new PeerConnectionFactory();
         localMS = factory.createLocalMediaStream("ARDAMS");
         if (params.videoCallEnabled) {
-            videoCapturer = VideoCapturerAndroid.create(cameraName(isFrontCamera), new CameraEvents());
+            videoCapturer = VideoCapturerAndroid.create(isFrontCamera ? JWebRtcClient.getNameOfFrontFacingDevice()
+                    : JWebRtcClient.getNameOfBackFacingDevice(), new CameraEvents());
             videoSource = factory.createVideoSource(videoCapturer, new MediaConstraints());
             videoTrack = factory.createVideoTrack("ARDAMSv0", videoSource);
             videoTrack.setEnabled(false);
@@ -152,17 +130,6 @@ public class JWebRtcMoreP2PClient implements JWebSocket.OnJWebSocketListener {
         } catch (URISyntaxException e) {
             mListener.onConnectError(-1, e.getMessage());
         }
-    }
-
-    private static String cameraName(boolean front) {
-        for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
-            Camera.CameraInfo info = new Camera.CameraInfo();
-            Camera.getCameraInfo(i, info);
-            if ((info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) == front) {
-                return JWebRtcClient.getDeviceName(i);
-            }
-        }
-        return null;
     }
 
     public void openLocalMedia(boolean video, boolean audio) {
