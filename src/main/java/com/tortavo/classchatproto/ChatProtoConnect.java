@@ -1,7 +1,6 @@
 package com.tortavo.classchatproto;
 
 import com.alibaba.fastjson.JSONObject;
-import com.tortavo.classnetlib.HostSetting;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,7 +30,7 @@ public class ChatProtoConnect implements JWebSocket.OnJWebSocketListener {
         this.onChatProtoMsgListener = onChatProtoMsgListener;
         try {
             jWebSocket = JWebSocketBuilder.newBuilder()
-                    .withUrl(HostSetting.map("wss://" + ip + "/chat"))
+                    .withUrl("wss://" + ip + "/chat")
                     .withTimeOut(5000)
                     .withListener(this)
                     .build();

@@ -704,25 +704,19 @@ public class TeaClassMainActivity extends AppCompatActivity
      * Places the member's video where the desk put it on the board, scaled from the board's size.
      */
     @Override
-    public void wbUserVideoPosBC(final WbUserVideoPos userVideoPos) {
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                RtcVideoPlayer player = getRtcVideoPlayer(userVideoPos.getUserId());
-                // With no player for that user id, the position is dropped and the view is not
-                // refreshed.
-                if (player != null) {
-                    player.setIsTop(false);
-                    onBoard.add(userVideoPos.getUserId());
-                    int left = wbSize.getX() + (int) ((double) userVideoPos.getX() * (double) wbSize.getW());
-                    int top = wbSize.getY() + (int) ((double) userVideoPos.getY() * (double) wbSize.getH());
-                    int width = (int) ((double) userVideoPos.getW() * (double) wbSize.getW());
-                    int height = (int) ((double) userVideoPos.getH() * (double) wbSize.getH());
-                    player.setPos(left, top, width, height);
-                    updateVideoView();
-                }
-            }
-        });
+    public void wbUserVideoPosBC(WbUserVideoPos userVideoPos) {
+        RtcVideoPlayer player = getRtcVideoPlayer(userVideoPos.getUserId());
+        // With no player for that user id, the position is dropped and the view is not refreshed.
+        if (player != null) {
+            player.setIsTop(false);
+            onBoard.add(userVideoPos.getUserId());
+            int left = wbSize.getX() + (int) ((double) userVideoPos.getX() * (double) wbSize.getW());
+            int top = wbSize.getY() + (int) ((double) userVideoPos.getY() * (double) wbSize.getH());
+            int width = (int) ((double) userVideoPos.getW() * (double) wbSize.getW());
+            int height = (int) ((double) userVideoPos.getH() * (double) wbSize.getH());
+            player.setPos(left, top, width, height);
+            updateVideoView();
+        }
     }
 
     @Override

@@ -12,14 +12,13 @@ import okhttp3.Interceptor;
 
 /**
  * The app-wide settings RestClient reads: the application context, the host that relative URLs
- * go to, the OkHttp interceptors and the current activity.
+ * go to and the OkHttp interceptors (an equal interceptor is kept once).
  */
 public class Configurator {
 
     private Context context;
     private String apiHost;
     private final List<Interceptor> interceptors = new ArrayList<>();
-    private Activity activity;
 
     Configurator withContext(Context context) {
         this.context = context;
@@ -39,7 +38,6 @@ public class Configurator {
     }
 
     public Configurator withActivity(Activity activity) {
-        this.activity = activity;
         return this;
     }
 
@@ -60,9 +58,5 @@ public class Configurator {
 
     public List<Interceptor> getInterceptors() {
         return interceptors;
-    }
-
-    public Activity getActivity() {
-        return activity;
     }
 }

@@ -51,4 +51,15 @@ public class DebugInterceptor implements Interceptor {
                 .body(ResponseBody.create(MediaType.parse("application/json"), bytes.toByteArray()))
                 .build();
     }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof DebugInterceptor && ((DebugInterceptor) o).urlPart.equals(urlPart)
+                && ((DebugInterceptor) o).rawRes == rawRes;
+    }
+
+    @Override
+    public int hashCode() {
+        return urlPart.hashCode() * 31 + rawRes;
+    }
 }
