@@ -109,7 +109,7 @@ public class HomeTest {
 
     @Test
     public void theTeacherEntersAMergedClassAsTeacher() {
-        school.addLesson(school.courses.get("21"), "合班课", System.currentTimeMillis() - 60000, 5, 7, false, "1001");
+        school.addLesson(school.courses.get("21"), "合班课", System.currentTimeMillis(), 5, 7, false, "1001");
         Activity main = Tabs.signIn(app, true);
         Tabs.drag(main.findViewById(R.id.calendarLayout), 600, 200);
         Tabs.tap(Tabs.row(main, "合班课"), R.id.classbtn);
