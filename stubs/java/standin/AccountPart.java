@@ -51,7 +51,7 @@ public class AccountPart implements StandInServer.Part {
     private StandInServer server;
 
     /** What a route of the signed-in user does. */
-    private interface UserRoute {
+    interface UserRoute {
         StandInServer.Reply handle(StandInServer.Request request, JSONObject user) throws Exception;
     }
 
@@ -68,25 +68,25 @@ public class AccountPart implements StandInServer.Part {
         server.route(API + "/login", request -> {
             JSONObject user = users.get(key(request));
             if (user == null) {
-                return fail("该手机号未注册");
+                return StandInServer.Reply.fail("该手机号未注册");
             }
             if (!user.getString("passwd").equals(request.param("passwd"))) {
-                return fail("密码错误");
+                return StandInServer.Reply.fail("密码错误");
             }
             return signIn(user);
         });
         server.route(API + "/auto-login", request -> user(request) == null
-                ? fail("登录已过期") : StandInServer.Reply.json(0, "", null));
+                ? StandInServer.Reply.fail("登录已过期") : StandInServer.Reply.json(0, "", null));
         server.route(API + "/login/auth-code", request -> authCode(request, LOGIN));
         server.route(API + "/register/auth-code", request -> authCode(request, REGISTER));
         server.route(API + "/retrieve-passwd/auth-code", request -> authCode(request, RETRIEVE));
         server.route(API + "/user/mobile/auth-code", request -> authCode(request, MOBILE));
         server.route(API + "/user/register", request -> {
             if (users.containsKey(key(request))) {
-                return fail("该手机号已注册");
+                return StandInServer.Reply.fail("该手机号已注册");
             }
             if (!useCode(REGISTER, request)) {
-                return fail("验证码错误");
+                return StandInServer.Reply.fail("验证码错误");
             }
             JSONObject user = addUser(request.param("area_code"), request.param("mobile"),
                     request.param("passwd"), request.param("name"));
@@ -95,10 +95,10 @@ public class AccountPart implements StandInServer.Part {
         server.route(API + "/retrieve-passwd", request -> {
             JSONObject user = users.get(key(request));
             if (user == null) {
-                return fail("该手机号未注册");
+                return StandInServer.Reply.fail("该手机号未注册");
             }
             if (!useCode(RETRIEVE, request)) {
-                return fail("验证码错误");
+                return StandInServer.Reply.fail("验证码错误");
             }
             user.put("passwd", request.param("passwd"));
             return StandInServer.Reply.json(0, "", null);
@@ -111,17 +111,17 @@ public class AccountPart implements StandInServer.Part {
             return StandInServer.Reply.json(0, "", data);
         });
         userRoute(API + "/user/nickname", (request, user) -> request.param("nick_name").trim().isEmpty()
-                ? fail("昵称不能为空") : change(user, "nick_name", request.param("nick_name").trim()));
+                ? StandInServer.Reply.fail("昵称不能为空") : change(user, "nick_name", request.param("nick_name").trim()));
         userRoute(API + "/user/sex", (request, user) -> "1".equals(request.param("sex")) || "2".equals(request.param("sex"))
-                ? change(user, "sex", Integer.parseInt(request.param("sex"))) : fail("性别不正确"));
+                ? change(user, "sex", Integer.parseInt(request.param("sex"))) : StandInServer.Reply.fail("性别不正确"));
         userRoute(API + "/user/birthday", (request, user) -> request.param("birthday").matches("\\d{4}-\\d{2}-\\d{2}")
-                ? change(user, "birthday", request.param("birthday")) : fail("生日格式不正确"));
+                ? change(user, "birthday", request.param("birthday")) : StandInServer.Reply.fail("生日格式不正确"));
         userRoute(API + "/user/mobile", (request, user) -> {
             if (users.containsKey(key(request))) {
-                return fail("该手机号已注册");
+                return StandInServer.Reply.fail("该手机号已注册");
             }
             if (!useCode(MOBILE, request)) {
-                return fail("验证码错误");
+                return StandInServer.Reply.fail("验证码错误");
             }
             users.remove(user.getString("area_code") + " " + user.getString("mobile"));
             user.put("area_code", request.param("area_code"));
@@ -142,10 +142,10 @@ public class AccountPart implements StandInServer.Part {
         });
         userRoute(API + "/user/head-img", (request, user) -> change(user, "head_img", request.param("url")));
         userRoute(API + "/passwd", (request, user) -> user.getString("passwd").equals(request.param("old_passwd"))
-                ? change(user, "passwd", request.param("new_passwd")) : fail("原密码错误"));
+                ? change(user, "passwd", request.param("new_passwd")) : StandInServer.Reply.fail("原密码错误"));
         userRoute("/simba/feedback", (request, user) -> {
             if (request.param("content").trim().isEmpty()) {
-                return fail("请填写反馈内容");
+                return StandInServer.Reply.fail("请填写反馈内容");
             }
             JSONObject item = new JSONObject(true);
             item.put("user_id", user.get("user_id"));
@@ -176,10 +176,13 @@ public class AccountPart implements StandInServer.Part {
 
     /** A route for the signed-in user; without a session it answers code 401. */
     private void userRoute(String path, UserRoute route) {
-        server.route(path, request -> {
-            JSONObject user = user(request);
-            return user == null ? StandInServer.Reply.json(401, "登录已过期", null) : route.handle(request, user);
-        });
+        server.route(path, request -> asUser(request, route));
+    }
+
+    /** Answers for the request's signed-in user, or code 401 without one. */
+    StandInServer.Reply asUser(StandInServer.Request request, UserRoute route) throws Exception {
+        JSONObject user = user(request);
+        return user == null ? StandInServer.Reply.json(401, "登录已过期", null) : route.handle(request, user);
     }
 
     private static StandInServer.Reply change(JSONObject user, String field, Object value) {
@@ -200,12 +203,8 @@ public class AccountPart implements StandInServer.Part {
         return user;
     }
 
-    private static String key(StandInServer.Request request) {
+    static String key(StandInServer.Request request) {
         return request.param("area_code") + " " + request.param("mobile");
-    }
-
-    private static StandInServer.Reply fail(String msg) {
-        return StandInServer.Reply.json(1, msg, null);
     }
 
     private StandInServer.Reply signIn(JSONObject user) {
@@ -224,7 +223,7 @@ public class AccountPart implements StandInServer.Part {
         if ("GET".equals(request.method)) {
             boolean known = users.containsKey(key(request));
             if (known != (purpose.equals(LOGIN) || purpose.equals(RETRIEVE))) {
-                return fail(known ? "该手机号已注册" : "该手机号未注册");
+                return StandInServer.Reply.fail(known ? "该手机号已注册" : "该手机号未注册");
             }
             String code = String.format("%06d", random.nextInt(1000000));
             codes.put(purpose + " " + key(request), code);
@@ -233,17 +232,20 @@ public class AccountPart implements StandInServer.Part {
             return StandInServer.Reply.json(0, "", null);
         }
         if (purpose.equals(LOGIN)) {
-            return useCode(LOGIN, request) ? signIn(users.get(key(request))) : fail("验证码错误");
+            return useCode(LOGIN, request) ? signIn(users.get(key(request))) : StandInServer.Reply.fail("验证码错误");
         }
+        return codeMatches(purpose, request)
+                ? StandInServer.Reply.json(0, "", null) : StandInServer.Reply.fail("验证码错误");
+    }
+
+    /** Whether auth_code is the code sent for the purpose to the request's number. */
+    private boolean codeMatches(String purpose, StandInServer.Request request) {
         String code = codes.get(purpose + " " + key(request));
-        return code != null && code.equals(request.param("auth_code"))
-                ? StandInServer.Reply.json(0, "", null) : fail("验证码错误");
+        return code != null && code.equals(request.param("auth_code"));
     }
 
     private boolean useCode(String purpose, StandInServer.Request request) {
-        String code = codes.get(purpose + " " + key(request));
-        return code != null && code.equals(request.param("auth_code"))
-                && codes.remove(purpose + " " + key(request)) != null;
+        return codeMatches(purpose, request) && codes.remove(purpose + " " + key(request)) != null;
     }
 
     private static JSONArray countries() {

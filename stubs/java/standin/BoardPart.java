@@ -157,7 +157,7 @@ public class BoardPart implements StandInServer.Part, FrameServer.Handler {
         BoardRoom room = rooms.get(request.param("room"));
         String doc = request.param("doc");
         if (room == null) {
-            return StandInServer.Reply.json(1, "no such room", null);
+            return StandInServer.Reply.fail("no such room");
         }
         if (type == MsgType.PAGE_CLEAR_BC) {
             room.shapes.remove(doc + request.param("page"));
@@ -189,8 +189,8 @@ public class BoardPart implements StandInServer.Part, FrameServer.Handler {
     }
 
     private synchronized void login(FrameServer.Conn conn, Board.LoginRq rq) {
-        String[] token = rq.getToken().split("\\|");
-        if (token.length < 6 || !token[3].equals(String.valueOf(rq.getUserId()))) {
+        String[] token = StandInServer.classToken(rq.getToken());
+        if (token == null || !token[3].equals(String.valueOf(rq.getUserId()))) {
             send(conn, MsgType.LOGIN_RS, Board.LoginRs.newBuilder().setResult(403)
                     .setRoomJoinToken("no power to enter this room").build());
             return;

@@ -105,9 +105,9 @@ public class ChatPart implements StandInServer.Part {
     }
 
     private void login(WebSocket conn, Member member, JSONObject info) {
-        String[] token = String.valueOf(info.getString("param")).split("\\|");
+        String[] token = StandInServer.classToken(info.getString("param"));
         JSONObject rs = new JSONObject(true);
-        if (token.length < 6 || !token[3].matches("\\d+") || token[5].isEmpty()) {
+        if (token == null || !token[3].matches("\\d+") || token[5].isEmpty()) {
             rs.put("code", "401");
             rs.put("desc", "unreadable token");
             rs.put("userid", "");

@@ -31,7 +31,7 @@ public class CloudDrivePart implements StandInServer.Part {
         for (String path : new String[]{"/usercloud", "/groupcloud", "/paasusercloud", "/paasgroupcloud"}) {
             server.route(path, request -> {
                 if (request.param("groupid") == null && request.param("token") == null) {
-                    return StandInServer.Reply.json(1, "no owner", null);
+                    return StandInServer.Reply.fail("no owner");
                 }
                 JSONArray list = new JSONArray();
                 for (JSONObject file : files.values()) {
@@ -45,7 +45,7 @@ public class CloudDrivePart implements StandInServer.Part {
         for (String path : new String[]{"/docselect", "/paasdocselect"}) {
             server.route(path, request -> {
                 if (!files.containsKey(request.param("docid"))) {
-                    return StandInServer.Reply.json(1, "no such file", null);
+                    return StandInServer.Reply.fail("no such file");
                 }
                 selected.add(new JSONObject(new LinkedHashMap<>(request.params)));
                 server.part(BoardPart.class).select(request.param("token"), files.get(request.param("docid")));
@@ -55,7 +55,7 @@ public class CloudDrivePart implements StandInServer.Part {
         server.route("/mediaplaytoken", request -> {
             JSONObject file = files.get(request.param("videoid"));
             if (file == null) {
-                return StandInServer.Reply.json(1, "no such file", null);
+                return StandInServer.Reply.fail("no such file");
             }
             JSONObject data = new JSONObject();
             data.put("url", file.getString("url"));

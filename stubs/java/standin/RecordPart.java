@@ -30,8 +30,8 @@ public class RecordPart implements StandInServer.Part {
     public void install(StandInServer server) {
         this.server = server;
         server.route("/recordquery", request -> {
-            String[] fields = String.valueOf(request.param("token")).split("\\|");
-            if (fields.length < 6 || fields[5].isEmpty()) {
+            String[] fields = StandInServer.classToken(request.param("token"));
+            if (fields == null || fields[5].isEmpty()) {
                 return StandInServer.Reply.json(-1, "无效的token", null);
             }
             String classId = fields[5];

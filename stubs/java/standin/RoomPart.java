@@ -126,8 +126,8 @@ public class RoomPart implements StandInServer.Part, FrameServer.Handler {
             }
         }
         server.route("/ris/get_roominfo", request -> {
-            String[] token = String.valueOf(request.param("token")).split("\\|");
-            if (token.length < 6) return StandInServer.Reply.json(1, "bad token", null);
+            String[] token = StandInServer.classToken(request.param("token"));
+            if (token == null) return StandInServer.Reply.fail("bad token");
             JSONObject info = new JSONObject();
             synchronized (this) {
                 info.put("title", titles.getOrDefault(token[5], token[5]));
@@ -135,10 +135,10 @@ public class RoomPart implements StandInServer.Part, FrameServer.Handler {
             return StandInServer.Reply.json(0, "", info);
         });
         server.route("/api/v1/get_user_number", request -> {
-            String[] token = String.valueOf(request.param("token")).split("\\|");
+            String[] token = StandInServer.classToken(request.param("token"));
             synchronized (this) {
-                Room room = token.length < 6 ? null : rooms.get(token[5]);
-                if (room == null) return StandInServer.Reply.json(1, "no such room", null);
+                Room room = token == null ? null : rooms.get(token[5]);
+                if (room == null) return StandInServer.Reply.fail("no such room");
                 JSONObject number = new JSONObject();
                 number.put("usernum", users(room).size());
                 return StandInServer.Reply.json(0, "", number);
@@ -378,8 +378,8 @@ public class RoomPart implements StandInServer.Part, FrameServer.Handler {
     }
 
     private void login(FrameServer.Conn conn, Roomusermsg.LoginRq rq) {
-        String[] token = rq.getToken().split("\\|");
-        if (token.length < 6 || !token[3].equals(String.valueOf(rq.getUserId()))) {
+        String[] token = StandInServer.classToken(rq.getToken());
+        if (token == null || !token[3].equals(String.valueOf(rq.getUserId()))) {
             refuse(conn, 403, "no power to enter");
             return;
         }

@@ -33,6 +33,8 @@ public class SchoolPart implements StandInServer.Part {
     private static final String API = "/api/v1";
     private static final long MINUTE = 60 * 1000;
     private static final long ENTER_EARLY = 10 * MINUTE;
+    /** How long a temporary room lasts. */
+    private static final long TEMP_ROOM_LENGTH = 15 * MINUTE;
     /** The temporary rooms a teacher may open a day in each group. */
     public static final int FREE_PER_DAY = 3;
 
@@ -125,22 +127,14 @@ public class SchoolPart implements StandInServer.Part {
         seed();
         server.route(API + "/user/live", request -> asUser(request, user -> {
             Set<String> days = new java.util.TreeSet<>();
-            for (JSONObject live : lives(user, teacher(request, "usertype"))) {
-                String day = live.getString("begin_time").substring(0, 10);
-                if (day.compareTo(request.param("start")) >= 0 && day.compareTo(request.param("end")) <= 0) {
-                    days.add(day);
-                }
+            for (JSONObject live : livesBetween(request, user)) {
+                days.add(live.getString("begin_time").substring(0, 10));
             }
             return top("livedate", new JSONArray(new ArrayList<>(days)));
         }));
         server.route(API + "/user/liveinfo", request -> asUser(request, user -> {
             JSONArray day = new JSONArray();
-            for (JSONObject live : lives(user, teacher(request, "usertype"))) {
-                String date = live.getString("begin_time").substring(0, 10);
-                if (date.compareTo(request.param("start")) >= 0 && date.compareTo(request.param("end")) <= 0) {
-                    day.add(live);
-                }
-            }
+            day.addAll(livesBetween(request, user));
             return top("lives", day);
         }));
         server.route(API + "/user/class", request -> asUser(request, user -> {
@@ -171,7 +165,7 @@ public class SchoolPart implements StandInServer.Part {
         server.route(API + "/class/rooms", request -> asUser(request, user -> {
             Course course = courses.get(request.param("class"));
             if (course == null || !member(course.group, user, teacher(request, "user_type"))) {
-                return fail("课程不存在");
+                return StandInServer.Reply.fail("课程不存在");
             }
             JSONArray rooms = new JSONArray();
             for (Lesson lesson : course.lessons) {
@@ -188,7 +182,7 @@ public class SchoolPart implements StandInServer.Part {
         server.route(API + "/courseinfo", request -> {
             Course course = courses.get(request.param("course_id"));
             if (course == null) {
-                return fail("课程不存在");
+                return StandInServer.Reply.fail("课程不存在");
             }
             JSONObject info = new JSONObject(true);
             info.put("title", course.name);
@@ -215,7 +209,7 @@ public class SchoolPart implements StandInServer.Part {
         server.route(API + "/appgroupmsg", request -> asUser(request, user -> {
             Group group = groups.get(request.param("groupid"));
             if (group == null || !"1".equals(group.id) && !member(group, user, true) && !member(group, user, false)) {
-                return fail("班级不存在");
+                return StandInServer.Reply.fail("班级不存在");
             }
             long before = Long.parseLong(request.param("ts"));
             JSONArray page = new JSONArray();
@@ -269,9 +263,9 @@ public class SchoolPart implements StandInServer.Part {
         server.route(API + "/tmp-room", request -> asUser(request, user -> "POST".equals(request.method)
                 ? share(request, user) : create(request, user)));
         server.route(API + "/mobile/check-user", request -> {
-            JSONObject found = accounts.users.get(request.param("area_code") + " " + request.param("mobile"));
+            JSONObject found = accounts.users.get(AccountPart.key(request));
             if (found == null) {
-                return fail("该手机号未注册");
+                return StandInServer.Reply.fail("该手机号未注册");
             }
             JSONObject data = new JSONObject(true);
             data.put("user_id", found.getString("user_id"));
@@ -281,7 +275,7 @@ public class SchoolPart implements StandInServer.Part {
         server.route("/school/news", request -> {
             Group group = groups.get(request.param("group"));
             if (group == null) {
-                return fail("班级不存在");
+                return StandInServer.Reply.fail("班级不存在");
             }
             post(group, request.param("msg"));
             return StandInServer.Reply.json(0, "", null);
@@ -372,7 +366,7 @@ public class SchoolPart implements StandInServer.Part {
                 live.put("title", room.name);
                 live.put("status", tempStatus(room));
                 live.put("begin_time", time(room.begin));
-                live.put("end_time", time(room.begin + 15 * MINUTE));
+                live.put("end_time", time(room.begin + TEMP_ROOM_LENGTH));
                 live.put("teachers", teachers(room.teacher));
                 live.put("live_id", room.roomId);
                 live.put("live_type", 3);
@@ -380,6 +374,18 @@ public class SchoolPart implements StandInServer.Part {
             }
         }
         return lives;
+    }
+
+    /** The user's lives in the role usertype asks for whose day lies from start to end. */
+    private List<JSONObject> livesBetween(StandInServer.Request request, JSONObject user) {
+        List<JSONObject> between = new ArrayList<>();
+        for (JSONObject live : lives(user, teacher(request, "usertype"))) {
+            String day = live.getString("begin_time").substring(0, 10);
+            if (day.compareTo(request.param("start")) >= 0 && day.compareTo(request.param("end")) <= 0) {
+                between.add(live);
+            }
+        }
+        return between;
     }
 
     /** What a lesson's rows share: its group, state, countdown and teacher. */
@@ -413,14 +419,14 @@ public class SchoolPart implements StandInServer.Part {
         item.put("room_id", room.roomId);
         item.put("room_name", room.name);
         item.put("begin_time", time(room.begin));
-        item.put("end_time", time(room.begin + 15 * MINUTE));
+        item.put("end_time", time(room.begin + TEMP_ROOM_LENGTH));
         item.put("status", tempStatus(room));
         item.put("teacher", userById(room.teacher).getString("nick_name"));
         return item;
     }
 
     private int tempStatus(TempRoom room) {
-        return now() < room.begin + 15 * MINUTE ? 0 : 2;
+        return now() < room.begin + TEMP_ROOM_LENGTH ? 0 : 2;
     }
 
     /** A class token for a lesson or a temporary room of which the user is a member in the role. */
@@ -434,7 +440,7 @@ public class SchoolPart implements StandInServer.Part {
         int liveType;
         if (lesson != null) {
             if (!member(lesson.course.group, user, teacher)) {
-                return fail("您不是该课堂的成员");
+                return StandInServer.Reply.fail("您不是该课堂的成员");
             }
             title = lesson.title;
             groupId = lesson.course.group.id;
@@ -445,19 +451,16 @@ public class SchoolPart implements StandInServer.Part {
                 room = each.roomId.equals(liveId) ? each : room;
             }
             if (room == null) {
-                return fail("课堂不存在");
+                return StandInServer.Reply.fail("课堂不存在");
             }
             if (teacher ? !room.teacher.equals(uid) : !room.students.contains(uid)) {
-                return fail("您不是该课堂的成员");
+                return StandInServer.Reply.fail("您不是该课堂的成员");
             }
             title = room.name;
             groupId = room.group.id;
             liveType = 3;
         }
-        RoomPart rooms = server.part(RoomPart.class);
-        if (rooms != null) {
-            rooms.describe(liveId, title, null);
-        }
+        server.part(RoomPart.class).describe(liveId, title, null);
         String token = Long.toHexString(random.nextLong()) + "|" + groupId + "|" + now() / 1000 + "|" + uid
                 + "|" + liveType + "|" + liveId + "|" + (teacher ? 1 : 0);
         JSONObject data = new JSONObject(true);
@@ -470,10 +473,10 @@ public class SchoolPart implements StandInServer.Part {
         Group group = groups.get(request.param("grid"));
         String uid = user.getString("user_id");
         if (group == null || !group.teachers.contains(uid)) {
-            return fail("班级不存在");
+            return StandInServer.Reply.fail("班级不存在");
         }
         if (usedToday(group, uid) >= FREE_PER_DAY) {
-            return fail("今日免费课堂已用完");
+            return StandInServer.Reply.fail("今日免费课堂已用完");
         }
         TempRoom room = openTempRoom(group, uid);
         JSONObject data = new JSONObject(true);
@@ -483,7 +486,7 @@ public class SchoolPart implements StandInServer.Part {
         data.put("room_name", room.name);
         data.put("date", time(room.begin).substring(0, 10));
         data.put("begin", time(room.begin));
-        data.put("end", time(room.begin + 15 * MINUTE));
+        data.put("end", time(room.begin + TEMP_ROOM_LENGTH));
         return StandInServer.Reply.json(0, "", data);
     }
 
@@ -499,13 +502,13 @@ public class SchoolPart implements StandInServer.Part {
         for (TempRoom room : tempRooms) {
             if (room.id.equals(request.param("id")) && room.teacher.equals(user.getString("user_id"))) {
                 if (userById(request.param("student_id")) == null) {
-                    return fail("用户不存在");
+                    return StandInServer.Reply.fail("用户不存在");
                 }
                 room.students.add(request.param("student_id"));
                 return StandInServer.Reply.json(0, "", null);
             }
         }
-        return fail("课堂不存在");
+        return StandInServer.Reply.fail("课堂不存在");
     }
 
     private int usedToday(Group group, String teacher) {
@@ -539,13 +542,11 @@ public class SchoolPart implements StandInServer.Part {
 
     /** Answers for the signed-in user, or 401 without one. */
     private StandInServer.Reply asUser(StandInServer.Request request, UserRoute route) throws Exception {
-        JSONObject user = accounts.user(request);
-        if (user == null) {
-            return StandInServer.Reply.json(401, "登录已过期", null);
-        }
-        synchronized (this) {
-            return route.handle(user);
-        }
+        return accounts.asUser(request, (sameRequest, user) -> {
+            synchronized (this) {
+                return route.handle(user);
+            }
+        });
     }
 
     /** The envelope with the list at its top level, beside code and msg. */
@@ -555,10 +556,6 @@ public class SchoolPart implements StandInServer.Part {
         json.put("msg", "");
         json.put(key, list);
         return StandInServer.Reply.text(json.toJSONString());
-    }
-
-    private static StandInServer.Reply fail(String msg) {
-        return StandInServer.Reply.json(1, msg, null);
     }
 
     private static long now() {

@@ -239,10 +239,24 @@ public class StandInServer {
             return text(json.toJSONString());
         }
 
+        /** The app's envelope for a refusal: code 1 with the message and no data. */
+        public static Reply fail(String msg) {
+            return json(1, msg, null);
+        }
+
         public Reply header(String name, String value) {
             headers.put(name, value);
             return this;
         }
+    }
+
+    /**
+     * The fields of a class token (key|groupId|time|userId|liveType|liveId|userType), or null when
+     * it has fewer than six (as a missing token has).
+     */
+    static String[] classToken(String token) {
+        String[] fields = String.valueOf(token).split("\\|");
+        return fields.length < 6 ? null : fields;
     }
 
     static byte[] readAll(InputStream in) throws IOException {

@@ -1,7 +1,5 @@
 package com.haibin.calendarview;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
 
 /**
@@ -20,7 +18,6 @@ public class Calendar {
     private int day;
     private String scheme;
     private int schemeColor;
-    private final List<Scheme> schemes = new ArrayList<>();
     boolean currentMonth;
     boolean currentDay;
 
@@ -64,8 +61,8 @@ public class Calendar {
         this.schemeColor = schemeColor;
     }
 
+    /** Takes a mark; the stand-in keeps none, as nothing reads them back. */
     public void addScheme(Scheme scheme) {
-        schemes.add(scheme);
     }
 
     public boolean isCurrentMonth() {

@@ -23,7 +23,6 @@ public class CalendarView extends LinearLayout {
 
     public static final int WEEK_START_WITH_SUN = 1;
     public static final int WEEK_START_WITH_MON = 2;
-    public static final int WEEK_START_WITH_SAT = 7;
 
     public interface OnCalendarSelectListener {
         void onCalendarOutOfRange(Calendar calendar);
@@ -192,8 +191,11 @@ public class CalendarView extends LinearLayout {
                 monthListener.onMonthChange(shownYear, shownMonth);
             }
         }
-        if (weekListener != null && !weekDays().get(0).sameDay(oldWeek.get(0))) {
-            weekListener.onWeekChange(weekDays());
+        if (weekListener != null) {
+            List<Calendar> newWeek = weekDays();
+            if (!newWeek.get(0).sameDay(oldWeek.get(0))) {
+                weekListener.onWeekChange(newWeek);
+            }
         }
         invalidateGrids();
         if (selectListener != null) {
@@ -213,22 +215,22 @@ public class CalendarView extends LinearLayout {
 
     /** Six weeks from the first day of the week on or before the 1st of the month shown. */
     List<Calendar> monthDays() {
-        java.util.Calendar first = java.util.Calendar.getInstance();
-        first.clear();
-        first.set(shownYear, shownMonth - 1, 1);
-        int back = (first.get(java.util.Calendar.DAY_OF_WEEK) + 7 - weekStart) % 7;
-        first.add(java.util.Calendar.DAY_OF_MONTH, -back);
-        return run(first, 42);
+        return weeksFrom(shownYear, shownMonth, 1, 42);
     }
 
     /** The seven days of the selected day's week. */
     List<Calendar> weekDays() {
+        return weeksFrom(selected.getYear(), selected.getMonth(), selected.getDay(), 7);
+    }
+
+    /** count days from the first day of the week on or before the day. */
+    private List<Calendar> weeksFrom(int year, int month, int day, int count) {
         java.util.Calendar first = java.util.Calendar.getInstance();
         first.clear();
-        first.set(selected.getYear(), selected.getMonth() - 1, selected.getDay());
+        first.set(year, month - 1, day);
         int back = (first.get(java.util.Calendar.DAY_OF_WEEK) + 7 - weekStart) % 7;
         first.add(java.util.Calendar.DAY_OF_MONTH, -back);
-        return run(first, 7);
+        return run(first, count);
     }
 
     private List<Calendar> run(java.util.Calendar from, int count) {

@@ -24,26 +24,27 @@ public abstract class MonthView extends BaseView {
     protected void onDraw(Canvas canvas) {
         prepare();
         List<Calendar> days = days();
+        DayPainter painter = new DayPainter() {
+            @Override
+            public boolean selected(Canvas c, Calendar day, int x, int y, boolean hasScheme) {
+                return onDrawSelected(c, day, x, y, hasScheme);
+            }
+
+            @Override
+            public void scheme(Canvas c, Calendar day, int x, int y) {
+                onDrawScheme(c, day, x, y);
+            }
+
+            @Override
+            public void text(Canvas c, Calendar day, int x, int y, boolean hasScheme, boolean isSelected) {
+                onDrawText(c, day, x, y, hasScheme, isSelected);
+            }
+        };
         for (int i = 0; i < days.size(); i++) {
             int x = (i % 7) * mItemWidth;
             int y = (i / 7) * mItemHeight;
             onLoopStart(x, y);
-            drawDay(canvas, days.get(i), x, y, new DayPainter() {
-                @Override
-                public boolean selected(Canvas c, Calendar day, int x, int y, boolean hasScheme) {
-                    return onDrawSelected(c, day, x, y, hasScheme);
-                }
-
-                @Override
-                public void scheme(Canvas c, Calendar day, int x, int y) {
-                    onDrawScheme(c, day, x, y);
-                }
-
-                @Override
-                public void text(Canvas c, Calendar day, int x, int y, boolean hasScheme, boolean isSelected) {
-                    onDrawText(c, day, x, y, hasScheme, isSelected);
-                }
-            });
+            drawDay(canvas, days.get(i), x, y, painter);
         }
     }
 

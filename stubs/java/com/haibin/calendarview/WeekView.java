@@ -24,23 +24,24 @@ public abstract class WeekView extends BaseView {
     protected void onDraw(Canvas canvas) {
         prepare();
         List<Calendar> days = days();
+        DayPainter painter = new DayPainter() {
+            @Override
+            public boolean selected(Canvas c, Calendar day, int x, int y, boolean hasScheme) {
+                return onDrawSelected(c, day, x, hasScheme);
+            }
+
+            @Override
+            public void scheme(Canvas c, Calendar day, int x, int y) {
+                onDrawScheme(c, day, x);
+            }
+
+            @Override
+            public void text(Canvas c, Calendar day, int x, int y, boolean hasScheme, boolean isSelected) {
+                onDrawText(c, day, x, hasScheme, isSelected);
+            }
+        };
         for (int i = 0; i < days.size(); i++) {
-            drawDay(canvas, days.get(i), i * mItemWidth, 0, new DayPainter() {
-                @Override
-                public boolean selected(Canvas c, Calendar day, int x, int y, boolean hasScheme) {
-                    return onDrawSelected(c, day, x, hasScheme);
-                }
-
-                @Override
-                public void scheme(Canvas c, Calendar day, int x, int y) {
-                    onDrawScheme(c, day, x);
-                }
-
-                @Override
-                public void text(Canvas c, Calendar day, int x, int y, boolean hasScheme, boolean isSelected) {
-                    onDrawText(c, day, x, hasScheme, isSelected);
-                }
-            });
+            drawDay(canvas, days.get(i), i * mItemWidth, 0, painter);
         }
     }
 

@@ -21,7 +21,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     protected Context mContext;
-    protected LayoutInflater mLayoutInflater;
     protected List<T> mData;
     protected int mLayoutResId;
     private OnItemClickListener onItemClickListener;
@@ -49,8 +48,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     @Override
     public K onCreateViewHolder(ViewGroup parent, int viewType) {
         mContext = parent.getContext();
-        mLayoutInflater = LayoutInflater.from(mContext);
-        final K holder = createBaseViewHolder(mLayoutInflater.inflate(getLayoutId(viewType), parent, false));
+        LayoutInflater layoutInflater = LayoutInflater.from(mContext);
+        final K holder = createBaseViewHolder(layoutInflater.inflate(getLayoutId(viewType), parent, false));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
