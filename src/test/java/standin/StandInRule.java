@@ -1,8 +1,13 @@
 package standin;
 
+import com.alibaba.fastjson.JSON;
 import com.tortavo.classnetlib.HostSetting;
 
 import org.junit.rules.ExternalResource;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
 
 /**
  * Starts the stand-in server on free ports for one test and points the app's hosts at it.
@@ -21,5 +26,21 @@ public class StandInRule extends ExternalResource {
     protected void after() {
         System.clearProperty(HostSetting.PROPERTY);
         server.stop();
+    }
+
+    public static String token(long userId, int liveType, String liveId, int userType) {
+        return "key|g1|1700000000|" + userId + "|" + liveType + "|" + liveId + "|" + userType;
+    }
+
+    /** The port of a line the server lists under kind. */
+    public int port(String kind, int index) {
+        return JSON.parseObject(server.lines(kind).get(index)).getIntValue("port");
+    }
+
+    /** The data of a console request. */
+    public String console(String path) throws Exception {
+        try (InputStream in = new URL("http://" + server.host() + path).openStream()) {
+            return JSON.parseObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getString("data");
+        }
     }
 }

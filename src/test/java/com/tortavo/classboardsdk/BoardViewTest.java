@@ -11,7 +11,6 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.alibaba.fastjson.JSON;
 import com.tortavo.classboardproto.BoardProtoConnect;
 import com.tortavo.classboardproto.BoardProtoConnectBuilder;
 import com.tortavo.classboardproto.inter.OnBoardProtoMsgListener;
@@ -155,15 +154,11 @@ public class BoardViewTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1], 0));
     }
 
-    private int boardPort() {
-        return JSON.parseObject(standIn.server.lines("twbproxy").get(0)).getIntValue("port");
-    }
-
     /**
      * A bare protocol client, as the teacher's desk; it logs connectResult with its result.
      */
     private BoardProtoConnect desk(String token, long userId, List<String> log) {
-        BoardProtoConnect desk = BoardProtoConnectBuilder.newBuilder().ip("127.0.0.1").port(boardPort())
+        BoardProtoConnect desk = BoardProtoConnectBuilder.newBuilder().ip("127.0.0.1").port(standIn.port("twbproxy", 0))
                 .name("desk").params(token).userId(userId).build();
         desk.setOnBoardProtoMsgListener((OnBoardProtoMsgListener) Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class[]{OnBoardProtoMsgListener.class}, (proxy, method, args) -> {

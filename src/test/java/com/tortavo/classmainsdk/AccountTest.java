@@ -2,11 +2,8 @@ package com.tortavo.classmainsdk;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
-import com.tortavo.classcommonlib.net.ClearableCookieJar;
-import com.tortavo.classcommonlib.net.RestClient;
 import com.tortavo.classmainsdk.activity.code.CodeActivity;
 import com.tortavo.classmainsdk.activity.country.CountryAreaActivity;
 import com.tortavo.classmainsdk.activity.getpass.GetPassActivity;
@@ -17,7 +14,6 @@ import com.tortavo.classmainsdk.activity.register.RegisterActivity;
 import com.tortavo.classmainsdk.data.UserInfoManager;
 import com.tortavo.classmainsdk.utils.SystemUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,7 +24,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import standin.AccountPart;
 import standin.Await;
-import standin.StandInRule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -40,28 +35,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountTest {
 
     @Rule
-    public StandInRule standIn = new StandInRule();
+    public AppRule standIn = new AppRule();
 
-    private final App app = new App();
+    private final App app = standIn.app;
     private AccountPart accounts;
 
     @Before
     public void setUp() {
-        RestClient.cookieStore = new ClearableCookieJar(RuntimeEnvironment.getApplication());
         accounts = standIn.server.part(AccountPart.class);
-    }
-
-    @After
-    public void tearDown() {
-        app.close();
-        SystemUtils.setUserType(SystemUtils.STUDENT);
-    }
-
-    private Activity signIn(Activity login, String mobile, String passwd) {
-        App.type(login, R.id.account_et, mobile);
-        App.type(login, R.id.pass_et, passwd);
-        App.tap(login, R.id.login_btn);
-        return app.next(login);
     }
 
     /** Asks for a login code on the phone form of the login screen; returns the code screen. */
@@ -77,20 +58,19 @@ public class AccountTest {
         Activity login = app.launch();
         assertTrue(login instanceof LoginActivity);
 
-        Activity main = signIn(login, "13800000001", "abc123");
+        Activity main = Tabs.signIn(app, login, "13800000001", "abc123");
         assertEquals(StuTabMainActivity.class, main.getClass());
         App.find(main, "课程");
         Await.until("the profile", () -> "小明".equals(UserInfoManager.getInstance().getUserInfo().getNick()));
 
-        app.close();
-        RestClient.cookieStore = new ClearableCookieJar(RuntimeEnvironment.getApplication());
+        standIn.restart();
         assertTrue(app.launch() instanceof StuTabMainActivity);
     }
 
     @Test
     public void theTeacherBuildOpensTheTeacherTabs() {
         SystemUtils.setUserType(SystemUtils.TEACHER);
-        assertTrue(signIn(app.launch(), "13900000001", "abc123") instanceof TeaTabMainActivity);
+        assertTrue(Tabs.signIn(app, app.launch(), "13900000001", "abc123") instanceof TeaTabMainActivity);
     }
 
     @Test
@@ -174,7 +154,7 @@ public class AccountTest {
 
         Activity loginAgain = app.next(setPass);
         assertTrue(loginAgain instanceof LoginActivity);
-        assertTrue(signIn(loginAgain, "13800000001", "reset99") instanceof StuTabMainActivity);
+        assertTrue(Tabs.signIn(app, loginAgain, "13800000001", "reset99") instanceof StuTabMainActivity);
     }
 
     @Test
@@ -187,7 +167,7 @@ public class AccountTest {
         Activity countries = app.open(pick.intent);
         assertTrue(countries instanceof CountryAreaActivity);
         Await.until("the country list", () -> App.texts(countries).contains("中国香港"));
-        ((View) App.find(countries, "中国香港").getParent()).performClick();
+        Tabs.open(countries, "中国香港");
         shadowOf(login).receiveResult(pick.intent, shadowOf(countries).getResultCode(), shadowOf(countries).getResultIntent());
         assertEquals("+852", ((TextView) login.findViewById(R.id.localCode_tv)).getText().toString());
 

@@ -65,7 +65,7 @@ public final class App {
 
     /** Lets the requests under way finish and their replies reach the screens, then ends them. */
     public void close() {
-        Await.until("the replies under way", () -> runningCalls() == 0);
+        settle();
         for (int i = screens.size() - 1; i >= 0; i--) {
             if (!screens.get(i).get().isDestroyed()) {
                 screens.get(i).pause().stop().destroy();
@@ -74,7 +74,15 @@ public final class App {
         screens.clear();
     }
 
-    static int runningCalls() {
+    /**
+     * Lets the requests under way finish, so that their replies come before those of what the
+     * test does next (the screens show whichever reply comes last).
+     */
+    public static void settle() {
+        Await.until("the replies under way", () -> runningCalls() == 0);
+    }
+
+    private static int runningCalls() {
         try {
             Method client = RestClient.class.getDeclaredMethod("client");
             client.setAccessible(true);
@@ -102,6 +110,22 @@ public final class App {
             }
         }
         throw new AssertionError("no \"" + text + "\" on " + screen.getClass().getSimpleName() + ": " + texts(screen));
+    }
+
+    /** The view under root, shown or not, that has exactly this text; null if none has. */
+    public static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The texts of the screen's visible views, in layout order. */

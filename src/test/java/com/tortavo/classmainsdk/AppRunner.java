@@ -62,10 +62,7 @@ public class AppRunner {
         Activity screen = app.launch();
         String login = System.getProperty("app.login");
         if (login != null) {
-            App.type(screen, R.id.account_et, login.substring(0, login.indexOf(':')));
-            App.type(screen, R.id.pass_et, login.substring(login.indexOf(':') + 1));
-            App.tap(screen, R.id.login_btn);
-            screen = app.next(screen);
+            screen = Tabs.signIn(app, screen, login.substring(0, login.indexOf(':')), login.substring(login.indexOf(':') + 1));
         }
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         String out = System.getProperty("app.out", "target/app");

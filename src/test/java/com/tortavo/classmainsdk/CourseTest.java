@@ -3,31 +3,25 @@ package com.tortavo.classmainsdk;
 import android.app.Activity;
 import android.widget.TextView;
 
-import com.tortavo.classcommonlib.net.ClearableCookieJar;
-import com.tortavo.classcommonlib.net.RestClient;
 import com.tortavo.classcommonlib.utils.TokenParse;
 import com.tortavo.classmainsdk.fragment.course.detial.CourseDetailActivity;
 import com.tortavo.classmainsdk.fragment.course.temproom.RoomTempActivity;
-import com.tortavo.classmainsdk.utils.SystemUtils;
 import com.tortavo.qxcclasslivepluginsdk.QXCClassParams;
 import com.tortavo.qxcclasslivepluginsdk.StuBigLiveMainActivity;
 import com.tortavo.qxcclasslivepluginsdk.StuClassMainActivity;
 import com.tortavo.qxcclasslivepluginsdk.TeaClassMainActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
 import standin.Await;
 import standin.SchoolPart;
-import standin.StandInRule;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -41,21 +35,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class CourseTest {
 
     @Rule
-    public StandInRule standIn = new StandInRule();
+    public AppRule standIn = new AppRule();
 
-    private final App app = new App();
+    private final App app = standIn.app;
     private SchoolPart school;
 
     @Before
     public void setUp() {
-        RestClient.cookieStore = new ClearableCookieJar(RuntimeEnvironment.getApplication());
         school = standIn.server.part(SchoolPart.class);
-    }
-
-    @After
-    public void tearDown() {
-        app.close();
-        SystemUtils.setUserType(SystemUtils.STUDENT);
     }
 
     private static String text(Activity screen, int id) {
@@ -100,7 +87,7 @@ public class CourseTest {
         Activity rooms = app.next(main);
         assertTrue(rooms instanceof RoomTempActivity);
         Await.until("the day's use", () -> text(rooms, R.id.coursedetail_title_count).equals("已使用0节  剩余3节 （每日免费3节）"));
-        Tabs.settle();
+        App.settle();
 
         App.tap(rooms, R.id.addtemp_btn);
         App.awaitToast("直播创建成功，赶快体验吧～");

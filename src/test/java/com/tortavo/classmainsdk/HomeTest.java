@@ -6,10 +6,7 @@ import android.view.View;
 
 import com.haibin.calendarview.CalendarView;
 import com.haibin.calendarview.Days;
-import com.tortavo.classcommonlib.net.ClearableCookieJar;
-import com.tortavo.classcommonlib.net.RestClient;
 import com.tortavo.classcommonlib.utils.TokenParse;
-import com.tortavo.classmainsdk.utils.SystemUtils;
 import com.tortavo.qxcclasslivepluginsdk.QXCClassParams;
 import com.tortavo.qxcclasslivepluginsdk.SmallMergeClassActivity;
 import com.tortavo.qxcclasslivepluginsdk.StuBigLiveMainActivity;
@@ -17,7 +14,6 @@ import com.tortavo.xyandroidplayskd.activity.PlayBackActivity;
 import com.xy.xydownloadviewsdk.XYDownLoadMainActivity;
 import com.xy.xydownloadviewsdk.down.DownService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,7 +27,6 @@ import java.util.Calendar;
 
 import standin.Await;
 import standin.SchoolPart;
-import standin.StandInRule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,21 +39,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeTest {
 
     @Rule
-    public StandInRule standIn = new StandInRule();
+    public AppRule standIn = new AppRule();
 
-    private final App app = new App();
+    private final App app = standIn.app;
     private SchoolPart school;
 
     @Before
     public void setUp() {
-        RestClient.cookieStore = new ClearableCookieJar(RuntimeEnvironment.getApplication());
         school = standIn.server.part(SchoolPart.class);
-    }
-
-    @After
-    public void tearDown() {
-        app.close();
-        SystemUtils.setUserType(SystemUtils.STUDENT);
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.DatePicker;
 import android.widget.RadioButton;
@@ -21,8 +20,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
-import com.tortavo.classcommonlib.net.ClearableCookieJar;
-import com.tortavo.classcommonlib.net.RestClient;
 import com.tortavo.classmainsdk.activity.agreement.UserAgreementActivity;
 import com.tortavo.classmainsdk.activity.code.CodeActivity;
 import com.tortavo.classmainsdk.activity.login.LoginActivity;
@@ -62,7 +59,6 @@ import javax.imageio.ImageIO;
 
 import standin.AccountPart;
 import standin.Await;
-import standin.StandInRule;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -75,21 +71,19 @@ import static org.robolectric.Shadows.shadowOf;
 public class MineTest {
 
     @Rule
-    public StandInRule standIn = new StandInRule();
+    public AppRule standIn = new AppRule();
 
-    private final App app = new App();
+    private final App app = standIn.app;
     private AccountPart accounts;
 
     @Before
     public void setUp() {
-        RestClient.cookieStore = new ClearableCookieJar(RuntimeEnvironment.getApplication());
         accounts = standIn.server.part(AccountPart.class);
         forgetFileProviderRoots();
     }
 
     @After
     public void tearDown() {
-        app.close();
         forgetFileProviderRoots();
     }
 
@@ -106,16 +100,13 @@ public class MineTest {
 
     /** Signs in with a password from the launcher and opens the Mine tab; returns the main screen. */
     private Activity mine(String mobile) {
-        Activity login = app.launch();
-        App.type(login, R.id.account_et, mobile);
-        App.type(login, R.id.pass_et, accounts.users.get("86 " + mobile).getString("passwd"));
-        App.tap(login, R.id.login_btn);
-        return openMine(app.next(login), accounts.users.get("86 " + mobile).getString("nick_name"));
+        Activity main = Tabs.signIn(app, app.launch(), mobile, accounts.users.get("86 " + mobile).getString("passwd"));
+        return openMine(main, accounts.users.get("86 " + mobile).getString("nick_name"));
     }
 
     private static Activity openMine(Activity main, String nick) {
         Await.until("the profile", () -> nick.equals(UserInfoManager.getInstance().getUserInfo().getNick()));
-        ((View) App.find(main, "我的").getParent()).performClick();
+        Tabs.open(main, "我的");
         Await.until("the Mine tab's menu", () -> App.texts(main).contains("意见反馈"));
         return main;
     }
@@ -135,26 +126,11 @@ public class MineTest {
 
     /** Taps the visible view of the latest dialog that shows this text. */
     private static void tapInDialog(String text) {
-        View view = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        View view = App.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
         if (view == null) {
             throw new AssertionError("no \"" + text + "\" in the dialog");
         }
         view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static String value(Activity screen, int row) {
@@ -181,10 +157,10 @@ public class MineTest {
         Activity main = mine("13800000001");
         assertTrue(App.texts(main).containsAll(Arrays.asList("小明", "13800000001", "下载中心", "常见问题", "意见反馈")));
 
-        ((View) App.find(main, "下载中心").getParent()).performClick();
+        Tabs.open(main, "下载中心");
         assertEquals(XYDownLoadMainActivity.class, app.next(main).getClass());
 
-        ((View) App.find(main, "常见问题").getParent()).performClick();
+        Tabs.open(main, "常见问题");
         Activity faq = app.next(main);
         assertTrue(faq instanceof QuestionActivity);
         String page = shadowOf((WebView) faq.findViewById(R.id.webView)).getLastLoadedUrl();
@@ -195,7 +171,7 @@ public class MineTest {
     @Test
     public void feedbackIsSentWithItsKindAndAnEmptyOneIsRefused() {
         Activity main = mine("13800000001");
-        ((View) App.find(main, "意见反馈").getParent()).performClick();
+        Tabs.open(main, "意见反馈");
         Activity feedback = app.next(main);
         assertTrue(feedback instanceof FeedbackActivity);
 
@@ -323,8 +299,7 @@ public class MineTest {
         back(profile);
         assertEquals("13600000009", value(profile, R.id.phoneItem));
 
-        app.close();
-        RestClient.cookieStore = new ClearableCookieJar(RuntimeEnvironment.getApplication());
+        standIn.restart();
         Activity main = openMine(app.launch(), "小明");
         assertTrue(App.texts(main).contains("13600000009"));
     }

@@ -4,23 +4,17 @@ import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.tortavo.classcommonlib.net.ClearableCookieJar;
-import com.tortavo.classcommonlib.net.RestClient;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
 import standin.Await;
 import standin.SchoolPart;
-import standin.StandInRule;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -33,20 +27,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class NewsTest {
 
     @Rule
-    public StandInRule standIn = new StandInRule();
+    public AppRule standIn = new AppRule();
 
-    private final App app = new App();
+    private final App app = standIn.app;
     private SchoolPart school;
 
     @Before
     public void setUp() {
-        RestClient.cookieStore = new ClearableCookieJar(RuntimeEnvironment.getApplication());
         school = standIn.server.part(SchoolPart.class);
-    }
-
-    @After
-    public void tearDown() {
-        app.close();
     }
 
     @Test
@@ -79,8 +67,9 @@ public class NewsTest {
     public void aNewMessageLightsTheNewsTabUntilItIsOpened() {
         Activity main = Tabs.signIn(app, false);
         View dot = ((View) App.find(main, "消息").getParent()).findViewById(R.id.redbag);
+        // the first look at the news
         for (int round = 0; round < 2; round++) {
-            Await.until("the first look at the news", () -> App.runningCalls() == 0);
+            App.settle();
         }
         school.post(school.groups.get("11"), "明天考试");
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(30));

@@ -11,16 +11,12 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.tortavo.classcommonlib.net.ClearableCookieJar;
-import com.tortavo.classcommonlib.net.RestClient;
-import com.tortavo.classmainsdk.utils.SystemUtils;
 import com.tortavo.classmainsdk.utils.scanqrcode.ScanCodeUtil;
 import com.tortavo.classmainsdk.utils.scanqrcode.zxinglib.camera.CameraManager;
 import com.tortavo.qxcclasslivepluginsdk.QXCClassParams;
 import com.tortavo.qxcclasslivepluginsdk.mutiscreen.MutiScreenConfirmActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +27,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.Collections;
-
-import standin.StandInRule;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -45,20 +39,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class ScanTest {
 
     @Rule
-    public StandInRule standIn = new StandInRule();
+    public AppRule standIn = new AppRule();
 
-    private final App app = new App();
-
-    @Before
-    public void setUp() {
-        RestClient.cookieStore = new ClearableCookieJar(RuntimeEnvironment.getApplication());
-    }
+    private final App app = standIn.app;
 
     @After
     public void tearDown() {
-        app.close();
         CameraManager.scene = null;
-        SystemUtils.setUserType(SystemUtils.STUDENT);
     }
 
     /** Puts a QR code of the text before the camera. */

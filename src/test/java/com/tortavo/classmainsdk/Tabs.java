@@ -30,21 +30,17 @@ final class Tabs {
     /** The main tabs of the example student 小明 or teacher 王老师, signed in with a password. */
     static Activity signIn(App app, boolean teacher) {
         SystemUtils.setUserType(teacher ? SystemUtils.TEACHER : SystemUtils.STUDENT);
-        Activity login = app.launch();
-        App.type(login, R.id.account_et, teacher ? "13900000001" : "13800000001");
-        App.type(login, R.id.pass_et, "abc123");
-        App.tap(login, R.id.login_btn);
-        Activity main = app.next(login);
-        settle();
+        Activity main = signIn(app, app.launch(), teacher ? "13900000001" : "13800000001", "abc123");
+        App.settle();
         return main;
     }
 
-    /**
-     * Lets the requests under way finish, so that their replies come before those of what the
-     * test does next (the screens show whichever reply comes last).
-     */
-    static void settle() {
-        Await.until("the replies under way", () -> App.runningCalls() == 0);
+    /** Signs in with a password on the login screen; returns the screen it leads to. */
+    static Activity signIn(App app, Activity login, String mobile, String passwd) {
+        App.type(login, R.id.account_et, mobile);
+        App.type(login, R.id.pass_et, passwd);
+        App.tap(login, R.id.login_btn);
+        return app.next(login);
     }
 
     /** Runs the download service the main screen started, as the system would. */

@@ -14,6 +14,7 @@ import com.tortavo.classmedialib.jrtc.p2pone.JWebRtcOneP2PClient;
 import com.tortavo.classmedialib.jrtc.video.JVideoCanvas;
 import com.tortavo.classmedialib.jrtc.video.JVideoSurfaceView;
 import com.tortavo.classmedialib.utils.SDPModifyUtils;
+import com.tortavo.qxcclasslivepluginsdk.LiveRoom;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -21,15 +22,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAudioTrack;
 import org.webrtc.MediaStream;
 import org.webrtc.VideoRenderer;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.Await;
-import standin.StandInRule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -42,13 +42,11 @@ public class MediaEngineTest {
     private static final int BLACK = 16;
 
     @Rule
-    public StandInRule standIn = new StandInRule();
+    public LiveRoom standIn = new LiveRoom();
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private final Events events = new Events();
     private final List<Runnable> cleanups = new CopyOnWriteArrayList<>();
-    /** The loudest sample of the latest piece of sound the speaker played. */
-    private volatile int loudness = -1;
 
     @After
     public void release() {
@@ -59,15 +57,7 @@ public class MediaEngineTest {
 
     @Test
     public void aWatcherGetsThePublishersCameraAndMicAndSeesThemSwitchedOnAndOff() {
-        ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, bytes, format) -> {
-            int max = 0;
-            for (int i = 0; i + 1 < bytes.length; i += 2) {
-                max = Math.max(max, Math.abs((short) ((bytes[i] & 0xff) | (bytes[i + 1] << 8))));
-            }
-            loudness = max;
-        };
-        ShadowAudioTrack.addAudioDataListener(speaker);
-        cleanups.add(() -> ShadowAudioTrack.removeAudioDataListener(speaker));
+        AtomicInteger loudness = standIn.speaker();
         String server = mediaServer();
         VideoEngine publisher = engine(0, events);
         publisher.setLocalSurface(publisher.createRendererView(activity), "1001", true);
@@ -84,12 +74,12 @@ public class MediaEngineTest {
         Await.until("the watcher's join", () -> watcherEvents.connected > 0);
         watcher.watchUserCamera("1001");
         Await.until("the watched media", () -> watcherEvents.mediaSuccess.contains("1001"));
-        Await.until("camera and sound", () -> view.y == CAMERA && loudness > 1000);
+        Await.until("camera and sound", () -> view.y == CAMERA && loudness.get() > 1000);
 
         publisher.openLocalMedia(false, true);
-        Await.until("black frames", () -> view.y == BLACK && loudness > 1000);
+        Await.until("black frames", () -> view.y == BLACK && loudness.get() > 1000);
         publisher.openLocalMedia(true, false);
-        Await.until("silence", () -> view.y == CAMERA && loudness == 0);
+        Await.until("silence", () -> view.y == CAMERA && loudness.get() == 0);
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.tortavo.classroomproto;
 
-import com.alibaba.fastjson.JSON;
 import com.google.protobuf.MessageOrBuilder;
 import com.google.protobuf.TextFormat;
 import com.tortavo.classnetlib.proto.IPPort;
@@ -16,12 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
 import java.lang.reflect.Proxy;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
@@ -33,6 +29,7 @@ import standin.StandInRule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static standin.StandInRule.token;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClassProtoConnectTest {
@@ -66,14 +63,6 @@ public class ClassProtoConnectTest {
         }
     }
 
-    private static String token(long userId, int liveType, String liveId, int userType) {
-        return "key|g1|1700000000|" + userId + "|" + liveType + "|" + liveId + "|" + userType;
-    }
-
-    private int line(int index) {
-        return JSON.parseObject(standIn.server.lines("trproxy").get(index)).getIntValue("port");
-    }
-
     private Client open(String name, long userId, String token, int srcType, int port) {
         Client client = new Client();
         Object listener = Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{OnClassProtoMsgListener.class,
@@ -100,7 +89,7 @@ public class ClassProtoConnectTest {
 
     /** Opens a client and waits for its login's result. */
     private Client join(String name, long userId, String token, int srcType) {
-        Client client = open(name, userId, token, srcType, line(0));
+        Client client = open(name, userId, token, srcType, standIn.port("trproxy", 0));
         client.await("connectResult");
         return client;
     }
@@ -110,12 +99,6 @@ public class ClassProtoConnectTest {
             return ((List<?>) arg).stream().map(ClassProtoConnectTest::text).collect(Collectors.joining(",", "[", "]"));
         }
         return arg instanceof MessageOrBuilder ? TextFormat.shortDebugString((MessageOrBuilder) arg) : String.valueOf(arg);
-    }
-
-    private String console(String path) throws Exception {
-        try (InputStream in = new URL("http://" + standIn.server.host() + path).openStream()) {
-            return JSON.parseObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getString("data");
-        }
     }
 
     @Test
@@ -213,19 +196,19 @@ public class ClassProtoConnectTest {
         teacher.connect.graffitiStop();
         student.await("graffitiStop " + teacher.id);
 
-        String lottery = console("/room/lottery?room=L1&count=1");
+        String lottery = standIn.console("/room/lottery?room=L1&count=1");
         teacher.await("lotteryNotifyBC " + lottery + " 1");
         teacher.await("lotteryMessageNotify " + lottery + " 1 [user_id: " + student.id + " user_name: \"Stu\"]");
         teacher.connect.lotteryStop(Long.parseLong(lottery), 0);
         student.await("lotteryStop " + lottery + " 0");
 
-        console("/room/toptip?room=L1&id=7&content=hello");
+        standIn.console("/room/toptip?room=L1&id=7&content=hello");
         student.await("TopTipMsgBC 7 hello");
         join("Late", 3, token(3, 1, "L1", 0), 1).await("TopTipMsgBC 7 hello");
-        console("/room/toptipdel?room=L1&id=7");
+        standIn.console("/room/toptipdel?room=L1&id=7");
         student.await("TopTipMsgDel 7");
 
-        console("/room/trans?room=L1&type=1000&message=how&user=" + teacher.id);
+        standIn.console("/room/trans?room=L1&type=1000&message=how&user=" + teacher.id);
         teacher.await("roomTransMessageRq 0 " + teacher.id + " 1000 how");
         teacher.connect.roomTransMessageRs(teacher.id, 0, 1000, "{\"netspeed\":3}");
         List<Roomusermsg.RoomTransMessage> answers = standIn.server.part(RoomPart.class).transAnswers;
@@ -301,10 +284,10 @@ public class ClassProtoConnectTest {
 
     @Test
     public void aLostLineIsReplacedByTheNextAndTheClientLogsInAgain() {
-        Client teacher = open("Tea", 1, token(1, 1, "L1", 1), 1, line(1));
+        Client teacher = open("Tea", 1, token(1, 1, "L1", 1), 1, standIn.port("trproxy", 1));
         teacher.await("connectResult 0");
-        Client student = open("Stu", 2, token(2, 1, "L1", 0), 1, line(0));
-        student.next = new IPPort("127.0.0.1", line(1));
+        Client student = open("Stu", 2, token(2, 1, "L1", 0), 1, standIn.port("trproxy", 0));
+        student.next = new IPPort("127.0.0.1", standIn.port("trproxy", 1));
         student.await("connectResult 0");
         long before = student.id;
 

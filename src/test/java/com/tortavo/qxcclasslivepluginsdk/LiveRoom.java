@@ -7,9 +7,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.google.protobuf.MessageOrBuilder;
 import com.google.protobuf.TextFormat;
 import com.tortavo.classboardproto.BoardProtoConnect;
@@ -37,13 +38,10 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.InputStream;
 import java.lang.reflect.Proxy;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -84,10 +82,6 @@ public class LiveRoom extends StandInRule {
         super.after();
     }
 
-    public static String token(long userId, int liveType, String liveId, int userType) {
-        return "key|g1|1700000000|" + userId + "|" + liveType + "|" + liveId + "|" + userType;
-    }
-
     /** Waits while the main looper's clock runs on, so delayed posts come due. */
     public static void until(String what, BooleanSupplier condition) {
         Await.until(what, () -> {
@@ -103,6 +97,23 @@ public class LiveRoom extends StandInRule {
     static void tap(RecyclerView list, int position) {
         until("row " + position, () -> list.getLayoutManager().findViewByPosition(position) != null);
         list.getLayoutManager().findViewByPosition(position).performClick();
+    }
+
+    /**
+     * The texts of the lines that run across the screen's barrage from now on (a line runs
+     * across and goes within one pass of the looper).
+     */
+    static List<String> barrage(Activity activity) {
+        List<String> ran = new CopyOnWriteArrayList<>();
+        ((ViewGroup) activity.findViewById(R.id.barrageView)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            public void onChildViewAdded(View parent, View child) {
+                ran.add(((TextView) child).getText().toString());
+            }
+
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+        return ran;
     }
 
     /** Lets the media player stand-in open url, a minute long. */
@@ -163,16 +174,12 @@ public class LiveRoom extends StandInRule {
         });
     }
 
-    private int port(String kind) {
-        return JSON.parseObject(server.lines(kind).get(0)).getIntValue("port");
-    }
-
     /** Another member of the room, logged in with srcType (1 a user, 5 a multi-screen device). */
     Member member(String name, String token, int srcType) {
         Member member = new Member();
         Object listener = recorder(member, OnClassProtoMsgListener.class, OnGraffitiListener.class,
                 OnLotteryListener.class, OnTopTipMsgListener.class, OnSourceHostUserOutNotify.class);
-        ClassProtoConnect connect = ClassProtoConnectBuilder.newBuilder().ip("127.0.0.1").port(port("trproxy"))
+        ClassProtoConnect connect = ClassProtoConnectBuilder.newBuilder().ip("127.0.0.1").port(port("trproxy", 0))
                 .devType("android|test").name(name).params(token).slave(true).srcType(srcType).type(1)
                 .userId(Long.parseLong(token.split("\\|")[3])).build();
         connect.setOnClassProtoMsgListener((OnClassProtoMsgListener) listener);
@@ -215,7 +222,7 @@ public class LiveRoom extends StandInRule {
     }
 
     /** The loudest sample of the latest sound the speaker played, -1 before any. */
-    AtomicInteger speaker() {
+    public AtomicInteger speaker() {
         AtomicInteger loudness = new AtomicInteger(-1);
         ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, bytes, format) -> {
             int max = 0;
@@ -232,7 +239,7 @@ public class LiveRoom extends StandInRule {
     /** Another member of the room's board. */
     public Member board(String name, String token) {
         Member member = new Member();
-        BoardProtoConnect connect = BoardProtoConnectBuilder.newBuilder().ip("127.0.0.1").port(port("twbproxy"))
+        BoardProtoConnect connect = BoardProtoConnectBuilder.newBuilder().ip("127.0.0.1").port(port("twbproxy", 0))
                 .devType("android|test").name(name).params(token).slave(true).srcType(1).type(1)
                 .userId(Long.parseLong(token.split("\\|")[3])).build();
         connect.setOnBoardProtoMsgListener((OnBoardProtoMsgListener) recorder(member, OnBoardProtoMsgListener.class));
@@ -259,12 +266,5 @@ public class LiveRoom extends StandInRule {
         client.connect(token.split("\\|")[3], name, token, Api.getChatUrl(false));
         releases.add(client::destory);
         return client;
-    }
-
-    /** The data of a console request. */
-    public String console(String path) throws Exception {
-        try (InputStream in = new URL("http://" + server.host() + path).openStream()) {
-            return JSON.parseObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getString("data");
-        }
     }
 }

@@ -1,7 +1,6 @@
 package com.tortavo.qxcclasslivepluginsdk;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tortavo.classchatsdk.ChatClient;
@@ -19,6 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.ChatPart;
 
+import static com.tortavo.qxcclasslivepluginsdk.LiveRoom.barrage;
 import static com.tortavo.qxcclasslivepluginsdk.LiveRoom.playable;
 import static com.tortavo.qxcclasslivepluginsdk.LiveRoom.text;
 import static com.tortavo.qxcclasslivepluginsdk.LiveRoom.token;
@@ -50,15 +50,7 @@ public class StuBigLiveMainActivityTest {
         until("the stream stops", () -> player.getVisibility() == View.GONE);
 
         until("both in the chat", () -> room.server.part(ChatPart.class).rooms.get("L1").size() == 2);
-        List<String> ran = new CopyOnWriteArrayList<>();
-        ((ViewGroup) activity.findViewById(R.id.barrageView)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
-            public void onChildViewAdded(View parent, View child) {
-                ran.add(((TextView) child).getText().toString());
-            }
-
-            public void onChildViewRemoved(View parent, View child) {
-            }
-        });
+        List<String> ran = barrage(activity);
         teacherChat.sendMsg(1, "hello");
         until("the barrage", () -> ran.contains("Tea: hello"));
         activity.findViewById(R.id.chatdamu_root).performClick();

@@ -2,7 +2,6 @@ package com.tortavo.qxcclasslivepluginsdk;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -34,6 +33,7 @@ import standin.ChatPart;
 import standin.CloudDrivePart;
 import standin.RoomPart;
 
+import static com.tortavo.qxcclasslivepluginsdk.LiveRoom.barrage;
 import static com.tortavo.qxcclasslivepluginsdk.LiveRoom.playable;
 import static com.tortavo.qxcclasslivepluginsdk.LiveRoom.tap;
 import static com.tortavo.qxcclasslivepluginsdk.LiveRoom.text;
@@ -61,8 +61,8 @@ public class TeaBigLiveMainActivityTest {
     private static String names(RecyclerView list, int textId) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View row = list.getLayoutManager().findViewByPosition(i);
-            names.add(row == null ? "?" : ((TextView) row.findViewById(textId)).getText().toString());
+            String name = TeaClassMainActivityTest.cell(list, i, textId);
+            names.add(name == null ? "?" : name);
         }
         return names.toString();
     }
@@ -145,17 +145,7 @@ public class TeaBigLiveMainActivityTest {
         ChatClient stu = room.chat("Stu", token(2, 1, "L1", 0), heard);
         until("both in the chat", () -> room.server.part(ChatPart.class).rooms.get("L1").size() == 2);
 
-        // a line of the barrage runs across and goes within one pass of the looper
-        ViewGroup barrage = activity.findViewById(R.id.barrageView);
-        List<String> ran = new CopyOnWriteArrayList<>();
-        barrage.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
-            public void onChildViewAdded(View parent, View child) {
-                ran.add(((TextView) child).getText().toString());
-            }
-
-            public void onChildViewRemoved(View parent, View child) {
-            }
-        });
+        List<String> ran = barrage(activity);
         stu.sendMsg(1, "hello");
         until("the barrage", () -> ran.contains("Stu: hello"));
         activity.findViewById(R.id.chat_btn).performClick();

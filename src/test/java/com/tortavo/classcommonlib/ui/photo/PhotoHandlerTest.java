@@ -6,9 +6,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
+
+import com.tortavo.classmainsdk.App;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,22 +43,7 @@ public class PhotoHandlerTest {
     private void choose(String text) {
         handler.show(activity);
         Dialog sheet = ShadowDialog.getLatestDialog();
-        find(sheet.getWindow().getDecorView(), text).performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        App.find(sheet.getWindow().getDecorView(), text).performClick();
     }
 
     @Test
