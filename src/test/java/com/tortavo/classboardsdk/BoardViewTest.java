@@ -51,7 +51,6 @@ import standin.StandInRule;
 
 import static org.junit.Assert.assertEquals;
 import static android.os.Looper.getMainLooper;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)

@@ -1,7 +1,6 @@
 package com.tortavo.classmainsdk;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.tortavo.classmainsdk.activity.code.CodeActivity;

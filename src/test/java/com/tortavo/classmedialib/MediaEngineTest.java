@@ -2,7 +2,6 @@ package com.tortavo.classmedialib;
 
 import android.app.Activity;
 import android.content.Context;
-import android.view.SurfaceView;
 
 import com.tortavo.classcommonlib.api.Api;
 import com.tortavo.classcommonlib.api.CommonApiUtils;

@@ -2,7 +2,6 @@ package com.tortavo.classcommonlib.menu.text;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
