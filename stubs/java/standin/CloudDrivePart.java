@@ -7,12 +7,16 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in for the cloud drive: the files of the teacher's drive (/usercloud) and of the class's
  * drive (/groupcloud, and their /paas... forms) by folder, choosing a file for the class
  * (/docselect), and the play address of a media file (/mediaplaytoken). The drive holds a few
- * sample files; a folder has file_type 1, a document 2, a picture 3, audio or video 4.
+ * sample files; a folder has file_type 1, a document 2, a picture 3, audio or video 4. A chosen
+ * file becomes a document of the class's board after the choice has been answered.
  */
 public class CloudDrivePart implements StandInServer.Part {
 
@@ -20,6 +24,11 @@ public class CloudDrivePart implements StandInServer.Part {
     public final Map<String, JSONObject> files = new LinkedHashMap<>();
     /** Every choice posted to /docselect, as its fields. */
     public final List<JSONObject> selected = new CopyOnWriteArrayList<>();
+    private final ScheduledExecutorService converter = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread thread = new Thread(r, "drive-convert");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     @Override
     public void install(StandInServer server) {
@@ -48,7 +57,9 @@ public class CloudDrivePart implements StandInServer.Part {
                     return StandInServer.Reply.fail("no such file");
                 }
                 selected.add(new JSONObject(new LinkedHashMap<>(request.params)));
-                server.part(BoardPart.class).select(request.param("token"), files.get(request.param("docid")));
+                String token = request.param("token");
+                JSONObject file = files.get(request.param("docid"));
+                converter.schedule(() -> server.part(BoardPart.class).select(token, file), 300, TimeUnit.MILLISECONDS);
                 return StandInServer.Reply.json(0, "", null);
             });
         }
@@ -80,5 +91,6 @@ public class CloudDrivePart implements StandInServer.Part {
 
     @Override
     public void stop() {
+        converter.shutdownNow();
     }
 }

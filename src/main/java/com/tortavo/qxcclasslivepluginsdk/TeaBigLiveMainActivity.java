@@ -1765,12 +1765,22 @@ public class TeaBigLiveMainActivity extends AppCompatActivity
         classProtoConnect.setOnGraffitiListener(new OnGraffitiListener() {
             @Override
             public void graffitiBC(long l) {
-                managerView.isOpenGraffitti(true);
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        managerView.isOpenGraffitti(true);
+                    }
+                });
             }
 
             @Override
             public void graffitiStop(long l) {
-                managerView.isOpenGraffitti(false);
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        managerView.isOpenGraffitti(false);
+                    }
+                });
             }
         });
         classProtoConnect.setOnTopTipMsgListener(new OnTopTipMsgListener() {

@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.jqh.jmedia.laifeng.ui.CameraLivingView;
-import com.tortavo.classboardsdk.TeaClassBoardSDKView;
 import com.tortavo.classchatsdk.ChatClient;
 import com.tortavo.classcommonlib.utils.storage.XYPreference;
 import com.tortavo.qxcclasslivepluginsdk.LiveRoom.Member;
@@ -225,13 +224,16 @@ public class TeaBigLiveMainActivityTest {
         assertEquals(View.GONE, media.getVisibility());
 
         CloudDrivePart drive = room.server.part(CloudDrivePart.class);
+        Member board = room.board("Stu", token(2, 1, "L1", 0));
+        View teacherBoard = activity.findViewById(R.id.biglive_kooClassBoardSDKView);
         for (int i = 0; i < 2; i++) {
             activity.findViewById(R.id.doc_manager_btn).performClick();
             until("the drive", () -> files.getAdapter().getItemCount() == 2);
             tap(files, 1);
             activity.findViewById(R.id.doc_ok_btn).performClick();
-            until("the document on the board", () -> ((TeaClassBoardSDKView) activity.findViewById(
-                    R.id.biglive_kooClassBoardSDKView)).isHasSelectDoc("2"));
+            until("the document on the board", () -> teacherBoard.findViewById(
+                    com.tortavo.classwhiteboardview.R.id.imageRecycle) != null);
+            board.await("docShowBC 2 0001");
         }
         assertEquals(1, drive.selected.size());
         assertEquals("2", drive.selected.get(0).getString("docid"));
@@ -241,12 +243,17 @@ public class TeaBigLiveMainActivityTest {
     public void graffitiLotteryAndTopTipsReachTheScreen() throws Exception {
         TeaBigLiveMainActivity activity = enter(token(1, 1, "L1", 1));
         Member stu = room.member("Stu", token(2, 1, "L1", 0));
+        activity.findViewById(R.id.manager_btn).performClick();
         activity.findViewById(R.id.graffiti_btn).performClick();
         stu.await("graffitiBC");
         until("the graffiti on", () -> text(activity, R.id.graffiti_btn).equals("关闭涂鸦板"));
         activity.findViewById(R.id.graffiti_btn).performClick();
         stu.await("graffitiStop");
         until("the graffiti off", () -> text(activity, R.id.graffiti_btn).equals("打开涂鸦板"));
+        Member late = room.member("Late", token(3, 1, "L1", 0));
+        until("the late student counted", () -> text(activity, R.id.onlinenum_tv).equals("在线3人"));
+        late.connect.release();
+        until("the late student gone", () -> text(activity, R.id.onlinenum_tv).equals("在线2人"));
 
         String lottery = room.console("/room/lottery?room=L1&count=1");
         View card = activity.findViewById(R.id.redbad_result_view);
