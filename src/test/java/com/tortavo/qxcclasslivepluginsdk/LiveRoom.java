@@ -250,7 +250,7 @@ public class LiveRoom extends StandInRule {
     }
 
     /** Another member of the room's chat; what it hears goes to heard as "name:msg". */
-    ChatClient chat(String name, String token, List<String> heard) {
+    public ChatClient chat(String name, String token, List<String> heard) {
         ChatClient client = new ChatClient();
         client.setOnChatClientListener(new OnChatClientListener() {
             public void onChatMsg(String name, String msg, String type, String time, String dev, String userId) {

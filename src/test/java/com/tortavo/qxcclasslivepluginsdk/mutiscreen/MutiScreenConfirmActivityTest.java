@@ -1,9 +1,12 @@
 package com.tortavo.qxcclasslivepluginsdk.mutiscreen;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.tortavo.classchatsdk.ChatClient;
 import com.tortavo.qxcclasslivepluginsdk.LiveRoom;
 import com.tortavo.qxcclasslivepluginsdk.LiveRoom.Member;
 import com.tortavo.qxcclasslivepluginsdk.QXCClassEntryHelper;
@@ -17,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.ChatPart;
 
@@ -70,6 +76,18 @@ public class MutiScreenConfirmActivityTest {
         room.member("Tea", HOST);
         ActivityController<ChatLiveActivity> chat = authorize(R.id.muti_chat_btn, ChatLiveActivity.class);
         until("in the chat", () -> room.server.part(ChatPart.class).rooms.get("M1").size() == 1);
+        List<String> heard = new CopyOnWriteArrayList<>();
+        ChatClient teacher = room.chat("Tea", HOST, heard);
+        ChatClient student = room.chat("Stu", token(2, 0, "M1", 0), heard);
+        until("all in the chat", () -> room.server.part(ChatPart.class).rooms.get("M1").size() == 3);
+        RecyclerView list = chat.get().findViewById(R.id.chat_recyclerview);
+        teacher.sendMsg(1, "welcome");
+        until("the teacher's message shown", () -> list.getChildCount() == 1);
+        student.sendMsg(1, "hello");
+        until("the student's message shown", () -> list.getChildCount() == 2);
+        assertEquals("Stu", ((TextView) list.getChildAt(1).findViewById(R.id.name_tv)).getText().toString());
+        assertEquals("hello", ((TextView) list.getChildAt(1).findViewById(R.id.message_tv)).getText().toString());
+        assertTrue(chat.get().findViewById(R.id.chat_edit_view).getTop() > 0);
         room.console("/room/unauthorize?room=M1&user=1");
         closes(chat, "终止授权");
     }
