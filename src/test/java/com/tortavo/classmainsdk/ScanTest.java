@@ -19,14 +19,20 @@ import com.tortavo.qxcclasslivepluginsdk.mutiscreen.MutiScreenConfirmActivity;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.time.Duration;
 import java.util.Collections;
+
+import javax.imageio.ImageIO;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -36,6 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Scanning a QR code from the home tab: the camera stand-in shows the scan screen a picture. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanTest {
 
     @Rule
@@ -43,20 +50,38 @@ public class ScanTest {
 
     private final App app = standIn.app;
 
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
     @After
     public void tearDown() {
         CameraManager.scene = null;
+        System.clearProperty("qrcamera.picture");
     }
 
-    /** Puts a QR code of the text before the camera. */
-    private static void show(String text) throws WriterException {
+    /** The pixels of a QR code of the text, 300 x 300. */
+    private static int[] code(String text) throws WriterException {
         BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300,
                 Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
         int[] pixels = new int[300 * 300];
         for (int i = 0; i < pixels.length; i++) {
             pixels[i] = code.get(i % 300, i / 300) ? 0xFF000000 : 0xFFFFFFFF;
         }
-        CameraManager.scene = Bitmap.createBitmap(pixels, 300, 300, Bitmap.Config.ARGB_8888);
+        return pixels;
+    }
+
+    /** Puts a QR code of the text before the camera. */
+    private static void show(String text) throws WriterException {
+        CameraManager.scene = Bitmap.createBitmap(code(text), 300, 300, Bitmap.Config.ARGB_8888);
+    }
+
+    /** Puts a QR code of the text before the camera as a picture file named by qrcamera.picture. */
+    private void showFile(String text) throws Exception {
+        BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(0, 0, 300, 300, code(text), 0, 300);
+        File picture = folder.newFile("code.png");
+        ImageIO.write(image, "png", picture);
+        System.setProperty("qrcamera.picture", picture.getPath());
     }
 
     /** Runs the scan screen the main screen asked for, and hands its result back. */
@@ -91,7 +116,7 @@ public class ScanTest {
     @Test
     public void theStudentSeesTheScannedText() throws Exception {
         Activity main = Tabs.signIn(app, false);
-        show("第3课 课后练习");
+        showFile("第3课 课后练习");
         App.tap(main, R.id.scan_iv);
         scan(main);
         App.awaitToast("第3课 课后练习");

@@ -6,6 +6,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 /**
  * Stand-in for the QR scanner's camera (a device): it captures nothing. What stands before it is
  * a picture, the one put in scene or else the image file named by the system property
@@ -28,8 +32,18 @@ public class CameraManager {
 
     public void openDriver(ImageView preview) {
         String file = System.getProperty("qrcamera.picture");
-        picture = scene != null || file == null ? scene : BitmapFactory.decodeFile(file);
+        picture = scene != null || file == null ? scene : decode(file);
         preview.setImageBitmap(picture);
+    }
+
+    /** The picture in the file, or null (dark) when there is none; read as bytes, not by path. */
+    private static Bitmap decode(String file) {
+        try {
+            byte[] bytes = Files.readAllBytes(Paths.get(file));
+            return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     public void requestPreviewFrame(final PreviewCallback callback) {
