@@ -122,7 +122,7 @@ public class BoardPart implements StandInServer.Part, FrameServer.Handler {
      * member is told.
      */
     public synchronized void select(String token, JSONObject file) {
-        String[] fields = token.split("\\|");
+        String[] fields = StandInServer.classToken(token);
         String docId = file.getString("id");
         String ext = file.getString("ext_name");
         boolean web = "ppt".equals(ext) || "pptx".equals(ext);

@@ -15,7 +15,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
@@ -36,11 +35,7 @@ public class ChatPart implements StandInServer.Part {
     public final Map<String, Set<WebSocket>> rooms = new ConcurrentHashMap<>();
 
     private WebSocketServer server;
-    private final ScheduledExecutorService sweeper = Executors.newSingleThreadScheduledExecutor(r -> {
-        Thread thread = new Thread(r, "chat-heartbeat");
-        thread.setDaemon(true);
-        return thread;
-    });
+    private final ScheduledExecutorService sweeper = StandInServer.scheduler("chat-heartbeat");
 
     /** What the server keeps for one connection. */
     private static final class Member {

@@ -7,7 +7,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
@@ -24,11 +23,7 @@ public class CloudDrivePart implements StandInServer.Part {
     public final Map<String, JSONObject> files = new LinkedHashMap<>();
     /** Every choice posted to /docselect, as its fields. */
     public final List<JSONObject> selected = new CopyOnWriteArrayList<>();
-    private final ScheduledExecutorService converter = Executors.newSingleThreadScheduledExecutor(r -> {
-        Thread thread = new Thread(r, "drive-convert");
-        thread.setDaemon(true);
-        return thread;
-    });
+    private final ScheduledExecutorService converter = StandInServer.scheduler("drive-convert");
 
     @Override
     public void install(StandInServer server) {

@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 
 /**
  * Stand-in for the app's servers, all on this machine: one HTTP server for every fixed host the
@@ -257,6 +258,15 @@ public class StandInServer {
     static String[] classToken(String token) {
         String[] fields = String.valueOf(token).split("\\|");
         return fields.length < 6 ? null : fields;
+    }
+
+    /** A part's timer: one daemon thread of that name. */
+    static ScheduledExecutorService scheduler(String name) {
+        return Executors.newSingleThreadScheduledExecutor(r -> {
+            Thread thread = new Thread(r, name);
+            thread.setDaemon(true);
+            return thread;
+        });
     }
 
     static byte[] readAll(InputStream in) throws IOException {

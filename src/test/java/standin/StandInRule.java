@@ -5,9 +5,10 @@ import com.tortavo.classnetlib.HostSetting;
 
 import org.junit.rules.ExternalResource;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.Scanner;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Starts the stand-in server on free ports for one test and points the app's hosts at it.
@@ -39,8 +40,14 @@ public class StandInRule extends ExternalResource {
 
     /** The data of a console request. */
     public String console(String path) throws Exception {
-        try (InputStream in = new URL("http://" + server.host() + path).openStream()) {
-            return JSON.parseObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getString("data");
+        String reply = new String(fetch("http://" + server.host() + path), StandardCharsets.UTF_8);
+        return JSON.parseObject(reply).getString("data");
+    }
+
+    /** The body of a GET of url. */
+    public static byte[] fetch(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            return StandInServer.readAll(in);
         }
     }
 }

@@ -81,6 +81,11 @@ public class Calendar {
         return calendar;
     }
 
+    static Calendar of(java.util.Calendar date) {
+        return of(date.get(java.util.Calendar.YEAR), date.get(java.util.Calendar.MONTH) + 1,
+                date.get(java.util.Calendar.DAY_OF_MONTH));
+    }
+
     boolean sameDay(Calendar other) {
         return other != null && year == other.year && month == other.month && day == other.day;
     }

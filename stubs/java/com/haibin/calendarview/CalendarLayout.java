@@ -42,24 +42,14 @@ public class CalendarLayout extends LinearLayout {
             CalendarView calendar = (CalendarView) getChildAt(0);
             View content = getChildAt(getChildCount() - 1);
             if (event.getY() < downY && !calendar.weekShown()) {
-                shrink();
+                calendar.showWeek(true);
                 return true;
             }
             if (event.getY() > downY && calendar.weekShown() && !content.canScrollVertically(-1)) {
-                expand();
+                calendar.showWeek(false);
                 return true;
             }
         }
         return false;
-    }
-
-    /** Shows the selected day's week only. */
-    public void shrink() {
-        ((CalendarView) getChildAt(0)).showWeek(true);
-    }
-
-    /** Shows the whole month. */
-    public void expand() {
-        ((CalendarView) getChildAt(0)).showWeek(false);
     }
 }

@@ -61,8 +61,7 @@ public class CalendarView extends LinearLayout {
         super(context, attrs);
         setOrientation(VERTICAL);
         java.util.Calendar now = java.util.Calendar.getInstance();
-        today = Calendar.of(now.get(java.util.Calendar.YEAR), now.get(java.util.Calendar.MONTH) + 1,
-                now.get(java.util.Calendar.DAY_OF_MONTH));
+        today = Calendar.of(now);
         shownYear = today.getYear();
         shownMonth = today.getMonth();
         selected = today;
@@ -127,7 +126,7 @@ public class CalendarView extends LinearLayout {
     }
 
     public void scrollToCurrent() {
-        select(day(today.getYear(), today.getMonth(), today.getDay()), false);
+        select(today, false);
     }
 
     public void scrollToPre(boolean smoothScroll) {
@@ -155,19 +154,16 @@ public class CalendarView extends LinearLayout {
 
     private void move(int by) {
         if (weekShown()) {
-            java.util.Calendar day = java.util.Calendar.getInstance();
-            day.clear();
-            day.set(selected.getYear(), selected.getMonth() - 1, selected.getDay());
+            java.util.Calendar day = date(selected.getYear(), selected.getMonth(), selected.getDay());
             day.add(java.util.Calendar.DAY_OF_MONTH, 7 * by);
-            select(day(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH) + 1,
-                    day.get(java.util.Calendar.DAY_OF_MONTH)), false);
+            select(Calendar.of(day), false);
             return;
         }
         int index = shownYear * 12 + shownMonth - 1 + by;
         int year = index / 12;
         int month = index % 12 + 1;
         boolean current = year == today.getYear() && month == today.getMonth();
-        select(day(year, month, current ? today.getDay() : 1), false);
+        select(Calendar.of(year, month, current ? today.getDay() : 1), false);
     }
 
     /** Selects the day, moving to its month first; tells the listeners what changed. */
@@ -180,7 +176,7 @@ public class CalendarView extends LinearLayout {
         boolean monthChanged = day.getYear() != shownYear || day.getMonth() != shownMonth;
         shownYear = day.getYear();
         shownMonth = day.getMonth();
-        selected = day(day.getYear(), day.getMonth(), day.getDay());
+        selected = day(day);
         weekBar.onDateSelected(selected, weekStart, isClick);
         if (monthChanged) {
             monthView.requestLayout();
@@ -225,9 +221,7 @@ public class CalendarView extends LinearLayout {
 
     /** count days from the first day of the week on or before the day. */
     private List<Calendar> weeksFrom(int year, int month, int day, int count) {
-        java.util.Calendar first = java.util.Calendar.getInstance();
-        first.clear();
-        first.set(year, month - 1, day);
+        java.util.Calendar first = date(year, month, day);
         int back = (first.get(java.util.Calendar.DAY_OF_WEEK) + 7 - weekStart) % 7;
         first.add(java.util.Calendar.DAY_OF_MONTH, -back);
         return run(first, count);
@@ -236,25 +230,30 @@ public class CalendarView extends LinearLayout {
     private List<Calendar> run(java.util.Calendar from, int count) {
         List<Calendar> days = new ArrayList<>();
         for (int i = 0; i < count; i++) {
-            days.add(day(from.get(java.util.Calendar.YEAR), from.get(java.util.Calendar.MONTH) + 1,
-                    from.get(java.util.Calendar.DAY_OF_MONTH)));
+            days.add(day(Calendar.of(from)));
             from.add(java.util.Calendar.DAY_OF_MONTH, 1);
         }
         return days;
     }
 
-    private Calendar day(int year, int month, int day) {
-        Calendar calendar = Calendar.of(year, month, day);
-        calendar.currentMonth = year == shownYear && month == shownMonth;
+    /** A copy of the day, marked for the month shown and today. */
+    private Calendar day(Calendar date) {
+        Calendar calendar = Calendar.of(date.getYear(), date.getMonth(), date.getDay());
+        calendar.currentMonth = date.getYear() == shownYear && date.getMonth() == shownMonth;
         calendar.currentDay = calendar.sameDay(today);
         return calendar;
     }
 
-    /** 1 Sunday ... 7 Saturday. */
-    static int weekday(Calendar day) {
+    /** The day (month 1-based) as a java.util.Calendar at its start. */
+    private static java.util.Calendar date(int year, int month, int day) {
         java.util.Calendar date = java.util.Calendar.getInstance();
         date.clear();
-        date.set(day.getYear(), day.getMonth() - 1, day.getDay());
-        return date.get(java.util.Calendar.DAY_OF_WEEK);
+        date.set(year, month - 1, day);
+        return date;
+    }
+
+    /** 1 Sunday ... 7 Saturday. */
+    static int weekday(Calendar day) {
+        return date(day.getYear(), day.getMonth(), day.getDay()).get(java.util.Calendar.DAY_OF_WEEK);
     }
 }

@@ -436,8 +436,7 @@ public class TeaClassMainActivity extends AppCompatActivity
      * closed the media stops going out, and the room stops naming it to watch.
      */
     private void setOwnMedia(int audio, int video) {
-        audioStatus = audio;
-        videoStatus = video;
+        userAudioVideoNotify(audio, video);
         if (audio == 0 && video == 0) {
             rtcMediaController.updateLocalView(false, false);
             protoConnect().SourceMediaUpNotify(0);
@@ -445,8 +444,6 @@ public class TeaClassMainActivity extends AppCompatActivity
             rtcMediaController.openLocalMedia(video == 1, audio == 1);
         }
         protoConnect().roomUserMediaMgrRs(userProxyId, video, audio);
-        managerView.isOpenCamera(video == 1);
-        managerView.isOpenAudio(audio == 1);
     }
 
     public RtcVideoPlayer getRtcVideoPlayer(String userId) {

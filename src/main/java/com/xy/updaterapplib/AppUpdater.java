@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -12,6 +11,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.tortavo.classcommonlib.net.RestClient;
 import com.tortavo.classcommonlib.net.calback.ISuccess;
+import com.tortavo.classcommonlib.utils.VersionUtils;
 import com.tortavo.classnetlib.HostSetting;
 
 /**
@@ -41,20 +41,12 @@ public class AppUpdater {
             @Override
             public void onSuccess(String response) {
                 JSONObject version = JSON.parseObject(response);
-                newVersion = version.getIntValue("versionCode") > installedVersion(context);
+                newVersion = version.getIntValue("versionCode") > VersionUtils.getVersionCode(context);
                 if (newVersion) {
                     ask(context, title, version);
                 }
             }
         }).build().get();
-    }
-
-    private static int installedVersion(Context context) {
-        try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-        } catch (PackageManager.NameNotFoundException e) {
-            return 0;
-        }
     }
 
     private void ask(final Context context, final String title, final JSONObject version) {

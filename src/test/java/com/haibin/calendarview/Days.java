@@ -8,17 +8,12 @@ public final class Days {
     private Days() {
     }
 
-    private static Calendar of(java.util.Calendar day) {
-        return Calendar.of(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH) + 1,
-                day.get(java.util.Calendar.DAY_OF_MONTH));
-    }
-
     public static boolean marked(CalendarView view, java.util.Calendar day) {
-        return view.scheme(of(day)) != null;
+        return view.scheme(Calendar.of(day)) != null;
     }
 
     public static void tap(CalendarView view, java.util.Calendar day) {
-        view.select(of(day), true);
+        view.select(Calendar.of(day), true);
     }
 
     /** Whether the week row shows instead of the month grid. */

@@ -25,8 +25,6 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import standin.Await;
 import standin.StandInRule;
 import standin.StandInServer;
@@ -54,8 +52,7 @@ public class DownLoadManagerTest {
 
     /** A file of the stand-in server. */
     public static byte[] fetch(StandInServer server, String path) throws IOException {
-        return new OkHttpClient().newCall(new Request.Builder().url("http://" + server.host() + path).build())
-                .execute().body().bytes();
+        return StandInRule.fetch("http://" + server.host() + path);
     }
 
     /** Has the stand-in make a class's recording, as asking for its media list does. */

@@ -168,14 +168,6 @@ public class BoardViewTest {
         return desk;
     }
 
-    /**
-     * What the teacher's desk sends to the stand-in's console about the whiteboard of room1.
-     */
-    private void desk(String path, String key, String value) {
-        RestClient.builder().url("http://" + standIn.server.host() + path).params("room", "room1")
-                .params("doc", "0000").params(key, value).build().get();
-    }
-
     private static PointInfo laserPen(View view) {
         try {
             Field field = DrawView.class.getDeclaredField("laserPen");
@@ -252,7 +244,7 @@ public class BoardViewTest {
         teacher.findViewById(R.id.btn_dele).performClick();
         Await.until("the image deleted", () -> shapes(student, "0001").size() == 1);
 
-        desk("/board/clear", "page", "0001");
+        standIn.console("/board/clear?room=room1&doc=0000&page=0001");
         Await.until("the page cleared", () -> shapes(student, "0001").isEmpty() && shapes(teacher, "0001").isEmpty());
         desk.release();
     }
@@ -276,7 +268,7 @@ public class BoardViewTest {
     }
 
     @Test
-    public void whitePagesPageTurnsAndDocumentsAreFollowed() {
+    public void whitePagesPageTurnsAndDocumentsAreFollowed() throws Exception {
         TeaClassBoardSDKView teacher = teacher();
         StuClassBoardSDKView student = join("12");
 
@@ -286,7 +278,7 @@ public class BoardViewTest {
         assertEquals(1, board(student).getPageId());
         board(teacher).findViewById(com.tortavo.classwhiteboardview.R.id.page_left).performClick();
         Await.until("the student back on page 1", () -> board(student).getPageId() == 0);
-        desk("/board/background", "file", "bk2.png");
+        standIn.console("/board/background?room=room1&doc=0000&file=bk2.png");
         Await.until("the new background on the student's board", () -> shadowOf(((ImageView) board(student)
                 .findViewById(com.tortavo.classwhiteboardview.R.id.page_image)).getDrawable()).getCreatedFromResId()
                 == com.tortavo.classwhiteboardview.R.drawable.bk2);

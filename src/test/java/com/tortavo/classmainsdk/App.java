@@ -46,9 +46,13 @@ public final class App {
 
     /** Waits until the app starts another screen (from what), and opens it. */
     public Activity next(Activity what) {
-        Await.until("a screen after " + what.getClass().getSimpleName(),
-                () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        return open(started("a screen after " + what.getClass().getSimpleName()));
+    }
+
+    /** The intent of the next screen the app starts, once it has. */
+    static Intent started(String what) {
+        Await.until(what, () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     @SuppressWarnings("unchecked")

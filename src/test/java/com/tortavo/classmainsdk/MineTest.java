@@ -44,12 +44,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -59,6 +56,7 @@ import javax.imageio.ImageIO;
 
 import standin.AccountPart;
 import standin.Await;
+import standin.StandInRule;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -137,21 +135,6 @@ public class MineTest {
         return ((TextView) screen.findViewById(row).findViewById(R.id.value_tv)).getText().toString();
     }
 
-    private static String fetch(String url) throws IOException {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(readAll(in), StandardCharsets.UTF_8);
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
-    }
-
     @Test
     public void theMineTabShowsTheProfileAndItsMenuLeadsToDownloadsAndTheFaq() throws IOException {
         Activity main = mine("13800000001");
@@ -165,7 +148,7 @@ public class MineTest {
         assertTrue(faq instanceof QuestionActivity);
         String page = shadowOf((WebView) faq.findViewById(R.id.webView)).getLastLoadedUrl();
         assertEquals("http://" + standIn.server.host() + "/question/question_m.html", page);
-        assertTrue(fetch(page).contains("常见问题"));
+        assertTrue(new String(StandInRule.fetch(page), StandardCharsets.UTF_8).contains("常见问题"));
     }
 
     @Test
@@ -198,7 +181,7 @@ public class MineTest {
         App.find(agreement, "用户协议");
         String page = shadowOf((WebView) agreement.findViewById(R.id.webView)).getLastLoadedUrl();
         assertEquals("http://" + standIn.server.host() + "/user_agreement.html", page);
-        assertTrue(fetch(page).contains("用户协议"));
+        assertTrue(new String(StandInRule.fetch(page), StandardCharsets.UTF_8).contains("用户协议"));
     }
 
     @Test
@@ -218,7 +201,7 @@ public class MineTest {
         App.awaitToast("修改头像成功");
         String url = accounts.users.get("86 13800000001").getString("head_img");
         Await.until("the new avatar in the profile", () -> url.equals(UserInfoManager.getInstance().getUserInfo().getHeadImg()));
-        assertArrayEquals(Files.readAllBytes(crop.toPath()), readAll(new URL(url).openStream()));
+        assertArrayEquals(Files.readAllBytes(crop.toPath()), StandInRule.fetch(url));
     }
 
     /** Taps the avatar row, takes a picture, and lets the crop screen write these bytes. */

@@ -89,9 +89,7 @@ final class Tabs {
 
     /** The started screen's class, and its intent. */
     static Intent started(Class<? extends Activity> screen) {
-        Await.until(screen.getSimpleName(),
-                () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = App.started(screen.getSimpleName());
         org.junit.Assert.assertEquals(screen.getName(), intent.getComponent().getClassName());
         return intent;
     }

@@ -19,6 +19,7 @@ import com.tortavo.classboardproto.inter.OnBoardProtoMsgListener;
 import com.tortavo.classchatsdk.ChatClient;
 import com.tortavo.classchatsdk.OnChatClientListener;
 import com.tortavo.classcommonlib.api.Api;
+import com.tortavo.classcommonlib.utils.TokenParse;
 import com.tortavo.classcommonlib.utils.storage.XYPreference;
 import com.tortavo.classmedialib.jrtc.JWebRtcClient;
 import com.tortavo.classmedialib.jrtc.PeerConnectionParameters;
@@ -181,7 +182,7 @@ public class LiveRoom extends StandInRule {
                 OnLotteryListener.class, OnTopTipMsgListener.class, OnSourceHostUserOutNotify.class);
         ClassProtoConnect connect = ClassProtoConnectBuilder.newBuilder().ip("127.0.0.1").port(port("trproxy", 0))
                 .devType("android|test").name(name).params(token).slave(true).srcType(srcType).type(1)
-                .userId(Long.parseLong(token.split("\\|")[3])).build();
+                .userId(Long.parseLong(TokenParse.getUserId(token))).build();
         connect.setOnClassProtoMsgListener((OnClassProtoMsgListener) listener);
         connect.setOnGraffitiListener((OnGraffitiListener) listener);
         connect.setOnLotteryListener((OnLotteryListener) listener);
@@ -241,7 +242,7 @@ public class LiveRoom extends StandInRule {
         Member member = new Member();
         BoardProtoConnect connect = BoardProtoConnectBuilder.newBuilder().ip("127.0.0.1").port(port("twbproxy", 0))
                 .devType("android|test").name(name).params(token).slave(true).srcType(1).type(1)
-                .userId(Long.parseLong(token.split("\\|")[3])).build();
+                .userId(Long.parseLong(TokenParse.getUserId(token))).build();
         connect.setOnBoardProtoMsgListener((OnBoardProtoMsgListener) recorder(member, OnBoardProtoMsgListener.class));
         connect.connect();
         releases.add(connect::release);
@@ -263,7 +264,7 @@ public class LiveRoom extends StandInRule {
             public void onError(int code, String msg) {
             }
         });
-        client.connect(token.split("\\|")[3], name, token, Api.getChatUrl(false));
+        client.connect(TokenParse.getUserId(token), name, token, Api.getChatUrl(false));
         releases.add(client::destory);
         return client;
     }

@@ -1,8 +1,7 @@
 package com.tortavo.classboardsdk.format;
 
 import com.alibaba.fastjson.JSON;
-
-import java.util.Locale;
+import com.tortavo.classcommonlib.utils.ToolUtils;
 
 public class JsonUtils {
     /**
@@ -21,6 +20,6 @@ public class JsonUtils {
      * The 4-digit id of a 1-based page number.
      */
     public static String numToPageId(int num) {
-        return String.format(Locale.ROOT, "%04d", num);
+        return ToolUtils.getPageId(num);
     }
 }

@@ -16,7 +16,6 @@ public class Line {
     private String pullUrl;
     private String deskTopPullUrl;
     private String pushUrl;
-    private String deskTopPushUrl;
     private boolean select;
 
     public Line(int id, String ip, int port) {
@@ -32,7 +31,6 @@ public class Line {
         this.pullUrl = pullUrl;
         this.deskTopPullUrl = deskTopPullUrl;
         this.pushUrl = pushUrl;
-        this.deskTopPushUrl = deskTopPushUrl;
         this.select = isDefault;
     }
 

@@ -13,7 +13,6 @@ public class XYDate {
     private int day;
     private int hour;
     private int minute;
-    private int second;
 
     public XYDate() {
     }
@@ -28,7 +27,6 @@ public class XYDate {
         this.day = day;
         this.hour = hour;
         this.minute = minute;
-        this.second = second;
     }
 
     /** Reads "yyyy-MM-dd", optionally followed by " HH:mm:ss". */
@@ -39,7 +37,6 @@ public class XYDate {
         day = Integer.parseInt(parts[2]);
         hour = parts.length > 3 ? Integer.parseInt(parts[3]) : 0;
         minute = parts.length > 4 ? Integer.parseInt(parts[4]) : 0;
-        second = parts.length > 5 ? Integer.parseInt(parts[5]) : 0;
     }
 
     public boolean isEmpty() {

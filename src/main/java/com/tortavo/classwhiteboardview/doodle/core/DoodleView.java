@@ -19,6 +19,15 @@ public interface DoodleView {
 
     void removeLaserPen();
 
+    /** A point with both coordinates below 0.01 hides the laser pen; any other point shows it. */
+    default void showLaserPen(PointInfo laserPen) {
+        if (laserPen.x < 0.01 && laserPen.y < 0.01) {
+            removeLaserPen();
+        } else {
+            addLaserPen(laserPen);
+        }
+    }
+
     void addItemForIn(BaseLineInfo baseLineInfo);
 
     void refresh();

@@ -122,13 +122,8 @@ public class RecycleImageAdapter extends RecyclerView.Adapter<RecycleImageAdapte
      */
     public void showLaserPen(PointInfo pointInfo) {
         DrawView drawView = drawViewOf(pointInfo.getPagerId());
-        if (drawView == null) {
-            return;
-        }
-        if (pointInfo.x < 0.01 && pointInfo.y < 0.01) {
-            drawView.removeLaserPen();
-        } else {
-            drawView.addLaserPen(pointInfo);
+        if (drawView != null) {
+            drawView.showLaserPen(pointInfo);
         }
     }
 }

@@ -1,13 +1,13 @@
 package com.tortavo.classwhiteboardview.whiteboard.utils;
 
-import java.util.Locale;
+import com.tortavo.classcommonlib.utils.ToolUtils;
 
 public class LoadImageUtils {
     /**
      * The 4-digit page id of a 1-based page number: 3 gives "0003".
      */
     public static String getPageId(int pageNum) {
-        return String.format(Locale.US, "%04d", pageNum);
+        return ToolUtils.getPageId(pageNum);
     }
 
     /**

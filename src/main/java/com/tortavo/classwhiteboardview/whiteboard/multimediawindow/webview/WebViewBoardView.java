@@ -223,11 +223,7 @@ public class WebViewBoardView extends BaseBoardView {
 
     @Override
     public void showLaserPen(PointInfo pointInfo) {
-        if (pointInfo.x < 0.01 && pointInfo.y < 0.01) {
-            drawView.removeLaserPen();
-        } else {
-            drawView.addLaserPen(pointInfo);
-        }
+        drawView.showLaserPen(pointInfo);
     }
 
     @Override
