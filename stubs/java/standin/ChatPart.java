@@ -97,6 +97,7 @@ public class ChatPart implements StandInServer.Part {
         standIn.addLine("tchatsvr", line);
         standIn.addLine("schatsvr", line);
         sweeper.scheduleWithFixedDelay(this::dropSilent, 500, 500, TimeUnit.MILLISECONDS);
+        StandInServer.keepWriting(server, sweeper);
     }
 
     private void login(WebSocket conn, Member member, JSONObject info) {

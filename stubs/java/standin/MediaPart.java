@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -80,6 +81,7 @@ public class MediaPart implements StandInServer.Part {
     private final Map<SocketAddress, Session> byAddress = new HashMap<>();
     private WebSocketServer server;
     private DatagramSocket udp;
+    private final ScheduledExecutorService writes = StandInServer.scheduler("media-writes");
 
     @Override
     public void install(StandInServer stand) throws IOException {
@@ -130,6 +132,7 @@ public class MediaPart implements StandInServer.Part {
         if (failed[0] != null) {
             throw new IOException("media server on port " + stand.wsPort(), failed[0]);
         }
+        StandInServer.keepWriting(server, writes);
         stand.addLine("mgsvr", "{\"id\":1,\"ip\":\"127.0.0.1\",\"wsaddr\":\"127.0.0.1:" + stand.wsPort() + "\"}");
     }
 
@@ -411,6 +414,7 @@ public class MediaPart implements StandInServer.Part {
 
     @Override
     public void stop() {
+        writes.shutdownNow();
         try {
             server.stop(1000);
         } catch (InterruptedException e) {

@@ -4,6 +4,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.java_websocket.WebSocket;
+import org.java_websocket.server.WebSocketServer;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -14,12 +17,14 @@ import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.ConcurrentModificationException;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in for the app's servers, all on this machine: one HTTP server for every fixed host the
@@ -267,6 +272,26 @@ public class StandInServer {
             thread.setDaemon(true);
             return thread;
         });
+    }
+
+    /**
+     * Keeps a websocket server's sends going out. Java-WebSocket 1.3.9's selector thread, once it has
+     * written a connection's queue empty, sets the connection back to read-only; a send made by
+     * another thread in that moment loses its write request, and its frames wait for the next send
+     * to that connection. So every 50 ms the connections with frames still queued ask again.
+     */
+    static void keepWriting(WebSocketServer server, ScheduledExecutorService timer) {
+        timer.scheduleWithFixedDelay(() -> {
+            try {
+                for (WebSocket conn : server.getConnections()) {
+                    if (conn.hasBufferedData()) {
+                        server.onWriteDemand(conn);
+                    }
+                }
+            } catch (ConcurrentModificationException e) {
+                // the connections changed while copied: the next round looks again
+            }
+        }, 50, 50, TimeUnit.MILLISECONDS);
     }
 
     static byte[] readAll(InputStream in) throws IOException {

@@ -113,9 +113,9 @@ public class CourseTest {
         assertEquals(3, TokenParse.getLiveType(params.getToken()));
 
         App.tap(rooms, R.id.addtemp_btn);
-        Await.until("the second room", () -> school.tempRooms.size() == 2);
+        App.awaitToast("直播创建成功，赶快体验吧～");
         App.tap(rooms, R.id.addtemp_btn);
-        Await.until("the third room", () -> school.tempRooms.size() == 3);
+        App.awaitToast("直播创建成功，赶快体验吧～");
         App.tap(rooms, R.id.addtemp_btn);
         App.awaitToast("今日免费课堂已用完");
         assertEquals(3, school.tempRooms.size());

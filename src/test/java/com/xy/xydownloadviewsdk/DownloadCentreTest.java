@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -60,6 +61,8 @@ public class DownloadCentreTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private ServiceController<DownService> service;
+    /** The screen a test opened; it goes at the end, so its pages no longer hear later tests' events. */
+    private ActivityController<?> screen;
     private final Map<String, Integer> status = new HashMap<>();
     private final Map<String, Object> onStart = new HashMap<>();
 
@@ -76,6 +79,7 @@ public class DownloadCentreTest {
     public void tearDown() {
         EventBus.getDefault().unregister(this);
         service.destroy();
+        screen.pause().stop().destroy();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -109,7 +113,8 @@ public class DownloadCentreTest {
         EventBus.getDefault().post(new AddDownloadEvent("92", "lesson 92", "c1", "course c1", "", token("92")));
         Await.until("92 failed", () -> Integer.valueOf(2).equals(status.get("92")));
 
-        XYDownLoadMainActivity activity = Robolectric.buildActivity(XYDownLoadMainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(XYDownLoadMainActivity.class).setup();
+        XYDownLoadMainActivity activity = (XYDownLoadMainActivity) screen.get();
         RecyclerView downing = activity.findViewById(R.id.downing_recyclerView);
         assertEquals("lesson 91", text(row(downing, 0), R.id.tv_title));
         assertEquals("已暂停", text(row(downing, 0), R.id.status_text));
@@ -150,8 +155,9 @@ public class DownloadCentreTest {
             new File(Config.filePath + id).mkdirs();
         }
         service.startCommand(0, 2);
-        DownLoadedClassActivity activity = Robolectric.buildActivity(DownLoadedClassActivity.class,
-                new Intent().putExtra("id", "c3").putExtra("name", "course c3")).setup().get();
+        screen = Robolectric.buildActivity(DownLoadedClassActivity.class,
+                new Intent().putExtra("id", "c3").putExtra("name", "course c3")).setup();
+        DownLoadedClassActivity activity = (DownLoadedClassActivity) screen.get();
         SlideRecyclerView list = activity.findViewById(R.id.recyclerView);
         assertEquals("5.90MB", text(row(list, 0), R.id.class_size_tv));
 
