@@ -42,12 +42,14 @@ import org.robolectric.shadows.util.DataSource;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import standin.Await;
+import standin.ChatPart;
 import standin.StandInRule;
 
 import static org.junit.Assert.assertEquals;
@@ -248,6 +250,11 @@ public class LiveRoom extends StandInRule {
         releases.add(connect::release);
         member.await("connectResult");
         return member;
+    }
+
+    /** How many are logged in to the chat room now (none before its first login). */
+    public int inChat(String chatRoom) {
+        return server.part(ChatPart.class).rooms.getOrDefault(chatRoom, Collections.emptySet()).size();
     }
 
     /** Another member of the room's chat; what it hears goes to heard as "name:msg". */

@@ -16,7 +16,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import standin.ChatPart;
 
 import static com.tortavo.qxcclasslivepluginsdk.LiveRoom.barrage;
 import static com.tortavo.qxcclasslivepluginsdk.LiveRoom.playable;
@@ -49,7 +48,7 @@ public class StuBigLiveMainActivityTest {
         teacher.connect.teacherDownMediaBC("liveTeacher_t");
         until("the stream stops", () -> player.getVisibility() == View.GONE);
 
-        until("both in the chat", () -> room.server.part(ChatPart.class).rooms.get("L1").size() == 2);
+        until("both in the chat", () -> room.inChat("L1") == 2);
         List<String> ran = barrage(activity);
         teacherChat.sendMsg(1, "hello");
         until("the barrage", () -> ran.contains("Tea: hello"));

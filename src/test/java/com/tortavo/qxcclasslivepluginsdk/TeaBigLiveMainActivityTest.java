@@ -28,7 +28,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import roomusermsg.Roomusermsg;
-import standin.ChatPart;
 import standin.CloudDrivePart;
 import standin.RoomPart;
 
@@ -78,7 +77,7 @@ public class TeaBigLiveMainActivityTest {
         String up = student.await("teacherUpMediaBC");
         assertTrue(up, up.startsWith("teacherUpMediaBC 2 " + camera.getLivingUrl().substring(camera.getLivingUrl().lastIndexOf('/') + 1)));
         assertTrue(camera.isPushAudio() && camera.isPushVideo());
-        until("the chat member", () -> room.server.part(ChatPart.class).rooms.get("L1").size() == 1);
+        until("the chat member", () -> room.inChat("L1") == 1);
         Member board = room.board("Stu", token(2, 1, "L1", 0));
 
         activity.findViewById(R.id.back_btn).performClick();
@@ -86,7 +85,7 @@ public class TeaBigLiveMainActivityTest {
         screen.pause().stop().destroy();
         student.await("liveClassUserOutNotify");
         student.await("teacherDownMediaBC");
-        until("the chat left", () -> room.server.part(ChatPart.class).rooms.get("L1").isEmpty());
+        until("the chat left", () -> room.inChat("L1") == 0);
         board.await("userOutNotify 1");
         assertNull(camera.getLivingUrl());
     }
@@ -142,7 +141,7 @@ public class TeaBigLiveMainActivityTest {
         TeaBigLiveMainActivity activity = enter(token(1, 1, "L1", 1));
         List<String> heard = new CopyOnWriteArrayList<>();
         ChatClient stu = room.chat("Stu", token(2, 1, "L1", 0), heard);
-        until("both in the chat", () -> room.server.part(ChatPart.class).rooms.get("L1").size() == 2);
+        until("both in the chat", () -> room.inChat("L1") == 2);
 
         List<String> ran = barrage(activity);
         stu.sendMsg(1, "hello");

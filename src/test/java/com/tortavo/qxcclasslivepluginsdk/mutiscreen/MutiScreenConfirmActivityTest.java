@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import standin.ChatPart;
 
 import static com.tortavo.qxcclasslivepluginsdk.LiveRoom.token;
 import static com.tortavo.qxcclasslivepluginsdk.LiveRoom.until;
@@ -75,11 +74,11 @@ public class MutiScreenConfirmActivityTest {
 
         room.member("Tea", HOST);
         ActivityController<ChatLiveActivity> chat = authorize(R.id.muti_chat_btn, ChatLiveActivity.class);
-        until("in the chat", () -> room.server.part(ChatPart.class).rooms.get("M1").size() == 1);
+        until("in the chat", () -> room.inChat("M1") == 1);
         List<String> heard = new CopyOnWriteArrayList<>();
         ChatClient teacher = room.chat("Tea", HOST, heard);
         ChatClient student = room.chat("Stu", token(2, 0, "M1", 0), heard);
-        until("all in the chat", () -> room.server.part(ChatPart.class).rooms.get("M1").size() == 3);
+        until("all in the chat", () -> room.inChat("M1") == 3);
         RecyclerView list = chat.get().findViewById(R.id.chat_recyclerview);
         teacher.sendMsg(1, "welcome");
         until("the teacher's message shown", () -> list.getChildCount() == 1);
