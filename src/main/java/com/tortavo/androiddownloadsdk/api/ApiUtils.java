@@ -87,6 +87,10 @@ public class ApiUtils {
                         try {
                             //保存 urlList数据
                             JSONArray dataJSONArray = JSON.parseObject(response).getJSONArray("data");
+                            if (dataJSONArray == null){
+                                listener.onError(-1, "没有下载数据");
+                                return;
+                            }
                             List<String> urlList = new LinkedList<String>();
                             Map<String, String> fileName = new HashMap<>();
                             long size = 0;
@@ -116,6 +120,7 @@ public class ApiUtils {
                             listener.onSuccess(objectMap);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            listener.onError(-1, "没有下载数据");
                         }
                     }
                 })
