@@ -192,6 +192,8 @@ public class DownLoadUtil extends Handler {
         } catch (FileNotFoundException e) {
             downThreadListener.onError(id, e, ErrorCode.FILENOTFOUND);
             e.printStackTrace();
+            resetStutus();
+            return;
         }
 
         // Preallocating the full length lets each range be written in place. A failure is reported
@@ -202,6 +204,8 @@ public class DownLoadUtil extends Handler {
         } catch (IOException e) {
             downThreadListener.onError(id, e, ErrorCode.SPACENOTENOUGHERROR);
             e.printStackTrace();
+        } finally {
+            close(tmpAccessFile);
         }
 
         for (int i = 0; i < THREAD_COUNT; i++) {
@@ -217,6 +221,7 @@ public class DownLoadUtil extends Handler {
                 downloadFile(startIndex, endIndex, i);
             } catch (FileNotFoundException e) {
                 downThreadListener.onError(id, e, ErrorCode.SPACENOTENOUGHERROR);
+                resetStutus();
                 e.printStackTrace();
             }
         }
@@ -279,6 +284,7 @@ public class DownLoadUtil extends Handler {
                             }
                         }, 1000);
                     } else {
+                        close(cacheAccessFile);
                         downThreadListener.onError(id, e, ErrorCode.DOWNINTERRUPT);
                         resetStutus();
                     }
@@ -291,10 +297,11 @@ public class DownLoadUtil extends Handler {
                     // Only 206 Partial Content is accepted. A plain 200 would mean the Range
                     // request was ignored.
                     if (response.code() == 206) {
+                        RandomAccessFile tmpAccessFile = null;
                         try {
                             down_index = 0;
                             InputStream inputStream = response.body().byteStream();
-                            RandomAccessFile tmpAccessFile = new RandomAccessFile(mTmpFile,
+                            tmpAccessFile = new RandomAccessFile(mTmpFile,
                                     "rw");
                             tmpAccessFile.seek(finalStartIndex1);
                             /**
@@ -302,20 +309,20 @@ public class DownLoadUtil extends Handler {
                              */
                             byte[] buffer = new byte[1024 << 2];
                             int length = -1;
-                            int total = 0;// 记录本次下载文件的大小
+                            long total = 0;// 记录本次下载文件的大小
                             long currentPosition = 0;// 记录断点位置
                             while ((length = inputStream.read(buffer)) > 0) {
                                 // The cancel and pause flags are checked only after a chunk
                                 // arrives. Cancel deletes the resume offset; pause keeps it so the
                                 // next start resumes.
                                 if (cancel) {
-                                    close(cacheAccessFile, inputStream, response.body());
+                                    close(tmpAccessFile, cacheAccessFile, inputStream, response.body());
                                     cleanFile(mCacheFile);
                                     sendEmptyMessage(MSG_CANCEL);
                                     return;
                                 }
                                 if (pause) {
-                                    close(cacheAccessFile, inputStream, response.body());
+                                    close(tmpAccessFile, cacheAccessFile, inputStream, response.body());
                                     sendEmptyMessage(MSG_PAUSE);
                                     return;
                                 }
@@ -333,16 +340,17 @@ public class DownLoadUtil extends Handler {
                                 sendEmptyMessage(MSG_PROGRESS);
                             }
 
-                            close(cacheAccessFile, inputStream, response.body());
+                            close(tmpAccessFile, cacheAccessFile, inputStream, response.body());
                             // The finished range needs no resume offset.
                             cleanFile(mCacheFile);
                             sendEmptyMessage(MSG_FINISH);
                         }catch (Exception e){
+                            close(tmpAccessFile, cacheAccessFile, response.body());
                             downThreadListener.onError(id, e, ErrorCode.DOWNINTERRUPT);
                             resetStutus();
                         }
                     } else {
-                        close(response.body());
+                        close(cacheAccessFile, response.body());
                         downThreadListener.onError(id, new IOException("HTTP " + response.code()), ErrorCode.DOWNINTERRUPTIO);
                         resetStutus();
                     }
@@ -359,6 +367,7 @@ public class DownLoadUtil extends Handler {
                     }
                 }, 1000);
             } else {
+                close(cacheAccessFile);
                 downThreadListener.onError(id, e, ErrorCode.DOWNINTERRUPT);
                 resetStutus();
             }
