@@ -79,6 +79,8 @@ class OKHttpUtils {
                     // onSuccess is called for any HTTP status, including 4xx and 5xx. Reading the
                     // body with string() consumes it, so it can only be read once.
                     callback.onSuccess(response.body().string());
+                } else {
+                    response.close();
                 }
 
             }
@@ -103,6 +105,8 @@ class OKHttpUtils {
             public void onResponse(Call call, Response response) throws IOException {
                 if(null != callback){
                     callback.onSuccess(response.body().string());
+                } else {
+                    response.close();
                 }
             }
         });
