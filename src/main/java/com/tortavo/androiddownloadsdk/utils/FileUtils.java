@@ -30,6 +30,13 @@ public class FileUtils {
             }
         } catch (Exception e) {
 
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return size;
     }
@@ -55,7 +62,14 @@ public class FileUtils {
         }
 
         if (!dir.isDirectory()) {
-            dir.delete();
+            boolean deleted = dir.delete();
+            if (fileDeleteListener != null) {
+                if (deleted) {
+                    fileDeleteListener.onDeleteSuccess();
+                } else {
+                    fileDeleteListener.onDeleteFailed();
+                }
+            }
             return;
         }
 
@@ -65,7 +79,7 @@ public class FileUtils {
             if (file.isFile()) {
                 file.delete(); // 删除所有文件
             } else if (file.isDirectory()) {
-                deleteDirWihtFile(file, fileDeleteListener);
+                deleteDirWihtFile(file, null);
             }
         }
 
@@ -73,6 +87,8 @@ public class FileUtils {
             if (fileDeleteListener != null) {
                 fileDeleteListener.onDeleteSuccess();
             }
+        } else if (fileDeleteListener != null) {
+            fileDeleteListener.onDeleteFailed();
         }
     }
 
