@@ -18,7 +18,7 @@ public class HttpUtil {
     /**
      * One HttpUtil, with one client, is created lazily and shared through getInstance().
      */
-    private static HttpUtil mInstance;
+    private static volatile HttpUtil mInstance;
 
     //返回一个Client对象
     private OkHttpClient mOkHttpClient = new OkHttpClient
