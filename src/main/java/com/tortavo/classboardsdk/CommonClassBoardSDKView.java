@@ -389,10 +389,13 @@ public class CommonClassBoardSDKView extends RelativeLayout {
 
             @Override
             public void addDoc(String docId, String pageCount, String url, String docType, String extra1, String extra2, String docName, String extra3) {
-                // Unlike the other view-changing callbacks, this one is not posted to mainHandle.
-                // The list update, showDocView and onChange all run on the thread that delivers
-                // the callback. isSelectDoc works once: the first document added after it is set
+                // Like the other view-changing callbacks, this one is posted to mainHandle.
+                // The list update, showDocView and onChange all run on the main thread.
+                // isSelectDoc works once: the first document added after it is set
                 // becomes the current tab, and the flag is cleared.
+                mainHandle.post(new Runnable() {
+                    @Override
+                    public void run() {
                 DocumentModule documentModule = new DocumentModule();
                 documentModule.setBKFile(url);
                 documentModule.setDocID(docId);
@@ -407,6 +410,8 @@ public class CommonClassBoardSDKView extends RelativeLayout {
                 if (onDocListListener != null) {
                     onDocListListener.onChange(documentModuleListManager.getDocumentModuleList());
                 }
+                    }
+                });
             }
 
             @Override
@@ -521,6 +526,7 @@ public class CommonClassBoardSDKView extends RelativeLayout {
                     @Override
                     public void run() {
                         DocPage docPage = dialogBeanListManager.getDocPageView(boardId);
+                        if (docPage == null) return;
                         docPage.showPage(boardId, pageId);
                     }
                 });
@@ -586,6 +592,7 @@ public class CommonClassBoardSDKView extends RelativeLayout {
                     @Override
                     public void run() {
                         DrawDataListener drawDataListener = dialogBeanListManager.getDrawView(boardId);
+                        if (drawDataListener == null) return;
                         drawDataListener.deleteForPageId(boardId, pageId);
                     }
                 });
@@ -600,7 +607,9 @@ public class CommonClassBoardSDKView extends RelativeLayout {
                         // "bk1.png" becomes "bk1".
                         String tag = fileName.replace(".png", "");
                         Log.d("wbBackgroudSet", tag);
-                        WhiteBoardView whiteBoardView = (WhiteBoardView) dialogBeanListManager.getView(docId);
+                        Object view = dialogBeanListManager.getView(docId);
+                        if (!(view instanceof WhiteBoardView)) return;
+                        WhiteBoardView whiteBoardView = (WhiteBoardView) view;
                         if (tag == null || tag.equals("")) {
                             whiteBoardView.setWhiteBoardBackTag("");
                         } else {
@@ -616,6 +625,7 @@ public class CommonClassBoardSDKView extends RelativeLayout {
                     @Override
                     public void run() {
                         DialogBean dialogBean = dialogBeanListManager.get(docId);
+                        if (dialogBean == null) return;
                         WebViewBoardView webViewBoardView = (WebViewBoardView) dialogBean.getObject();
                         webViewBoardView.uiTellJsClickDom(x, y);
                     }
@@ -739,6 +749,7 @@ public class CommonClassBoardSDKView extends RelativeLayout {
                             baseLineInfo.setDocId(boardId);
                             baseLineInfo.setPageid(pageId);
                             drawDataListener = dialogBeanListManager.getDrawView(boardId);
+                            if (drawDataListener == null) return;
                             drawDataListener.addItem(baseLineInfo, true);
                         }
                     }
@@ -799,6 +810,7 @@ public class CommonClassBoardSDKView extends RelativeLayout {
                     @Override
                     public void run() {
                         DocPage docPage = dialogBeanListManager.getDocPageView(mediaId);
+                        if (docPage == null) return;
                         docPage.showPage(mediaId, (float) pos);
                     }
                 });
