@@ -162,6 +162,9 @@ public class ShapeCache {
         double h = endPointInfo.getH();
         // points are stored relative to the final rect, starting with the first point of the stroke
         PointInfo startPoint = baseLineInfo.getPointList().get(0);
+        if (pointInfoList == null) {
+            pointInfoList = new ArrayList<>();
+        }
         pointInfoList.add(0, new PostPointInfo(startPoint.getX(), startPoint.getY()));
         int index = 0;
         while (index < pointInfoList.size()) {
