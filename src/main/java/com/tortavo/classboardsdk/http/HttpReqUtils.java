@@ -40,9 +40,16 @@ public class HttpReqUtils {
                     .success(new ISuccess() {
                         @Override
                         public void onSuccess(String response) {
-                            // The raw response is cached before parsing, so later calls reuse it
-                            // as is.
-                            XYPreference.addCustomAppProfile(docId, response);
+                            // The raw response is cached only when it parses as a JSON array, so
+                            // later calls reuse it as is.
+                            JSONArray checked = null;
+                            try {
+                                checked = JSON.parseArray(response);
+                            } catch (Exception e) {
+                            }
+                            if (checked != null) {
+                                XYPreference.addCustomAppProfile(docId, response);
+                            }
 
                             parseJson(response, listener);
                         }
@@ -67,7 +74,7 @@ public class HttpReqUtils {
     }
 
     public static void parseJson(String response, OnHttpReqUtilsListener listener) {
-        JSONArray images = JSON.parseArray(response);
+
 
         // 默认尺寸，解析成功时为最后一页的尺寸
         int w = 1600;
@@ -77,6 +84,7 @@ public class HttpReqUtils {
         // A bad entry, e.g. a missing "w", ends the loop; entries read so far stay in the map, and
         // w/h keep the last one read or the defaults.
         try {
+            JSONArray images = JSON.parseArray(response);
             for (int i = 0; i < images.size(); i++) {
                 JSONObject object = images.getJSONObject(i);
                 int width = object.getInteger("w");
