@@ -9,6 +9,6 @@ public class Utils {
     public static int getRandom(int min,int max){
         // Both bounds are inclusive: min 1, max 3 gives a double in [1, 4), truncated to 1..3.
         double random = Math.random()*(max - min + 1) + min;
-        return (int)random;
+        return (int)Math.floor(random);
     }
 }
