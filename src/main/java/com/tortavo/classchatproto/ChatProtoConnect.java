@@ -85,6 +85,11 @@ public class ChatProtoConnect implements JWebSocket.OnJWebSocketListener {
 
 
     public void connect() {
+        if (jWebSocket == null) {
+            // A malformed address is reported as a closed link, so the client tries its next line.
+            onClose(-1, ip, false);
+            return;
+        }
         jWebSocket.connect();
     }
 
