@@ -62,6 +62,8 @@ class OKHttpUtils {
                     // Any HTTP status, including error codes, lands here as success with the body
                     // text.
                     callback.onSuccess(response.body().string());
+                } else {
+                    response.close();
                 }
             }
         });
