@@ -254,6 +254,7 @@ public class InputEditView extends RelativeLayout {
      * 收起表情面板
      */
     public void regainView() {
+        isKeyborad = true;
         chatEmojPager.setVisibility(GONE);
         hideKeyboard();
         chatEditView.getChatEmojView().setBackgroundResource(R.drawable.backgroubd_emoj);
