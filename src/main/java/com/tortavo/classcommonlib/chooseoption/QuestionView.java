@@ -123,8 +123,11 @@ public class QuestionView extends BaseLayout {
                             DensityUtil.getScreenWidth(getContext()), getPx(34), onAnimatorListener);
                 } else {
                     isMinimize = false;
-                    // The picker is made visible before expanding, so it grows with the container.
-                    questionChooseView.setVisibility(View.VISIBLE);
+                    // Unless an answer was submitted, the picker is made visible before expanding,
+                    // so it grows with the container.
+                    if (!isSubmit) {
+                        questionChooseView.setVisibility(View.VISIBLE);
+                    }
                     AnimatorUtils.startPropertyAnimation(rootSelectView, getPx(34),
                             DensityUtil.getScreenWidth(getContext()), onAnimatorListener);
                 }
