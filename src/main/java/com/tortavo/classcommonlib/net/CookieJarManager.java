@@ -26,7 +26,7 @@ public class CookieJarManager implements CookieJar {
      * Only one URL per host is kept, and the first one seen wins. It is later used to look up
      * cookies.
      */
-    private void addHttpUrl(HttpUrl httpUrl) {
+    private synchronized void addHttpUrl(HttpUrl httpUrl) {
         if (findHttpUrl(httpUrl)) return;
         httpUrlList.add(httpUrl);
     }
@@ -51,7 +51,11 @@ public class CookieJarManager implements CookieJar {
     public List<Cookie> getCookieList() {
         if(RestClient.cookieStore == null) return null;
         List<Cookie> requestCookies = null;
-        for (HttpUrl url : httpUrlList){
+        List<HttpUrl> urls;
+        synchronized (this) {
+            urls = new ArrayList<>(httpUrlList);
+        }
+        for (HttpUrl url : urls){
             if(RestClient.cookieStore == null){
                 continue;
             }
