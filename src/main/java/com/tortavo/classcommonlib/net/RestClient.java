@@ -136,7 +136,14 @@ public class RestClient {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final int code = response.code();
-                final String body = response.body() == null ? "" : response.body().string();
+                final String body;
+                try {
+                    body = response.body() == null ? "" : response.body().string();
+                } catch (IOException e) {
+                    response.close();
+                    fail();
+                    return;
+                }
                 final String message = response.message();
                 response.close();
                 HANDLER.post(new Runnable() {
