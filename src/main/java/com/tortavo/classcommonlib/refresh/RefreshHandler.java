@@ -111,19 +111,29 @@ public class RefreshHandler implements OnRefreshListener, OnLoadMoreListener {
         }, pageIndex + 1);
     }
 
-    private void request(ISuccess success, int page) {
+    private void request(ISuccess success, final int page) {
         RestClient.builder()
                 .url(url + onRefreshHandlerListener.getParams(page))
                 .success(success)
                 .error(new IError() {
                     @Override
                     public void onError(int code, String msg) {
+                        if (page == 1) {
+                            refreshLayout.finishRefresh(false);
+                        } else {
+                            refreshLayout.finishLoadMore(false);
+                        }
                         onRefreshHandlerListener.onError(code, msg);
                     }
                 })
                 .failure(new IFailure() {
                     @Override
                     public void onFailure() {
+                        if (page == 1) {
+                            refreshLayout.finishRefresh(false);
+                        } else {
+                            refreshLayout.finishLoadMore(false);
+                        }
                         onRefreshHandlerListener.onError(-1, "网络异常");
                     }
                 })
