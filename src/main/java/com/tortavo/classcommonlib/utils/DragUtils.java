@@ -23,6 +23,7 @@ public class DragUtils implements View.OnTouchListener {
     private float startX;
     private float startY;
     private boolean moved;
+    private boolean resetStart;
 
     public DragUtils(View view) {
         this.view = view;
@@ -64,8 +65,19 @@ public class DragUtils implements View.OnTouchListener {
                 startX = view.getX();
                 startY = view.getY();
                 moved = false;
+                resetStart = false;
+                break;
+            case MotionEvent.ACTION_POINTER_UP:
+                resetStart = true;
                 break;
             case MotionEvent.ACTION_MOVE:
+                if (resetStart && event.getPointerCount() == 1) {
+                    downX = event.getRawX();
+                    downY = event.getRawY();
+                    startX = view.getX();
+                    startY = view.getY();
+                    resetStart = false;
+                }
                 float dx = event.getRawX() - downX;
                 float dy = event.getRawY() - downY;
                 if (Math.abs(dx) > touchSlop || Math.abs(dy) > touchSlop) {
