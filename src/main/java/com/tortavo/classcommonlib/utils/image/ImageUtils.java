@@ -29,7 +29,10 @@ public class ImageUtils {
         }
         if (bitmap != null && bitmap.getRowBytes()*bitmap.getHeight()>512*1024) {//如果大于512K，压缩处理一下。
             bitmap=compressImage(bitmap);
-            srcPath=Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, null,null));
+            String inserted = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, null,null);
+            if (inserted != null) {
+                srcPath=Uri.parse(inserted);
+            }
         }
         return srcPath;
     }
@@ -41,7 +44,7 @@ public class ImageUtils {
         int options = 100;
 
         // Integer division means the loop stops once the data is below 201*1024 = 205,824 bytes.
-        while ( baos.toByteArray().length / 1024>200) {	//循环判断如果压缩后图片是否大于200kb,大于继续压缩
+        while ( baos.toByteArray().length / 1024>200 && options >= 0) {	//循环判断如果压缩后图片是否大于200kb,大于继续压缩
             baos.reset();//重置baos即清空baos
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);//这里压缩options%，把压缩后的数据存放到baos中
             options -= 10;//每次都减少10
