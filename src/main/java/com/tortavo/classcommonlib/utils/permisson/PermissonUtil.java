@@ -38,10 +38,10 @@ public class PermissonUtil {
         switch (requestCode){
             case REQUEST_STREAM:
                 if (checkPermissionListener!=null){
-                    checkPermissionListener.onCamPermissoonState(grantResults[0] == PackageManager.PERMISSION_GRANTED);
+                    checkPermissionListener.onCamPermissoonState(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
                 }
                 if (checkPermissionListener!=null){
-                    checkPermissionListener.onMicPermissoonState(grantResults[1] == PackageManager.PERMISSION_GRANTED);
+                    checkPermissionListener.onMicPermissoonState(grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED);
                 }
                 break;
         }
