@@ -117,6 +117,7 @@ public class SpeedManager {
             }else {
                 if ((System.currentTimeMillis()/1000)-lastShowTime>internalTime){
                     internalTime=600;
+                    lastShowTime=System.currentTimeMillis()/1000;
                     EventBus.getDefault().post(new NedBadEvent());
                 }
             }
