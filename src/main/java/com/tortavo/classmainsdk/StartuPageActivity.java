@@ -48,6 +48,12 @@ public class StartuPageActivity extends BaseActivity {
         },500);
     }
 
+    @Override
+    protected void onDestroy() {
+        mainHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void autoLogin() {
         ApiUtils.autoLogin(this, new ApiUtils.ApiUtilsListener() {
             @Override
