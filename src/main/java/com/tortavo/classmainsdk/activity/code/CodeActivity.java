@@ -248,6 +248,12 @@ public class CodeActivity extends BaseActivity implements ITimerListener {
     }
 
     @Override
+    protected void onDestroy() {
+        cleanTime();
+        super.onDestroy();
+    }
+
+    @Override
     public void onTimer() {
         // Ticks come from the Timer's thread. curTime and the label are only changed on the UI
         // thread, so updates never race.
