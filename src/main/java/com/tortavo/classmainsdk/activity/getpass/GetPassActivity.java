@@ -148,6 +148,7 @@ public class GetPassActivity extends BaseActivity {
                 curAreaCode = Integer.parseInt(bundleObject.getString("code"));
 
                 localCode_tv.setText("+" + curAreaCode);
+                updateView();
             }
         }
     }
