@@ -141,11 +141,12 @@ public class ChangePhoneActivity extends BaseActivity {
                         int code = ResponseParse.getCode(response);
 
                         // The countdown starts only when the response code is 0. Any other code
-                        // leaves the button untouched and shows no message.
+                        // leaves the button untouched and shows the server's message.
                         if (code == 0) {
                             sendCodeBtn.startCode();
                             Toast.makeText(ChangePhoneActivity.this, "发送验证码成功", Toast.LENGTH_SHORT).show();
-                        }
+                        } else
+                            showToast(ResponseParse.getMsg(response));
                     }
                 })
                 .error(new IError() {
@@ -176,9 +177,9 @@ public class ChangePhoneActivity extends BaseActivity {
                 .success(new ISuccess() {
                     @Override
                     public void onSuccess(String response) {
-                        // The screen closes only after the shared user info has been refreshed. If
-                        // the refresh fails, the activity stays open with no message even though
-                        // the number was changed.
+                        // The screen closes once the shared user info refresh has finished. If
+                        // the refresh fails, the screen still closes, since the number was
+                        // already changed.
                         if (ResponseParse.getCode(response) == 0) {
                             showCenterToast("手机号修改成功");
                             XYPreference.setMobile(newPhoneET.getText().toString());
@@ -190,7 +191,7 @@ public class ChangePhoneActivity extends BaseActivity {
 
                                 @Override
                                 public void onError(String msg) {
-
+                                    finish();
                                 }
                             });
                         } else
