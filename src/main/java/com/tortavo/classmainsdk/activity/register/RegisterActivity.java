@@ -163,6 +163,7 @@ public class RegisterActivity extends BaseActivity {
             // makes parseInt throw.
             curAreaCode = Integer.parseInt(bundle.getString("code"));
             localCode_tv.setText("+" + curAreaCode);
+            updateView();
         }
     }
 
