@@ -158,7 +158,7 @@ public class ShareTempRoomActivity extends BaseActivity {
 
     private void checkPhone() {
 
-        String phone = phoneTV.getText().toString();
+        final String phone = phoneTV.getText().toString();
         if (phone == null || phone.trim().equals("")) {
             showToast("手机号码不能为空");
             return;
@@ -169,6 +169,7 @@ public class ShareTempRoomActivity extends BaseActivity {
             public void onSuccess(Object data) {
                 // Success data is expected as a map holding "userId" and "name".
                 Map<String, String> userInfo = (Map<String, String>) data;
+                if (!phone.equals(phoneTV.getText().toString())) return;
 
                 userId = userInfo.get("userId");
                 name = userInfo.get("name");
