@@ -112,11 +112,14 @@ public class CameraLoader2 implements CameraLoader {
 	private void setUpCamera() {
 		// An empty id comes back when no lens matches the facing or the lookup fails.
 		String cameraId = getCameraId(cameraFacing);
+		if (cameraId.equals("")) {
+			return;
+		}
 		try {
 			cameraManager.openCamera(cameraId, new CameraDevice.StateCallback() {
 				@Override
 				public void onOpened(@NonNull CameraDevice camera) {
-
+					cameraInstance = camera;
 				}
 
 				@Override
