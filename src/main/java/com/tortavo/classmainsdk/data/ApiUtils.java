@@ -48,7 +48,7 @@ public class ApiUtils {
 					}
 				}else{
 					if(apiUtilsListener!=null){
-						apiUtilsListener.onSuccess(ResponseParse.getMsg(response));
+						apiUtilsListener.onError(ResponseParse.getCode(response),ResponseParse.getMsg(response));
 					}
 				}
 			}
@@ -187,12 +187,16 @@ public class ApiUtils {
 		}).error(new IError() {
 			@Override
 			public void onError(int code, String msg) {
-
+				if(apiUtilsListener!=null){
+					apiUtilsListener.onError(code, msg);
+				}
 			}
 		}).failure(new IFailure() {
 			@Override
 			public void onFailure() {
-
+				if(apiUtilsListener!=null){
+					apiUtilsListener.onError(-1, "onFailure");
+				}
 			}
 		}).build().get();
 	}
