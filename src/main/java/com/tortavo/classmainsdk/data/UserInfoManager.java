@@ -70,6 +70,8 @@ public class UserInfoManager {
                                 if (onUserInfoManager != null) {
                                     onUserInfoManager.onSuccess();
                                 }
+                            } else if (onUserInfoManager != null) {
+                                onUserInfoManager.onError(ResponseParse.getMsg(response));
                             }
                         } catch (Exception e) {
                             // Any exception while reading the data object reports the server's
