@@ -410,6 +410,7 @@ public class HomeStuTabFragment extends BaseFragment implements CalendarView.OnC
 
     @Override
     public void onDestroy() {
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
         Log.d(TAG, "onDestroy");
     }
