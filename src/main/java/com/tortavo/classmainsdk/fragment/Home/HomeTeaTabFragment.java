@@ -334,6 +334,7 @@ public class HomeTeaTabFragment extends BaseFragment implements CalendarView.OnC
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         Log.d(TAG, "onDestroy");
     }
 
