@@ -149,6 +149,7 @@ public class LiveListAdapter extends MutipleRecyclerAdapter implements ITimerLis
                     }
                 }
             });
+            tvTitle.setOnClickListener(null);
             // The download controls and the title click are set up only for state 1 rows.
             if (type == 1) {//回看
                 if (roomBean.getDownStatus() == 4) {//等待中
@@ -194,6 +195,8 @@ public class LiveListAdapter extends MutipleRecyclerAdapter implements ITimerLis
 
                         }
                     });
+                } else {
+                    mIvPlay.setOnClickListener(null);
                 }
                 //回看点击播放
                 tvTitle.setOnClickListener(new View.OnClickListener() {
