@@ -32,9 +32,11 @@ public class CourseTabFragment extends BaseFragment {
     private static final String TAG = "CourseTabFragment";
     @Override
     protected void initView() {
-        // Each call adds another CourseListFragment to frameContainer, so this must run once per
-        // view.
-        getFragmentManager().beginTransaction().add(R.id.frameContainer, CourseListFragment.create()).commit();
+        // Adds a CourseListFragment to frameContainer unless one is already there, e.g. after
+        // restore.
+        if (getChildFragmentManager().findFragmentById(R.id.frameContainer) == null) {
+            getChildFragmentManager().beginTransaction().add(R.id.frameContainer, CourseListFragment.create()).commit();
+        }
     }
 
     @Override
