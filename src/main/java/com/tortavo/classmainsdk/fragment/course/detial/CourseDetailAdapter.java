@@ -140,6 +140,8 @@ public class CourseDetailAdapter extends MutipleRecyclerAdapter implements ITime
             }
 
             // No download click handler is set for finished downloads.
+            downloadbtn.setOnClickListener(null);
+            downloadingbtn.setOnClickListener(null);
             if (bean.getDownStatus() != 3) {
                 downloadbtn.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -288,19 +290,27 @@ public class CourseDetailAdapter extends MutipleRecyclerAdapter implements ITime
                     RoomBean bean = (RoomBean) entity.getField("roombean");
                     if (entity.getItemType() == 10004) {
                         if (bean.getState() == -1) {
-                            // When any counting row reaches zero, the countdown stops and a reload
-                            // is requested. return skips the remaining rows for this tick.
-                            if (bean.getEndts() == 0) {
-                                stopTime();
-                                if (CourseDetailAdapter.this.onCourseDetailAdapterListener != null) {
-                                    CourseDetailAdapter.this.onCourseDetailAdapterListener.onRefresh();
-                                }
-                                return;
+                            if (bean.getEndts() <= 0) {
+                                continue;
                             }
                             // One second less per tick, for example 90 becomes 89, and the row is
                             // redrawn.
                             bean.setEndts(bean.getEndts() - 1);
                             notifyItemChanged(i);
+                            // When any counting row reaches zero, the countdown stops and a reload
+                            // is requested. return skips the remaining rows for this tick.
+                            if (bean.getEndts() == 0) {
+                                stopTime();
+                                handler.postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (CourseDetailAdapter.this.onCourseDetailAdapterListener != null) {
+                                            CourseDetailAdapter.this.onCourseDetailAdapterListener.onRefresh();
+                                        }
+                                    }
+                                }, 1000);
+                                return;
+                            }
                         }
                     }
                 }
