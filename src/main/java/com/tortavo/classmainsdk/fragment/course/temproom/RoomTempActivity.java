@@ -11,6 +11,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -276,7 +277,8 @@ public class RoomTempActivity extends BaseActivity implements OnRefreshListener,
     }
 
     /**
-     * Teachers only. Reads only the first entry of temp_room_use_info. With used=2, rest=3 and
+     * Teachers only. The usage line and default group come from the first entry of
+     * temp_room_use_info, and every entry becomes a selectable group. With used=2, rest=3 and
      * free=5 the line reads "已使用2节  剩余3节 （每日免费5节）".
      */
     private void updateTempInfo(){
@@ -315,6 +317,10 @@ public class RoomTempActivity extends BaseActivity implements OnRefreshListener,
                     RoomTempActivity.this.groupId=groupId;
 
                     groupItemList.add(new GroupItem(groupId,groupName));
+                    for(int i=1;i<array.size();i++){
+                        JSONObject item=array.getJSONObject(i);
+                        groupItemList.add(new GroupItem(item.getString("group_id"),item.getString("group_name")));
+                    }
                 }
 
                 // The selector is shown only when there is more than one group to choose from.
@@ -353,6 +359,8 @@ public class RoomTempActivity extends BaseActivity implements OnRefreshListener,
         tempClassUtils.getTempClassList(new TempClassUtils.OnTempClassUtilsListener() {
             @Override
             public void onError(int errorCode, String errorMsg) {
+                mSmartRefreshLayout.finishRefresh(false);
+                Toast.makeText(getContext(), errorMsg, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -420,6 +428,12 @@ public class RoomTempActivity extends BaseActivity implements OnRefreshListener,
         }else {
             hidenBlankImage();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     private Context getContext(){
