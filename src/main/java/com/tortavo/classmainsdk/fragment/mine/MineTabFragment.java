@@ -13,10 +13,12 @@ public class MineTabFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        // The page is nested into this tab's container through getFragmentManager, and a new one
-        // is added on every initView call.
-        CenterMineFragment centerMineFragment = CenterMineFragment.create();
-        getFragmentManager().beginTransaction().add(R.id.mine_frameContainer,centerMineFragment).commit();
+        // The page is nested into this tab's container through getChildFragmentManager, and is
+        // added only when the container holds none yet.
+        if (getChildFragmentManager().findFragmentById(R.id.mine_frameContainer) == null) {
+            CenterMineFragment centerMineFragment = CenterMineFragment.create();
+            getChildFragmentManager().beginTransaction().add(R.id.mine_frameContainer,centerMineFragment).commit();
+        }
     }
 
     @Override
