@@ -61,10 +61,14 @@ public class NewsClassAdapter extends MutipleRecyclerAdapter {
 
             }
             // A request is issued every time the row is bound. The reply writes through this
-            // holder whenever it arrives, and errors leave the text set above.
+            // holder only if it is still bound to the same item, and errors leave the text set above.
+            helper.itemView.setTag(R.id.newsclass_content, item);
             GroupNewReqUtils.reqLasterNews(id, p, new GroupNewReqUtils.OnGroupNewReqUtilsListener() {
                 @Override
                 public void onSuccess(String msg, Long CreateTime) {
+                    if (helper.itemView.getTag(R.id.newsclass_content) != item) {
+                        return;
+                    }
                     helper.setText(R.id.newsclass_content, msg);
                     String stampToHM = DateUtils.stampToHMForSys(CreateTime + "");
                     helper.setText(R.id.newswclass_date, stampToHM);
