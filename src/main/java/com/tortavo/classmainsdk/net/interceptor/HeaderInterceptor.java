@@ -16,8 +16,6 @@ public class HeaderInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Chain chain) throws IOException {
-        Response originalResponse = chain.proceed(chain.request());
-
         String session = XYPreference.getHeaderSession();
         String xy_id = XYPreference.getHeaderXYID();
 
@@ -25,12 +23,17 @@ public class HeaderInterceptor implements Interceptor {
         // The headers are added when at least one stored value is non-null. When both are null,
         // the response of the unchanged request is returned.
         if (session != null || xy_id != null) {
-            Request requestWithHeader = chain.request().newBuilder()
-                    .header("session", session)
-                    .header("_xy_id", xy_id)
-                    .build();
+            Request.Builder builder = chain.request().newBuilder();
+            if (session != null) {
+                builder.header("session", session);
+            }
+            if (xy_id != null) {
+                builder.header("_xy_id", xy_id);
+            }
+            Request requestWithHeader = builder.build();
             return chain.proceed(requestWithHeader);
         } else {
+            Response originalResponse = chain.proceed(chain.request());
             return originalResponse;
         }
     }
