@@ -48,6 +48,21 @@ public class DownloadBtnView extends BaseLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+            EventBus.getDefault().post(new ReqDownCountEvent());
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        EventBus.getDefault().unregister(this);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     protected void initData() {
         // Asks for the current count. The reply comes back as ReportDownCountEvent on the main
         // thread.
