@@ -190,5 +190,6 @@ public class PhoneLoginView extends BaseLayout {
     public void setCode(int areaCode) {
         curAreaCode = areaCode;
         localCode_tv.setText("+" + curAreaCode);
+        updateView();
     }
 }
