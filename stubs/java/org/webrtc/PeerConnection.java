@@ -186,6 +186,15 @@ public class PeerConnection {
         return true;
     }
 
+    public void removeStream(MediaStream stream) {
+        localStreams.remove(stream);
+    }
+
+    /** The stand-in holds nothing beyond what close() lets go. */
+    public void dispose() {
+        close();
+    }
+
     public void close() {
         synchronized (this) {
             if (closed) {

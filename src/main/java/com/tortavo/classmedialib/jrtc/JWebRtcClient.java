@@ -749,7 +749,7 @@ public class JWebRtcClient implements JWebSocket.OnJWebSocketListener {
             videoSource.restart();
         }
         if (audioTrack != null) {
-            audioTrack.setEnabled(true);
+            audioTrack.setEnabled(localaudio);
         }
     }
 
@@ -772,7 +772,10 @@ public class JWebRtcClient implements JWebSocket.OnJWebSocketListener {
         }
         for (Peer peer : peers.values()) {
             peer.pc.close();
+            peer.pc.removeStream(localMS);
+            peer.pc.dispose();
         }
+        peers.clear();
         if (videoSource != null) {
             videoSource.stop();
         }
@@ -870,13 +873,14 @@ public class JWebRtcClient implements JWebSocket.OnJWebSocketListener {
         }
 
         /**
-         * Renders only when a canvas with this peer's uid is already registered; otherwise the
-         * stream is ignored. Only the stream's first video track is used.
+         * Renders only when a canvas with this peer's uid is already registered and the stream
+         * has a video track; otherwise the stream is ignored. Only the stream's first video track
+         * is used.
          */
         @Override
         public void onAddStream(final MediaStream stream) {
             JVideoCanvas cc = getSurfaceView(id);
-            if (cc == null)
+            if (cc == null || stream.videoTracks.isEmpty())
                 return;
             VideoTrack videoTrack = stream.videoTracks.get(0);
             VideoRenderer videoRender = new VideoRenderer(cc.getSurfaceView().getVideoRendererCallbacks());
