@@ -86,6 +86,7 @@ public class PeerConnection {
     private volatile SessionDescription remoteDescription;
     private volatile String remoteUfrag;
     private volatile InetSocketAddress remoteAddress;
+    private volatile SignalingState signalingState = SignalingState.STABLE;
     private volatile IceConnectionState iceState = IceConnectionState.NEW;
     private volatile long lastHeard;
     private volatile boolean closed;
@@ -118,7 +119,7 @@ public class PeerConnection {
     }
 
     public void setLocalDescription(SdpObserver sdpObserver, SessionDescription sdp) {
-        observer.onSignalingChange(sdp.type == SessionDescription.Type.OFFER
+        observer.onSignalingChange(signalingState = sdp.type == SessionDescription.Type.OFFER
                 ? SignalingState.HAVE_LOCAL_OFFER : SignalingState.STABLE);
         sdpObserver.onSetSuccess();
         if (!gathered) {
@@ -162,12 +163,16 @@ public class PeerConnection {
             }
         }
         remoteDescription = sdp;
-        observer.onSignalingChange(sdp.type == SessionDescription.Type.OFFER
+        observer.onSignalingChange(signalingState = sdp.type == SessionDescription.Type.OFFER
                 ? SignalingState.HAVE_REMOTE_OFFER : SignalingState.STABLE);
         sdpObserver.onSetSuccess();
         for (MediaStream stream : added.values()) {
             observer.onAddStream(stream);
         }
+    }
+
+    public SignalingState signalingState() {
+        return signalingState;
     }
 
     public SessionDescription getRemoteDescription() {

@@ -143,10 +143,13 @@ public class JWebRtcMoreP2PClient implements JWebSocket.OnJWebSocketListener {
 
     /** Calls uid: our offer, their answer; both sides' media then flow. */
     public void watchUserCamera(String uid) {
-        if (!loginSuccess || peers.containsKey(uid)) {
-            return;
+        Peer peer;
+        synchronized (this) {
+            if (!loginSuccess || peers.containsKey(uid)) {
+                return;
+            }
+            peer = new Peer(uid);
         }
-        Peer peer = new Peer(uid);
         peer.pc.createOffer(peer, pcConstraints);
     }
 
@@ -191,8 +194,10 @@ public class JWebRtcMoreP2PClient implements JWebSocket.OnJWebSocketListener {
     }
 
     public void onDestroy() {
-        for (String id : peers.keySet()) {
-            removePeer(id);
+        for (Peer peer : peers.values()) {
+            removePeer(peer.id);
+            peer.pc.removeStream(localMS);
+            peer.pc.dispose();
         }
         if (videoSource != null) {
             videoSource.stop();
@@ -241,8 +246,19 @@ public class JWebRtcMoreP2PClient implements JWebSocket.OnJWebSocketListener {
                     mListener.onUserOut(from);
                     break;
                 case "_offer":
-                    if (peer == null) {
-                        peer = new Peer(from);
+                    synchronized (this) {
+                        peer = peers.get(from);
+                        if (peer != null
+                                && peer.pc.signalingState() == PeerConnection.SignalingState.HAVE_LOCAL_OFFER) {
+                            if (userId.compareTo(from) > 0) {
+                                break;
+                            }
+                            removePeer(from);
+                            peer = null;
+                        }
+                        if (peer == null) {
+                            peer = new Peer(from);
+                        }
                     }
                     peer.pc.setRemoteDescription(peer, description(data));
                     peer.pc.createAnswer(peer, pcConstraints);
@@ -323,7 +339,7 @@ public class JWebRtcMoreP2PClient implements JWebSocket.OnJWebSocketListener {
 
         @Override
         public void onIceConnectionChange(PeerConnection.IceConnectionState newState) {
-            if (newState == PeerConnection.IceConnectionState.COMPLETED) {
+            if (newState == PeerConnection.IceConnectionState.CONNECTED) {
                 mListener.onStatusChanged("CONNECTED");
                 mListener.onMediaSuccess(id);
             } else if (newState == PeerConnection.IceConnectionState.DISCONNECTED) {
