@@ -47,6 +47,10 @@ public class VideoRenderer {
         }
     }
 
+    /** The stand-in's frames are plain buffers, so nothing is handed back. */
+    public static void renderFrameDone(I420Frame frame) {
+    }
+
     final Callbacks callbacks;
 
     public VideoRenderer(Callbacks callbacks) {

@@ -38,6 +38,7 @@ public class JVideoSurfaceView extends SurfaceView implements VideoRenderer.Call
         SurfaceHolder holder = getHolder();
         Canvas canvas = holder.lockCanvas();
         if (canvas == null) {
+            VideoRenderer.renderFrameDone(frame);
             return;
         }
         try {
@@ -52,6 +53,7 @@ public class JVideoSurfaceView extends SurfaceView implements VideoRenderer.Call
             canvas.drawBitmap(picture, -frame.width / 2f, -frame.height / 2f, paint);
         } finally {
             holder.unlockCanvasAndPost(canvas);
+            VideoRenderer.renderFrameDone(frame);
         }
     }
 
