@@ -203,8 +203,10 @@ public class ScrollImageView extends RelativeLayout {
             // This inverts the reported percent: with percent 0.5, range 4000 and offset 1000, the
             // list scrolls by 1000 to reach offset 2000.
             int scrollY = (int)(percent*range - offHeight);
-            setCanScrollDelay();
-            imageRecycle.smoothScrollBy(0,scrollY);
+            if(scrollY != 0){
+                setCanScrollDelay();
+                imageRecycle.scrollBy(0,scrollY);
+            }
             return ;
         }
         List<ImageItemModule> imageItemModules = new ArrayList<>();
@@ -243,9 +245,9 @@ public class ScrollImageView extends RelativeLayout {
                         // 1200x1697 page at width 1080 is about 1527 px tall.
                         itemHeight += ((float)imageItemModules.get(i).getImageTH()*wid/(float)imageItemModules.get(i).getImageTW());
                     }
-                    // The percent is applied to the total page height minus one viewport, the
-                    // farthest the list can scroll.
-                    float scroll = ((int)itemHeight - imageRecycle.getHeight())*percent;
+                    // The percent is applied to the total page height, matching how it is
+                    // reported (offset over full range).
+                    float scroll = ((int)itemHeight)*percent;
                     setCanScrollDelay();
                     imageRecycle.scrollBy(0,(int)scroll);
                 }
