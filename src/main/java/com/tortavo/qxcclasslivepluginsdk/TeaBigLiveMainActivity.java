@@ -940,7 +940,7 @@ public class TeaBigLiveMainActivity extends AppCompatActivity
 
                     @Override
                     public void onError(int errorcode, String errormsg) {
-
+                        showToast(errormsg+" "+errorcode);
                     }
                 });
 
@@ -1179,21 +1179,24 @@ public class TeaBigLiveMainActivity extends AppCompatActivity
         }
     }
 
+    private final Runnable startPushRunnable = new Runnable() {
+        @Override
+        public void run() {
+            startCameraLiveStream();
+        }
+    };
+
     /**
      * The order matters: stop the current push and tell the room, update the views, then start
      * again. The start is deferred 500 ms, so the new stream name and URL are issued only after
      * the old stream is closed. With both mic and camera off, nothing restarts.
      */
     public void updateMediaPushStream(){
+        mainHandler.removeCallbacks(startPushRunnable);
         closeCameraLiveStream();
         updateMediaView();
         if(isOpenMic || isOpenCamera){
-            mainHandler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    startCameraLiveStream();
-                }
-            },500);
+            mainHandler.postDelayed(startPushRunnable,500);
         }
     }
 
