@@ -90,10 +90,18 @@ public class RTCMediaController {
 
     private final VideoHandler videoHandler = new VideoHandler() {
         @Override
-        public void onConnectError(int code, String msg) {
-            // Clears the connected state only. The listener is not told, and watchUser() stops
+        public void onConnectError(final int code, final String msg) {
+            // Clears the connected state and tells the listener. watchUser() stops
             // working until the next success.
             isConnect = false;
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (onRTCMediaControllerListener != null) {
+                        onRTCMediaControllerListener.onConnectError(code, msg);
+                    }
+                }
+            });
         }
 
         @Override
