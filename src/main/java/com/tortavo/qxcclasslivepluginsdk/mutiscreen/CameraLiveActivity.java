@@ -140,10 +140,9 @@ public class CameraLiveActivity extends AppCompatActivity implements EasyPermiss
         if (EasyPermissions.hasPermissions(this, REQUESTED_PERMISSIONS)) {
             connectRoom();
         } else {
-            // Media setup goes on right after the request is shown. The permission result only
-            // shows up through onPermissionsDenied, which shows a toast.
+            // Media setup starts from onPermissionsGranted once every permission is granted; a
+            // denial shows a toast through onPermissionsDenied.
             EasyPermissions.requestPermissions(this, "申请摄像头和麦克风", PERMISSION_REQ_ID, REQUESTED_PERMISSIONS);
-            connectRoom();
         }
     }
 
@@ -340,7 +339,9 @@ public class CameraLiveActivity extends AppCompatActivity implements EasyPermiss
     public void OpAudioVideoNotifyEvent(OpAudioVideoNotifyEvent event) {
         // Applies the teacher's request to local media, answers the room server with the same
         // values, then updates the player icons. userBean is left unchanged.
-        videoEngine.openLocalMedia(event.getVideo() == 1, event.getAudio() == 1);
+        if (null != videoEngine) {
+            videoEngine.openLocalMedia(event.getVideo() == 1, event.getAudio() == 1);
+        }
         MutiRoomServer.getInstance().classProtoConnect.roomUserMediaMgrRs(event.getDestUserId() + "", event.getVideo(), event.getAudio());
         if (null != rtcVideoPlayer) {
             rtcVideoPlayer.updateMediaStatus(event.getVideo(), event.getAudio());
@@ -383,7 +384,10 @@ public class CameraLiveActivity extends AppCompatActivity implements EasyPermiss
 
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
-
+        if (requestCode == PERMISSION_REQ_ID && null == videoEngine
+                && EasyPermissions.hasPermissions(this, REQUESTED_PERMISSIONS)) {
+            connectRoom();
+        }
     }
 
     @Override
