@@ -30,6 +30,8 @@ public class MutiScreenConfirmActivity extends AppCompatActivity {
     private Switch frontCameraSwitch;
     /** 1 camera, 2 whiteboard, 3 chat, as MutiRoomServer.setRoomType takes them. */
     private int roomType;
+    /** True while a connectRoom call is waiting for the room's answer. */
+    private boolean connecting;
 
     public static void show(Context context, String token, String name) {
         Intent intent = new Intent(context, MutiScreenConfirmActivity.class);
@@ -61,6 +63,7 @@ public class MutiScreenConfirmActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 roomType = type;
+                connecting = true;
                 String token = qxcClassParams.getToken();
                 MutiRoomServer.getInstance().connectRoom(qxcClassParams.getName(),
                         Long.parseLong(TokenParse.getUserId(token)), token);
@@ -74,6 +77,7 @@ public class MutiScreenConfirmActivity extends AppCompatActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void ConnectResultEvent(ConnectResultEvent event) {
+        connecting = false;
         if (event.getResult() != 0) {
             MutiRoomServer.getInstance().classProtoConnect.release();
             Toast.makeText(this, "授权失败:" + event.getDescribe(), Toast.LENGTH_SHORT).show();
@@ -94,5 +98,8 @@ public class MutiScreenConfirmActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (connecting && MutiRoomServer.getInstance().classProtoConnect != null) {
+            MutiRoomServer.getInstance().classProtoConnect.release();
+        }
     }
 }
