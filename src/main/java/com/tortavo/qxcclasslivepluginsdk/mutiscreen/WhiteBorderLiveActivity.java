@@ -247,8 +247,8 @@ public class WhiteBorderLiveActivity extends AppCompatActivity {
 
             @Override
             public void onMediaSelect(String medioFileId, String medioUrl, final int medioDuration, final boolean isVideo) {
-                // The picked URL is resolved to a playable one first. If that fails, nothing
-                // happens.
+                // The picked URL is resolved to a playable one first. If that fails, a toast
+                // shows the error.
                 ApiUtils.reqMediaUrl(medioUrl, new ApiUtils.ApiUtilsListener() {
                     @Override
                     public void onSuccess(Object o) {
@@ -258,8 +258,13 @@ public class WhiteBorderLiveActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onError(int errorCode, String errorMsg) {
-
+                    public void onError(int errorCode, final String errorMsg) {
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                showToast("播放失败:" + errorMsg);
+                            }
+                        });
                     }
                 });
             }
