@@ -125,9 +125,8 @@ public class ChatLiveActivity extends BaseActivity {
             @Override
             public void onChatMsg(String userName, String words, String roles, String time, String avatar, String userId) {
                 ChatShowBean chatShowBean;
-                // Own messages are recognized by display name, not id, so a different user with
-                // the same name is also shown as own.
-                if (userName.equals(ChatLiveActivity.this.userName)) {
+                // Own messages are recognized by user id, not display name.
+                if (userId.equals(ChatLiveActivity.this.userId)) {
                     // roles must be a numeric string, or parseInt throws.
                     chatShowBean = new ChatShowBean("" + userId, userName, Integer.parseInt(roles), words, true, 0);
                 } else {
