@@ -206,8 +206,8 @@ public class LivePlayerView extends BaseRelativeLayout {
                 // The video is as wide as the screen or wider, so width sets the size. A 2.0 video
                 // on a 1920-wide screen gets height 960.
                 layoutParams.height = (int) (screenW/videoRatio);
-                layoutParams.topMargin = 0;
-                layoutParams.rightMargin = (screenH - layoutParams.height)/2;
+                layoutParams.topMargin = (screenH - layoutParams.height)/2;
+                layoutParams.rightMargin = 0;
             }
         }else {
             toolView.setVisibility(VISIBLE);
