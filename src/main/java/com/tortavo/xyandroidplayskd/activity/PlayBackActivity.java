@@ -303,8 +303,9 @@ public class PlayBackActivity extends AppCompatActivity {
                     mVideoIndex = notSkipPosition;
                     mVideoPlayer.switchSource(videoBeans.get(mVideoIndex).getUrl());
                 } else {
-                    VideoBean videoBean = videoBeans.get(mVideoIndex);
-                    mVideoPlayer.switchSource(videoBean.getUrl());
+                    controller.onPlayStateChanged(7);
+                    VideoLogUtil.d("onCompletion ——> STATE_COMPLETED");
+                    controller.setKeepScreenOn(false);
                 }
             }
         }
