@@ -66,6 +66,7 @@ public class AnimationView extends RelativeLayout {
         if (typedArray != null) {
             durationMillis = typedArray.getInteger(R.styleable.AnimationView_duration, 200);
             direction = typedArray.getInt(R.styleable.AnimationView_direction, 2);
+            typedArray.recycle();
         }
     }
 
