@@ -54,6 +54,7 @@ public class PlayMediaView extends FrameLayout implements View.OnClickListener {
     private boolean prepared;
     private boolean play;
     private long position;
+    private Runnable delayedPause;
 
     public PlayMediaView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -157,17 +158,19 @@ public class PlayMediaView extends FrameLayout implements View.OnClickListener {
     }
 
     public void pauseDelayInvoke(final long time) {
-        postDelayed(new Runnable() {
+        delayedPause = new Runnable() {
             @Override
             public void run() {
                 pause(time);
             }
-        }, listener.delayTime());
+        };
+        postDelayed(delayedPause, listener.delayTime());
     }
 
     /** Stops and closes the media; time is where it stopped. */
     public void stop(long time) {
         removeCallbacks(ticker);
+        removeCallbacks(delayedPause);
         player.stop();
         url = null;
         prepared = false;
