@@ -60,7 +60,7 @@ public class DownLoadedClassActivity extends BaseActivity {
     /** 是否是选择删除模式 **/
     private boolean isSelectDelModel = false;
     /** 数据源 **/
-    private List<ClassBean> classBeanList;
+    private List<ClassBean> classBeanList = new ArrayList<>();
     /** 适配器 **/
     private DownloadedClassAdapter adapter;
 
