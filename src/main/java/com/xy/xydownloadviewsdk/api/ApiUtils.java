@@ -42,6 +42,8 @@ public class ApiUtils {
                         if(ResponseParse.getCode(response)==1){
                             String urlMedia= JSON.parseObject(response).getString("urlMedia");
                             queryMediainfo(urlMedia,classId,apiUtilsListener);
+                        }else{
+                            apiUtilsListener.onError(ResponseParse.getCode(response),"获取数据失败");
                         }
                     }
                 })
@@ -95,7 +97,7 @@ public class ApiUtils {
                                 String cdnUrl=obj.getString("cdn_url");
                                 if(cdnUrl==null||"".equals(cdnUrl))continue;
                                 list.add(cdnUrl);
-                                size+=obj.getLong("size");
+                                size+=obj.getLongValue("size");
                                 map.put(cdnUrl,i+".mp4");
 
                             }
@@ -109,6 +111,7 @@ public class ApiUtils {
                             apiUtilsListener.onSuccess(classBean);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            apiUtilsListener.onError(-1,"数据解析失败");
                         }
                     }
                 })
