@@ -99,6 +99,12 @@ public class DownService extends Service {
     public void onDestroy() {
         Log.d("DownService", "onStartCommand");
         EventBus.getDefault().unregister(this);
+        // The pause's callbacks then find no class: nothing restarts and nothing more is queued.
+        classBeanList.clear();
+        if (downLoadManager != null) {
+            downLoadManager.pause();
+        }
+        executorService.shutdown();
         super.onDestroy();
     }
 
@@ -168,6 +174,10 @@ public class DownService extends Service {
         ApiUtils.recordquery(token, event.getClassId(), new ApiUtils.ApiUtilsListener() {
             @Override
             public void onSuccess(Object data) {
+                // A reply that comes after the service was destroyed adds nothing.
+                if (executorService.isShutdown()) {
+                    return;
+                }
                 ClassBean classBean = (ClassBean) data;
                 // Checked again after the request returns, because another add for the same class
                 // may have finished while this one was in flight.
@@ -295,12 +305,16 @@ public class DownService extends Service {
         List<ClassBean> list = event.getList();
         // Each id is looked up in classBeanList, so the check uses the service's current status
         // rather than the status in the event's list.
-        if (isDowning(list)) {
+        boolean downing = isDowning(list);
+        if (downing) {
             if (downLoadManager != null) {
                 downLoadManager.pause();
             }
         }
         deleteByList(list);
+        if (downing) {
+            startNext();
+        }
         EventBus.getDefault().post(new ResponseDeleteByClassListEvent(list));
 
         // The handler does not read its argument, so null is passed.
@@ -368,14 +382,15 @@ public class DownService extends Service {
             downLoadManager.pause();
         }
         for (ClassBean classBean : classBeanList) {
-            // Only unfinished classes get a database delete and a UI delete notice. The whole list
-            // is then cleared and the entire base directory removed.
+            // Every class gets a database delete, and only unfinished classes get a UI delete
+            // notice. The whole list is then cleared and the entire base directory removed.
+            DownloadDBManager.deleteClass(classBean.getId());
             if (classBean.getStatus() != 3) {
-                DownloadDBManager.deleteClass(classBean.getId());
                 notifyDelToUI(classBean);
             }
         }
         classBeanList.clear();
+        reportDownCout();
         executorService.execute(new Runnable() {
             @Override
             public void run() {
@@ -412,9 +427,7 @@ public class DownService extends Service {
             }
         }
         if (!isDowning()) {
-            if (classBeanList.size() > 0) {
-                startDownLoad(classBeanList.get(0));
-            }
+            startNext();
         }
     }
 
@@ -683,12 +696,14 @@ public class DownService extends Service {
                     classBean.setStatus(2);
                 }
                 EventBus.getDefault().post(new NotifyDownEvent(id, 2));
-                executorService.execute(new Runnable() {
-                    @Override
-                    public void run() {
-                        DownloadDBManager.updateClassStatus(id, 2);
-                    }
-                });
+                if (classBean != null) {
+                    executorService.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            DownloadDBManager.updateClassStatus(id, 2);
+                        }
+                    });
+                }
                 startNext();
             }
 
