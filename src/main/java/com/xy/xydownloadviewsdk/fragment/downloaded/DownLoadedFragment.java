@@ -102,6 +102,9 @@ public class DownLoadedFragment extends BaseFragment implements OnRefreshListene
                         // pos comes from getAdapterPosition at click time, matching the row
                         // currently shown.
                         downloadedAdapter.remove(pos);
+                        if (downloadedAdapter.getData().size() == 0) {
+                            blankImageView.setVisibility(View.VISIBLE);
+                        }
                     }
                 });
                 confirmDialog.show();
