@@ -22,9 +22,10 @@ public class FileUtils {
             if (file.exists()) {
                 FileInputStream fis = null;
                 fis = new FileInputStream(file);
-                // available() is an int estimate of unread bytes. Any exception leaves size 0, the
+                // The size comes from the file length. Any exception leaves size 0, the
                 // same as a missing file.
-                size = fis.available();
+                size = file.length();
+                fis.close();
             } else {
                 Log.e("获取文件大小", "文件不存在!");
             }
@@ -62,24 +63,34 @@ public class FileUtils {
             }
             return;
         }
-        // A plain file returns here without calling the listener.
+        // A plain file reports the result of its delete and returns here.
         if (!file.isDirectory()) {// 为文件时
-            file.delete();
+            if (file.delete()) {
+                if (listener != null) {
+                    listener.onDeleteSuccess();
+                }
+            } else if (listener != null) {
+                listener.onDeleteFailed();
+            }
             return;
         }
         for (File f : file.listFiles()) {
             if (f.isFile()) {
                 f.delete();// 删除文件
             } else if (f.isDirectory()) {
-                // Each subdirectory that deletes reports success too, so the listener may be
-                // called several times.
-                deleteDirWihtFile(f, listener);// 递归。可在回收站单独开线程删除
+                // Subdirectories are deleted without a listener, so only the top directory
+                // reports.
+                deleteDirWihtFile(f, null);// 递归。可在回收站单独开线程删除
             }
         }
-        // Success is reported only when the final delete returns true. A failed delete calls
-        // nothing.
-        if (file.delete() && listener != null) {
-            listener.onDeleteSuccess();
+        // Success is reported only when the final delete returns true. A failed delete reports
+        // failure.
+        if (file.delete()) {
+            if (listener != null) {
+                listener.onDeleteSuccess();
+            }
+        } else if (listener != null) {
+            listener.onDeleteFailed();
         }
     }
 
@@ -128,11 +139,12 @@ public class FileUtils {
     public static String getDiskCachePath(Context context) {
 
         String cachePath = "";//缓存路径
-        // The external cache is used when storage is mounted or not removable. Otherwise the
-        // internal cache is used.
-        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ||
-                !Environment.isExternalStorageRemovable()) {
-            cachePath = context.getExternalCacheDir().getPath();//SD卡的路径
+        // The external cache is used when it is available and storage is mounted or not
+        // removable. Otherwise the internal cache is used.
+        File externalCacheDir = context.getExternalCacheDir();
+        if (externalCacheDir != null && (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ||
+                !Environment.isExternalStorageRemovable())) {
+            cachePath = externalCacheDir.getPath();//SD卡的路径
 
         } else {
             cachePath = context.getCacheDir().getPath();//   data/data/包名/cache的路径
