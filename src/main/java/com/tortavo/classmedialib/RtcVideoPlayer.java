@@ -31,6 +31,7 @@ public class RtcVideoPlayer extends RelativeLayout {
     private float downX;
     private float downY;
     private boolean dragging;
+    private boolean resetStart;
 
     public RtcVideoPlayer(Context context) {
         super(context);
@@ -110,9 +111,18 @@ public class RtcVideoPlayer extends RelativeLayout {
                 downX = event.getRawX();
                 downY = event.getRawY();
                 dragging = false;
+                resetStart = false;
                 dragFrameListener.dragDown();
                 break;
+            case MotionEvent.ACTION_POINTER_UP:
+                resetStart = true;
+                break;
             case MotionEvent.ACTION_MOVE:
+                if (resetStart && event.getPointerCount() == 1) {
+                    downX = event.getRawX() - getTranslationX();
+                    downY = event.getRawY() - getTranslationY();
+                    resetStart = false;
+                }
                 float dx = event.getRawX() - downX;
                 float dy = event.getRawY() - downY;
                 if (dragging || Math.hypot(dx, dy) > touchSlop) {
