@@ -41,6 +41,7 @@ public class DragScaleViewHelper {
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         window.findViewById(R.id.drag_top).setOnTouchListener(new View.OnTouchListener() {
             private float lastX, lastY;
+            private boolean skipMove;
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -48,11 +49,12 @@ public class DragScaleViewHelper {
                     return false;
                 }
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) window.getLayoutParams();
-                if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
+                if (event.getActionMasked() == MotionEvent.ACTION_MOVE && !skipMove) {
                     params.leftMargin += event.getRawX() - lastX;
                     params.topMargin += event.getRawY() - lastY;
                     window.setLayoutParams(params);
                 }
+                skipMove = event.getActionMasked() == MotionEvent.ACTION_POINTER_UP;
                 lastX = event.getRawX();
                 lastY = event.getRawY();
                 double fx = (double) params.leftMargin / mainView.getWidth();
