@@ -56,6 +56,12 @@ public class GetCodeButton extends AppCompatButton implements ITimerListener {
         setSelected(true);
     }
     @Override
+    protected void onDetachedFromWindow() {
+        cleanTime();
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public void onTimer() {
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
