@@ -146,8 +146,8 @@ public class TempClassUtils {
     }
 
     /**
-     * Teacher list request. Only a successful response reaches the listener; error and failure
-     * callbacks do nothing.
+     * Teacher list request. Server errors pass their code and message to the listener, and a
+     * network failure is reported as code -1.
      */
     private void getTeaTempRoomList(OnTempClassUtilsListener onTempClassUtilsListener) {
         RestClient.builder()
@@ -163,11 +163,13 @@ public class TempClassUtils {
                 .error(new IError() {
                     @Override
                     public void onError(int code, String msg) {
+                        onTempClassUtilsListener.onError(code, msg);
                     }
                 })
                 .failure(new IFailure() {
                     @Override
                     public void onFailure() {
+                        onTempClassUtilsListener.onError(-1, "网络出问题");
                     }
                 })
                 .build().get();
