@@ -14,7 +14,9 @@ public class NewsTabFragment extends BaseFragment {
     protected void initView() {
         // The container id must match the one NewsClassFragment replaces when it opens a group, so
         // the back stack returns to this list.
-        getFragmentManager().beginTransaction().add(R.id.newsframeContainer, NewsClassFragment.create()).commit();
+        if (getFragmentManager().findFragmentById(R.id.newsframeContainer) == null) {
+            getFragmentManager().beginTransaction().add(R.id.newsframeContainer, NewsClassFragment.create()).commit();
+        }
 
     }
 
