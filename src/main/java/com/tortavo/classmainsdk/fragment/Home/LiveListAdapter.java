@@ -360,7 +360,12 @@ public class LiveListAdapter extends MutipleRecyclerAdapter implements ITimerLis
                     MultipleItemEntity entity = getData().get(i);
                     RoomBean roomBean = entity.getField("roomBean");
                     if ((entity.getItemType() == 10008 || entity.getItemType() == 10011) && roomBean.getState() == -1) {
-                        // The first counting row found at 0 stops the whole timer and ends the
+                        if (roomBean.getEndts() <= 0) {
+                            continue;
+                        }
+                        roomBean.setEndts(roomBean.getEndts() - 1);
+                        notifyItemChanged(i);
+                        // The first counting row that reaches 0 stops the whole timer and ends the
                         // scan. Rows after it are not lowered on this tick.
                         if (roomBean.getEndts() == 0) {
                             KLog.d("test time ... mTimer = " + mTimer);
@@ -373,9 +378,6 @@ public class LiveListAdapter extends MutipleRecyclerAdapter implements ITimerLis
                             }
                             finishedBean = roomBean;
                             break;
-                        } else {
-                            roomBean.setEndts(roomBean.getEndts() - 1);
-                            notifyItemChanged(i);
                         }
                     }
                 }
