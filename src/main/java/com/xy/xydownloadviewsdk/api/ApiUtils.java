@@ -84,6 +84,10 @@ public class ApiUtils {
                             long size=0;
                             JSONObject json=JSON.parseObject(response);
                             JSONArray jsonArray=json.getJSONArray("data");
+                            if(jsonArray==null){
+                                apiUtilsListener.onError(-1,"没有下载数据");
+                                return;
+                            }
                             List<String> list=new LinkedList<>();
                             // maps each cdn url to its local file name
                             Map<String,String> map=new HashMap<>();
