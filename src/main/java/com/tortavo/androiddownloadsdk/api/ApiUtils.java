@@ -102,7 +102,7 @@ public class ApiUtils {
                                 // URL, the names are "0.mp4" and "2.mp4".
                                 if (url != null && !"".equals(url)){
                                     urlList.add(url);
-                                    size += jsonObject.getLong("size");
+                                    size += jsonObject.getLongValue("size");
                                     // The URL is the map key. A repeated URL keeps the later name
                                     // but is still listed and counted twice.
                                     fileName.put(url, i + ".mp4");
