@@ -24,7 +24,7 @@ public class FileUtils {
             // the two apart.
             if (file.exists()) {
                 fis = new FileInputStream(file);
-                size = fis.available();
+                size = file.length();
             } else {
                 Log.e("获取文件大小", "文件不存在!");
             }
