@@ -37,10 +37,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.FileNotFoundException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -48,6 +50,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.Await;
 import standin.StandInRule;
+import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static android.os.Looper.getMainLooper;
@@ -296,6 +299,48 @@ public class BoardViewTest {
         Await.until("the student's document scrolled along", () -> {
             idleFor(100);
             return studentList.computeVerticalScrollOffset() == 360;
+        });
+    }
+
+    @Test
+    public void aClearOrBackgroundForADocumentNotOpenIsIgnored() throws Exception {
+        StuClassBoardSDKView student = join("12");
+        standIn.console("/board/clear?room=room1&doc=2&page=0001");
+        standIn.console("/board/background?room=room1&doc=2&file=bk2.png");
+        idleFor(300);
+        standIn.console("/board/background?room=room1&doc=0000&file=bk2.png");
+        Await.until("bk2 on the student's board", () -> shadowOf(((ImageView) board(student)
+                .findViewById(com.tortavo.classwhiteboardview.R.id.page_image)).getDrawable()).getCreatedFromResId()
+                == com.tortavo.classwhiteboardview.R.drawable.bk2);
+    }
+
+    @Test
+    public void aDocumentWhoseSizesAreNotJsonStillOpensAndIsNotCached() throws Exception {
+        TeaClassBoardSDKView teacher = teacher();
+        StuClassBoardSDKView student = join("12");
+        selectDoc(teacher, "2");
+        String url = "http://" + standIn.server.host() + "/board/doc/2/size.json";
+        String sizes = null;
+        for (int i = 0; sizes == null && i < 1000; i++) {
+            try {
+                sizes = new String(StandInRule.fetch(url), StandardCharsets.UTF_8);
+            } catch (FileNotFoundException e) {
+                Thread.sleep(10);
+            }
+        }
+        standIn.server.route("/board/doc/2/size.json", request -> StandInServer.Reply.text("<html></html>"));
+        Await.until("the document's pages on both boards", () -> {
+            idleFor(100);
+            return pagesShown(teacher) && pagesShown(student);
+        });
+        assertEquals("", XYPreference.getCustomAppProfile("2"));
+
+        String good = sizes;
+        standIn.server.route("/board/doc/2/size.json", request -> StandInServer.Reply.text(good));
+        StuClassBoardSDKView late = join("13");
+        Await.until("the document's pages on a board opened later", () -> {
+            idleFor(100);
+            return pagesShown(late) && good.equals(XYPreference.getCustomAppProfile("2"));
         });
     }
 
