@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import standin.RoomPart;
+
 import static com.tortavo.qxcclasslivepluginsdk.LiveRoom.token;
 import static com.tortavo.qxcclasslivepluginsdk.LiveRoom.until;
 import static org.junit.Assert.assertEquals;
@@ -57,6 +59,19 @@ public class MutiScreenConfirmActivityTest {
         screen.pause().stop().destroy();
     }
 
+    /** The confirmation opened from the host's code, and one of its roles tapped. */
+    private ActivityController<MutiScreenConfirmActivity> tapped(int button) {
+        QXCClassEntryHelper.startMutiScreen(room.caller(), new QXCClassParams(HOST, "Pad"));
+        ActivityController<MutiScreenConfirmActivity> confirm = room.opened(MutiScreenConfirmActivity.class);
+        confirm.get().findViewById(button).performClick();
+        return confirm;
+    }
+
+    /** The connections open at the room server. */
+    private int roomConnections() {
+        return room.server.part(RoomPart.class).lines.stream().mapToInt(line -> line.conns().size()).sum();
+    }
+
     @Test
     public void aConfirmedDeviceIsTheCameraTheWhiteboardOrTheChatUntilTheHostLetsItGo() throws Exception {
         Member host = room.member("Tea", HOST);
@@ -88,5 +103,19 @@ public class MutiScreenConfirmActivityTest {
         assertTrue(chat.get().findViewById(R.id.chat_edit_view).getTop() > 0);
         room.console("/room/unauthorize?room=M1&user=1");
         closes(chat, "终止授权");
+    }
+
+    @Test
+    public void aDeviceLeavingBeforeTheRoomAnswersClosesItsRoomConnection() throws Exception {
+        MutiRoomServer.instance = new MutiRoomServer();
+        ActivityController<MutiScreenConfirmActivity> confirm = tapped(R.id.muti_camera_btn);
+        until("the room line made", () -> MutiRoomServer.getInstance().classProtoConnect != null);
+        for (int i = 0; roomConnections() == 0 && i < 1000; i++) Thread.sleep(10);
+        assertEquals(1, roomConnections());
+        confirm.pause().stop().destroy();
+        until("the room connection closed", () -> roomConnections() == 0);
+
+        MutiRoomServer.instance = new MutiRoomServer();
+        tapped(R.id.muti_wb_btn).pause().stop().destroy();
     }
 }
