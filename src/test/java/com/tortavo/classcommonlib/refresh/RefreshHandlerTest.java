@@ -74,4 +74,43 @@ public class RefreshHandlerTest {
 
         assertEquals("[page 0 1, error 500]", got.toString());
     }
+
+    @Test
+    public void aPullAfterAFailedOneLoadsTheFirstPage() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SmartRefreshLayout layout = new SmartRefreshLayout(activity);
+        layout.addView(new RecyclerView(activity));
+        activity.setContentView(layout);
+        RefreshHandler handler = RefreshHandler.create(layout);
+        handler.setOnRefreshHandlerListener(new RefreshHandler.OnRefreshHandlerListener() {
+            @Override
+            public void onRefreshData(String json) {
+                got.add("page");
+            }
+
+            @Override
+            public void onLoadMoreData(String json) {
+                got.add("more");
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                got.add("error " + code);
+            }
+
+            @Override
+            public String getParams(int page) {
+                return "?time_out=0&user_type=1";
+            }
+        });
+        standIn.server.route("/api/v1/user/class", request -> StandInServer.Reply.status(500, "down"));
+        handler.setUrl(Api.USER_CLASS);
+        layout.autoRefresh();
+        Await.until("the error", () -> got.size() == 1);
+
+        standIn.server.route("/api/v1/user/class", request -> StandInServer.Reply.json(0, "", request.params));
+        layout.autoRefresh();
+        Await.until("the first page after the error", () -> got.size() == 2);
+        assertEquals("[error 500, page]", got.toString());
+    }
 }
