@@ -3,6 +3,7 @@ package com.tortavo.classmainsdk;
 import android.app.Activity;
 import android.widget.TextView;
 
+import com.tortavo.classcommonlib.net.RestClient;
 import com.tortavo.classcommonlib.utils.TokenParse;
 import com.tortavo.classmainsdk.fragment.course.detial.CourseDetailActivity;
 import com.tortavo.classmainsdk.fragment.course.temproom.RoomTempActivity;
@@ -22,6 +23,7 @@ import java.time.Duration;
 
 import standin.Await;
 import standin.SchoolPart;
+import standin.StandInServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -136,5 +138,33 @@ public class CourseTest {
         QXCClassParams params = (QXCClassParams) Tabs.started(StuClassMainActivity.class).getSerializableExtra("qxcclass");
         assertEquals(shared.roomId, TokenParse.getLiveId(params.getToken()));
         assertEquals("0/1", text(rooms, R.id.coursedetail_title_count));
+    }
+
+    @Test
+    public void aFailedRoomListStopsThePullToRefreshSpinner() {
+        Activity main = Tabs.signIn(app, false);
+        Tabs.open(main, "课程");
+        Tabs.row(main, "高一数学");
+        school.openTempRoom(school.groups.get("11"), "1001").students.add("1000");
+        Tabs.drag(main.findViewById(R.id.courselist_smartRefreshLayout), 100, 500);
+        Tabs.row(main, "15分钟课堂").performClick();
+        Activity rooms = app.next(main);
+        Tabs.row(rooms, "王老师的15分钟课堂");
+        standIn.server.route("/api/v1/student-tmp-room", request -> StandInServer.Reply.status(500, "down"));
+        Tabs.drag(rooms.findViewById(R.id.coursedetial_smartRefreshLayout), 100, 500);
+        assertTrue(App.texts(rooms).contains("正在刷新..."));
+        Await.until("the spinner to stop", () -> !App.texts(rooms).contains("正在刷新..."));
+
+        standIn.restart();
+        RestClient.cookieStore.clear();
+        Activity teacher = Tabs.signIn(app, true);
+        Tabs.open(teacher, "课程");
+        Tabs.row(teacher, "15分钟课堂").performClick();
+        Activity teacherRooms = app.next(teacher);
+        Tabs.row(teacherRooms, "王老师的15分钟课堂");
+        standIn.server.route("/api/v1/teacher-tmp-room", request -> StandInServer.Reply.status(500, "down"));
+        Tabs.drag(teacherRooms.findViewById(R.id.coursedetial_smartRefreshLayout), 100, 500);
+        assertTrue(App.texts(teacherRooms).contains("正在刷新..."));
+        Await.until("the teacher's spinner to stop", () -> !App.texts(teacherRooms).contains("正在刷新..."));
     }
 }
