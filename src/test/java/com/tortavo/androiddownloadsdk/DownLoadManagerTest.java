@@ -228,4 +228,18 @@ public class DownLoadManagerTest {
         Await.until("the missing file", () -> events.contains("error 1002"));
         assertFalse(new File(folder.getRoot(), "76/0.mp4").exists());
     }
+
+    @Test
+    public void aMediaListWithoutDataIsAnErrorAndOneWithoutSizesStillDownloads() throws Exception {
+        record(standIn.server, "77");
+        record(standIn.server, "78");
+        standIn.server.route("/media/77/list", request -> StandInServer.Reply.text("{\"title\":\"t\"}"));
+        standIn.server.route("/media/78/list", request -> StandInServer.Reply.text("{\"title\":\"t\",\"data\":[{\"cdn_url\":\"http://"
+                + standIn.server.host() + "/media/78/0.wav\"}]}"));
+        helper("77", token("77")).startDownLoad();
+        helper("78", token("78")).startDownLoad();
+        Await.until("the error and the class", () -> events.contains("error 77 -1") && events.contains("finished 78 0"));
+
+        assertArrayEquals(fetch(standIn.server, "/media/78/0.wav"), Files.readAllBytes(new File(folder.getRoot(), "78/0.mp4").toPath()));
+    }
 }

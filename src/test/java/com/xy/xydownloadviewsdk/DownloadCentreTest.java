@@ -185,6 +185,20 @@ public class DownloadCentreTest {
         assertFalse(DownloadDBManager.getAllCourseEntity().isEmpty());
     }
 
+    @Test
+    public void batchDeleteOnACourseWhoseClassesNeverCameDoesNothing() {
+        service.destroy();
+        screen = Robolectric.buildActivity(DownLoadedClassActivity.class,
+                new Intent().putExtra("id", "c4").putExtra("name", "course c4")).setup();
+        DownLoadedClassActivity activity = (DownLoadedClassActivity) screen.get();
+        activity.findViewById(R.id.delete_all).performClick();
+        activity.findViewById(R.id.select_all_btn).performClick();
+        activity.findViewById(R.id.delete_select_iv).performClick();
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bottom_tools_rl).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.blank_image).getVisibility());
+    }
+
     private static void swipe(View list, int y) {
         long t = SystemClock.uptimeMillis();
         int[] xs = {300, 260, 100, 100};

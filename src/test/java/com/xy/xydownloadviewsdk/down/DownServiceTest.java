@@ -254,4 +254,43 @@ public class DownServiceTest {
         Await.until("the restored class", () -> status("89") == 3);
         assertEquals(2, last(ResponseAllCourseEvent.class).getCourseBeanList().get(0).getDownloadedCount());
     }
+
+    @Test
+    public void aClassWithoutMediaDataIsNotListedAndOneWithoutSizesStillDownloads() throws Exception {
+        record(standIn.server, "99");
+        record(standIn.server, "100");
+        standIn.server.route("/media/99/list", request -> StandInServer.Reply.text("{\"title\":\"t\",\"data\":[{\"cdn_url\":\"http://"
+                + standIn.server.host() + "/media/99/0.wav\"}]}"));
+        standIn.server.route("/media/100/list", request -> StandInServer.Reply.text("{\"title\":\"t\"}"));
+        startService();
+        add("100", "c1");
+        add("99", "c1");
+        Await.until("99", () -> status("99") == 3);
+
+        EventBus.getDefault().post(new RequestAllDownEvent());
+        List<ClassBean> list = last(ResponseAllDownEvent.class).getClassBeanList();
+        assertEquals(1, list.size());
+        assertEquals("99", list.get(0).getId());
+        assertTrue(new File(Config.filePath + "99/0.mp4").exists());
+    }
+
+    @Test
+    public void destroyingTheServiceDuringADownloadStopsItAndStartsNoOther() {
+        startService();
+        onStart.put("97", new PauseClassIdDownEvent("97"));
+        add("97", "c9");
+        Await.until("97 paused", () -> status("97") == 0);
+        onStart.put("98", new PauseClassIdDownEvent("98"));
+        add("98", "c9");
+        Await.until("98 paused", () -> status("98") == 0);
+        EventBus.getDefault().post(new StartAllEvent());
+        Await.until("97 downloading", () -> status("97") == 1);
+        add("96", "c9");
+        service.destroy();
+        long end = System.currentTimeMillis() + 3000;
+        Await.until("3 s", () -> System.currentTimeMillis() > end);
+
+        assertEquals(4, status("98"));
+        assertFalse(new File(Config.filePath + "97/2.mp4").exists());
+    }
 }
