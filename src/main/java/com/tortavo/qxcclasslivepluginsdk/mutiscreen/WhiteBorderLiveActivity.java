@@ -246,10 +246,10 @@ public class WhiteBorderLiveActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onMediaSelect(String medioFileId, String medioUrl, final int medioDuration, final boolean isVideo) {
+            public void onMediaSelect(String mediaName, String mediaId, final int medioDuration, final boolean isVideo) {
                 // The picked URL is resolved to a playable one first. If that fails, a toast
                 // shows the error.
-                ApiUtils.reqMediaUrl(medioUrl, new ApiUtils.ApiUtilsListener() {
+                ApiUtils.reqMediaUrl(mediaId, new ApiUtils.ApiUtilsListener() {
                     @Override
                     public void onSuccess(Object o) {
                         String realUrl = (String)o;

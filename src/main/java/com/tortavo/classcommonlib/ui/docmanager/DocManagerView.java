@@ -30,7 +30,7 @@ public class DocManagerView extends BaseLayout {
     public interface OnDocManagerViewListener {
         void onOkBtnClick(String docId, String url, String name);
 
-        void onMediaSelect(String name, String url, int time, boolean isVideo);
+        void onMediaSelect(String name, String mediaId, int time, boolean isVideo);
 
         void onImageSelect(String docId, String url, String name);
     }

@@ -64,8 +64,8 @@ public class DocManagerViewTest {
             }
 
             @Override
-            public void onMediaSelect(String name, String url, int time, boolean isVideo) {
-                chosen.add("media " + url + " " + name);
+            public void onMediaSelect(String name, String mediaId, int time, boolean isVideo) {
+                chosen.add("media " + mediaId + " " + name);
             }
 
             @Override
