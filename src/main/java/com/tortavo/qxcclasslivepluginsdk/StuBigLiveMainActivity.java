@@ -215,10 +215,10 @@ public class StuBigLiveMainActivity extends AppCompatActivity implements OnClass
         });
         chatEditView.setOnSendMsgListener(new OnSendMsgListener() {
             @Override
-            public void sendMessage(String s) {
+            public void sendMessage(String msg) {
                 chatEditView.regainView();
                 chatEditView.setVisibility(View.GONE);
-                bigChatView.sendMsg(s);
+                bigChatView.sendMsg(msg);
             }
 
             @Override

@@ -308,12 +308,12 @@ public class TeaBigLiveMainActivity extends AppCompatActivity
         chatEditView.initEmojData(this,emojList);
         chatEditView.setOnSendMsgListener(new OnSendMsgListener() {
             @Override
-            public void sendMessage(String s) {
+            public void sendMessage(String msg) {
                 // The input is restored and hidden before the message is sent.
                 chatEditView.regainView();
                 chatBtn.setVisibility(View.VISIBLE);
                 chatEditView.setVisibility(View.GONE);
-                bigChatView.sendMsg(s);
+                bigChatView.sendMsg(msg);
             }
 
             @Override
@@ -548,18 +548,18 @@ public class TeaBigLiveMainActivity extends AppCompatActivity
         });
         playMediaView.setOnPlayMediaViewListener(new PlayMediaView.OnPlayMediaViewListener() {
             @Override
-            public void onStart(String s, String s1, long time, long total, String name) {
-                classProtoConnect.mediaPlayStart(s,s1,time,total,name);
+            public void onStart(String type, String url, long time, long total, String name) {
+                classProtoConnect.mediaPlayStart(type,url,time,total,name);
             }
 
             @Override
-            public void onPause(String s, String s1, long time, long total,String name) {
-                classProtoConnect.mediaPlayPause(s,time,s1,total,name);
+            public void onPause(String type, String url, long time, long total,String name) {
+                classProtoConnect.mediaPlayPause(type,time,url,total,name);
             }
 
             @Override
-            public void onStop(String s, final long time) {
-                classProtoConnect.mediaPlayStop(s,time);
+            public void onStop(String type, final long time) {
+                classProtoConnect.mediaPlayStop(type,time);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -693,10 +693,10 @@ public class TeaBigLiveMainActivity extends AppCompatActivity
             }
 
             @Override
-            public void onChatMsg(String s, String s1, String s2, String s3, String s4, String s5) {
+            public void onChatMsg(String nickname, String content, String type, String headicon, String role, String userid) {
                 final ChatMessageModle chatMessageModle = new ChatMessageModle();
-                chatMessageModle.setMsgStr(ChatJson.getChatContent(s1));
-                chatMessageModle.setName(s);
+                chatMessageModle.setMsgStr(ChatJson.getChatContent(content));
+                chatMessageModle.setName(nickname);
                 // Posted because barrage views must be added on the main thread.
                 mainHandler.post(new Runnable() {
                     @Override
@@ -914,20 +914,20 @@ public class TeaBigLiveMainActivity extends AppCompatActivity
         });
         docListSelectorView.setOnDocManagerViewListener(new DocManagerView.OnDocManagerViewListener() {
             @Override
-            public void onOkBtnClick(String s, String s1, String docName) {
+            public void onOkBtnClick(String docId, String url, String docName) {
                 kooClassBoardSDKView.scrollToolTop();
                 // The toolbar is scrolled back up even when the selection is cancelled with a null
                 // id.
-                if (s == null)
+                if (docId == null)
                     return;
-                selectYunPanFile(s,s1,docName);
+                selectYunPanFile(docId,url,docName);
             }
 
             @Override
-            public void onMediaSelect(final String mediaName, final String url, final int time, final boolean isVideo) {
+            public void onMediaSelect(final String mediaName, final String mediaId, final int time, final boolean isVideo) {
                 // The slave check runs only after the media URL has resolved, so slave classes
                 // still make the request but never start playback.
-                ApiUtils.reqMediaUrl(url, new ApiUtils.ApiUtilsListener() {
+                ApiUtils.reqMediaUrl(mediaId, new ApiUtils.ApiUtilsListener() {
                     @Override
                     public void onSuccess(Object var) {
                         if (ClassType.isSlave(classType)){
@@ -1611,8 +1611,8 @@ public class TeaBigLiveMainActivity extends AppCompatActivity
             }
 
             @Override
-            public void masterTeacherLeaveSyncRq(String s) {
-                KLog.d("name:"+s);
+            public void masterTeacherLeaveSyncRq(String name) {
+                KLog.d("name:"+name);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1659,8 +1659,8 @@ public class TeaBigLiveMainActivity extends AppCompatActivity
             }
 
             @Override
-            public void masterTeacherEnterSyncRq(String s) {
-                KLog.d("name:"+s);
+            public void masterTeacherEnterSyncRq(String name) {
+                KLog.d("name:"+name);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1984,21 +1984,21 @@ public class TeaBigLiveMainActivity extends AppCompatActivity
         params.put("token",TeaBigLiveMainActivity.this.params);
         UploadUtils.upLoadFile(Api.UPLOAD_CAMERA_IMG, params, file, new UploadUtils.OnUploadUtilsListener() {
             @Override
-            public void onResponse(String s) {
-                KLog.d(s);
+            public void onResponse(String response) {
+                KLog.d(response);
                 // The captured file is deleted after every outcome: success, error or failure.
                 FileUtil.deleteDir(event.getPath());
             }
 
             @Override
-            public void onError(String s) {
-                KLog.e(s);
+            public void onError(String message) {
+                KLog.e(message);
                 FileUtil.deleteDir(event.getPath());
             }
 
             @Override
-            public void onFailure(String s) {
-                KLog.e(s);
+            public void onFailure(String message) {
+                KLog.e(message);
                 FileUtil.deleteDir(event.getPath());
             }
         });

@@ -254,10 +254,10 @@ public class TeaClassMainActivity extends AppCompatActivity
         });
         chatEditView.setOnSendMsgListener(new OnSendMsgListener() {
             @Override
-            public void sendMessage(String s) {
+            public void sendMessage(String msg) {
                 chatEditView.regainView();
                 chatEditView.setVisibility(View.GONE);
-                bigChatView.sendMsg(s);
+                bigChatView.sendMsg(msg);
             }
 
             @Override
@@ -273,7 +273,7 @@ public class TeaClassMainActivity extends AppCompatActivity
             }
 
             @Override
-            public void onMediaSelect(String mediaName, String url, int time, boolean isVideo) {
+            public void onMediaSelect(String mediaName, String mediaId, int time, boolean isVideo) {
             }
 
             @Override
