@@ -42,16 +42,9 @@ public class HttpReqUtils {
                         public void onSuccess(String response) {
                             // The raw response is cached only when it parses as a JSON array, so
                             // later calls reuse it as is.
-                            JSONArray checked = null;
-                            try {
-                                checked = JSON.parseArray(response);
-                            } catch (Exception e) {
-                            }
-                            if (checked != null) {
+                            if (parseJson(response, listener)) {
                                 XYPreference.addCustomAppProfile(docId, response);
                             }
-
-                            parseJson(response, listener);
                         }
                     }).error(new IError() {
                         @Override
@@ -73,18 +66,21 @@ public class HttpReqUtils {
         }
     }
 
-    public static void parseJson(String response, OnHttpReqUtilsListener listener) {
+    /** Returns whether the response parsed as a JSON array. */
+    public static boolean parseJson(String response, OnHttpReqUtilsListener listener) {
 
 
         // 默认尺寸，解析成功时为最后一页的尺寸
         int w = 1600;
         int h = 900;
         Map<String, Point> docSize = new HashMap<>();
+        boolean parsed = false;
 
         // A bad entry, e.g. a missing "w", ends the loop; entries read so far stay in the map, and
         // w/h keep the last one read or the defaults.
         try {
             JSONArray images = JSON.parseArray(response);
+            parsed = images != null;
             for (int i = 0; i < images.size(); i++) {
                 JSONObject object = images.getJSONObject(i);
                 int width = object.getInteger("w");
@@ -106,6 +102,7 @@ public class HttpReqUtils {
         if (listener != null) {
             listener.onDocSize(docSize);
         }
+        return parsed;
     }
 
     public interface OnHttpReqUtilsListener {
