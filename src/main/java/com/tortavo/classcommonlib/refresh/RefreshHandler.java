@@ -111,6 +111,15 @@ public class RefreshHandler implements OnRefreshListener, OnLoadMoreListener {
         }, pageIndex + 1);
     }
 
+    /** Ends a failed first-page load as a failed refresh, a later page as a failed load-more. */
+    private void finishFailed(int page) {
+        if (page == 1) {
+            refreshLayout.finishRefresh(false);
+        } else {
+            refreshLayout.finishLoadMore(false);
+        }
+    }
+
     private void request(ISuccess success, final int page) {
         RestClient.builder()
                 .url(url + onRefreshHandlerListener.getParams(page))
@@ -118,22 +127,14 @@ public class RefreshHandler implements OnRefreshListener, OnLoadMoreListener {
                 .error(new IError() {
                     @Override
                     public void onError(int code, String msg) {
-                        if (page == 1) {
-                            refreshLayout.finishRefresh(false);
-                        } else {
-                            refreshLayout.finishLoadMore(false);
-                        }
+                        finishFailed(page);
                         onRefreshHandlerListener.onError(code, msg);
                     }
                 })
                 .failure(new IFailure() {
                     @Override
                     public void onFailure() {
-                        if (page == 1) {
-                            refreshLayout.finishRefresh(false);
-                        } else {
-                            refreshLayout.finishLoadMore(false);
-                        }
+                        finishFailed(page);
                         onRefreshHandlerListener.onError(-1, "网络异常");
                     }
                 })
