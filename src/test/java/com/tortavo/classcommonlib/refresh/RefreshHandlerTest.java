@@ -30,12 +30,10 @@ public class RefreshHandlerTest {
 
     private final List<String> got = new ArrayList<>();
 
-    @Test
-    public void aPullLoadsTheFirstPageWithTheQueryAndAFailureReportsAnError() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SmartRefreshLayout layout = new SmartRefreshLayout(activity);
-        layout.addView(new RecyclerView(activity));
-        activity.setContentView(layout);
+    /** A handler on the layout, shown over a list, whose listener records what each request brought. */
+    private RefreshHandler handlerOn(SmartRefreshLayout layout) {
+        layout.addView(new RecyclerView(layout.getContext()));
+        ((Activity) layout.getContext()).setContentView(layout);
         RefreshHandler handler = RefreshHandler.create(layout);
         handler.setOnRefreshHandlerListener(new RefreshHandler.OnRefreshHandlerListener() {
             @Override
@@ -59,6 +57,13 @@ public class RefreshHandlerTest {
                 return "?time_out=0&user_type=1";
             }
         });
+        return handler;
+    }
+
+    @Test
+    public void aPullLoadsTheFirstPageWithTheQueryAndAFailureReportsAnError() {
+        SmartRefreshLayout layout = new SmartRefreshLayout(Robolectric.buildActivity(Activity.class).setup().get());
+        RefreshHandler handler = handlerOn(layout);
         standIn.server.route("/api/v1/user/class", request -> StandInServer.Reply.json(0, "", request.params));
         handler.setUrl(Api.USER_CLASS);
         layout.autoRefresh();
@@ -77,32 +82,8 @@ public class RefreshHandlerTest {
 
     @Test
     public void aPullAfterAFailedOneLoadsTheFirstPage() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SmartRefreshLayout layout = new SmartRefreshLayout(activity);
-        layout.addView(new RecyclerView(activity));
-        activity.setContentView(layout);
-        RefreshHandler handler = RefreshHandler.create(layout);
-        handler.setOnRefreshHandlerListener(new RefreshHandler.OnRefreshHandlerListener() {
-            @Override
-            public void onRefreshData(String json) {
-                got.add("page");
-            }
-
-            @Override
-            public void onLoadMoreData(String json) {
-                got.add("more");
-            }
-
-            @Override
-            public void onError(int code, String msg) {
-                got.add("error " + code);
-            }
-
-            @Override
-            public String getParams(int page) {
-                return "?time_out=0&user_type=1";
-            }
-        });
+        SmartRefreshLayout layout = new SmartRefreshLayout(Robolectric.buildActivity(Activity.class).setup().get());
+        RefreshHandler handler = handlerOn(layout);
         standIn.server.route("/api/v1/user/class", request -> StandInServer.Reply.status(500, "down"));
         handler.setUrl(Api.USER_CLASS);
         layout.autoRefresh();
@@ -111,6 +92,6 @@ public class RefreshHandlerTest {
         standIn.server.route("/api/v1/user/class", request -> StandInServer.Reply.json(0, "", request.params));
         layout.autoRefresh();
         Await.until("the first page after the error", () -> got.size() == 2);
-        assertEquals("[error 500, page]", got.toString());
+        assertEquals("[error 500, page 0 1]", got.toString());
     }
 }
