@@ -1,8 +1,16 @@
 package com.tortavo.classboardsdk;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.RectF;
 import android.os.SystemClock;
+import android.text.Selection;
+import android.text.SpanWatcher;
+import android.text.Spannable;
+import android.text.Spanned;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,6 +18,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.tortavo.classboardproto.BoardProtoConnect;
 import com.tortavo.classboardproto.BoardProtoConnectBuilder;
@@ -45,6 +54,7 @@ import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -53,6 +63,8 @@ import standin.StandInRule;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -199,6 +211,21 @@ public class BoardViewTest {
         assertEquals(Color.parseColor("#0097F0"), line.getColor());
         assertEquals(6f, line.getLineWidth(), 0);
         assertEquals(3, line.getPointList().size());
+        // The laser pen is painted above the drawing.
+        board(student).showLaserPen(new PointInfo(120, 110));
+        List<String> painted = new ArrayList<>();
+        drawView(student).draw(new Canvas(Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawPath(Path path, Paint paint) {
+                painted.add("line");
+            }
+
+            @Override
+            public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+                painted.add("laser");
+            }
+        });
+        assertEquals(Arrays.asList("line", "laser"), painted);
 
         // A board opened later asks for the page's shapes and gets the finished line.
         StuClassBoardSDKView late = join("13");
@@ -300,6 +327,20 @@ public class BoardViewTest {
             idleFor(100);
             return studentList.computeVerticalScrollOffset() == 360;
         });
+        teacherList.scrollBy(0, teacherList.getChildAt(0).getHeight());
+        View document = teacherList;
+        while (!(document instanceof WhiteBoardView)) {
+            document = (View) document.getParent();
+        }
+        String shownPage = ((TextView) document.findViewById(com.tortavo.classwhiteboardview.R.id.page_curr)).getText().toString();
+        assertTrue(shownPage, ((WhiteBoardView) document).getPageId() > 0);
+        assertEquals(shownPage, String.valueOf(((WhiteBoardView) document).getPageId() + 1));
+
+        // A scrolling window gets no white page before it shows one.
+        WhiteBoardView scrolling = new WhiteBoardView(activity);
+        scrolling.setViewType(1);
+        scrolling.addDocument(board(student).getPptMap().get("0000"));
+        scrolling.addWhitePage(total -> fail());
     }
 
     @Test
@@ -368,6 +409,32 @@ public class BoardViewTest {
         step.invoke(player, 2);
         Await.until("the step on the student's player", () ->
                 "gotoStep(2)".equals(shadowOf(find(student, WebView.class)).getLastEvaluatedJavascript()));
+    }
+
+    @Test
+    public void theTextDialogPutsItsCursorAtTheEndOnTheMainThread() throws Exception {
+        EditDialog dialog = new EditDialog(activity);
+        dialog.show(false);
+        dialog.getEditText().setText("hello");
+        List<Thread> moved = new CopyOnWriteArrayList<>();
+        dialog.getEditText().getText().setSpan(new SpanWatcher() {
+            public void onSpanAdded(Spannable text, Object what, int start, int end) {
+            }
+
+            public void onSpanRemoved(Spannable text, Object what, int start, int end) {
+            }
+
+            public void onSpanChanged(Spannable text, Object what, int ostart, int oend, int nstart, int nend) {
+                if (what == Selection.SELECTION_END) {
+                    moved.add(Thread.currentThread());
+                }
+            }
+        }, 0, 5, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        // A timer thread would have moved it by now.
+        Thread.sleep(300);
+        idleFor(200);
+        assertEquals(5, dialog.getEditText().getSelectionEnd());
+        assertEquals(Collections.nCopies(moved.size(), Thread.currentThread()), moved);
     }
 
     @Test

@@ -133,7 +133,7 @@ public class WhiteBoardView extends BaseBoardView {
 
     @Override
     public int getPageId() {
-        return viewPageBoardView != null ? viewPageBoardView.getPageNum() : 0;
+        return viewPageBoardView != null ? viewPageBoardView.getPageNum() : scrollImageView.getPageNum();
     }
 
     @Override

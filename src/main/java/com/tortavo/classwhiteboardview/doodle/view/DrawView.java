@@ -133,11 +133,11 @@ public class DrawView extends AppCompatImageView implements DoodleView {
             // Save and restore undo any matrix or clip changes made while drawing, so they do not
             // leak into later drawing on this canvas.
             canvas.save();
+            touchGestureDetector.doDraw(canvas);
             //激光笔的显示，在所有的涂画之上
             if (laserPen != null) {
                 DrawLaserPen.drawLaserPen(getContext(), canvas, laserPen);
             }
-            touchGestureDetector.doDraw(canvas);
             canvas.restore();
         }
     }

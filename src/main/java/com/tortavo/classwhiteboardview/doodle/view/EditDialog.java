@@ -20,9 +20,6 @@ import android.widget.TextView;
 
 import com.tortavo.classwhiteboardview.R;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
 /**
  *  描述：文本编辑控件
  */
@@ -129,10 +126,9 @@ public class EditDialog extends Dialog {
         edit_text.requestFocus();
         edit_text.setFocusable(true);
         edit_text.setFocusableInTouchMode(true);
-        Timer timer = new Timer();
-        // The keyboard is requested 200 ms later, after the window has had time to gain focus. The
-        // task runs on a Timer thread, not the UI thread.
-        timer.schedule(new TimerTask() {
+        // The keyboard is requested 200 ms later, after the window has had time to gain focus, on
+        // the UI thread.
+        edit_text.postDelayed(new Runnable() {
 
             @Override
             public void run() {

@@ -312,6 +312,10 @@ public class ScrollImageView extends RelativeLayout {
     }
 
     public void addWhitePage(Map<String,DocumentModule> rootModule,AddWhitePageListener addWhitePageListener){
+        // No pages are shown before showPage or after release, so there is nothing to add to.
+        if(recycleImageAdapter == null){
+            return ;
+        }
         DocumentModule bkModule = rootModule.get("0000");
         ImageItemModule imageItemModule = new ImageItemModule() ;
         // The new page takes the number after the current item count, e.g. 5 pages give page 6.
@@ -324,6 +328,13 @@ public class ScrollImageView extends RelativeLayout {
             // The listener gets the new total after the page is appended.
             addWhitePageListener.whiteTotalPage(recycleImageAdapter.getItemModuleList().size());
         }
+    }
+
+    /**
+     * The first page in sight, 0-based; 0 while none is.
+     */
+    public int getPageNum(){
+        return Math.max(0, ((LinearLayoutManager)imageRecycle.getLayoutManager()).findFirstVisibleItemPosition());
     }
 
     public void setOnViewClickListener(OnViewClickListener mOnViewClickListener){
