@@ -82,9 +82,8 @@ public class JRtcVideoMoreP2PEngineImpl
     PeerConnectionParameters params = new PeerConnectionParameters(
             true, false, displaySize.x,
             displaySize.y, 30, 1, VIDEO_CODEC_H264, true, 1, AUDIO_CODEC_OPUS, true);
-    // This engine uses the plain ws scheme. server gets "/chat" appended, so it must carry no
-    // scheme or path.
-    mRtcEngine.connect(context, this, "ws://"+server+"/chat", uid, groupId, params, null);
+    // server gets "/chat" appended, so it must carry no scheme or path.
+    mRtcEngine.connect(context, this, "wss://"+server+"/chat", uid, groupId, params, null);
   }
 
   @Override
