@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import com.tortavo.classcommonlib.net.RestClient;
+import com.tortavo.classcommonlib.recycler.MultipleItemEntity;
 import com.tortavo.classcommonlib.utils.TokenParse;
+import com.tortavo.classmainsdk.bean.RoomBean;
 import com.tortavo.classmainsdk.fragment.course.detial.CourseDetailActivity;
 import com.tortavo.classmainsdk.fragment.course.temproom.RoomTempActivity;
+import com.tortavo.classmainsdk.fragment.course.temproom.TempClassUtils;
 import com.tortavo.qxcclasslivepluginsdk.QXCClassParams;
 import com.tortavo.qxcclasslivepluginsdk.StuBigLiveMainActivity;
 import com.tortavo.qxcclasslivepluginsdk.StuClassMainActivity;
@@ -20,6 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import standin.Await;
 import standin.SchoolPart;
@@ -166,5 +173,18 @@ public class CourseTest {
         Tabs.drag(teacherRooms.findViewById(R.id.coursedetial_smartRefreshLayout), 100, 500);
         assertTrue(App.texts(teacherRooms).contains("正在刷新..."));
         Await.until("the teacher's spinner to stop", () -> !App.texts(teacherRooms).contains("正在刷新..."));
+    }
+
+    @Test
+    public void roomsCheckedAgainstNoEarlierListAreAllReportedAsNew() {
+        RoomBean room = new RoomBean();
+        room.setRoomId("r1");
+        List<MultipleItemEntity> rooms = Collections.singletonList(MultipleItemEntity.builder().setField("roomBean", room).build());
+        List<List<MultipleItemEntity>> results = new ArrayList<>();
+        TempClassUtils.checkUpdate(null, rooms, (addList, deleteList) -> {
+            results.add(addList);
+            results.add(deleteList);
+        });
+        assertEquals(Arrays.asList(Collections.emptyList(), rooms), results);
     }
 }

@@ -272,12 +272,12 @@ public class TempClassUtils {
         List<MultipleItemEntity> addList = new ArrayList<>();
         List<MultipleItemEntity> deleteList = new ArrayList<>();
         boolean b;
-        // When the old list is null, addList stays empty.
+        // When the old list is null, addList stays empty; a null list is searched as an empty one.
         if(oldTodayHuoDongLists!=null){
             for(MultipleItemEntity multipleItemEntity:oldTodayHuoDongLists){
                 RoomBean roomBean = (RoomBean) multipleItemEntity.getField("roomBean");
                 b = false;
-                for(MultipleItemEntity multipleItemEntity1:newTodayHuoDongLists){
+                for(MultipleItemEntity multipleItemEntity1:newTodayHuoDongLists != null ? newTodayHuoDongLists : Collections.<MultipleItemEntity>emptyList()){
                     RoomBean roomBean1 = (RoomBean) multipleItemEntity1.getField("roomBean");
                     if(roomBean.getRoomId().equals(roomBean1.getRoomId())){
                         b = true;
@@ -294,7 +294,7 @@ public class TempClassUtils {
             for(MultipleItemEntity multipleItemEntity:newTodayHuoDongLists){
                 RoomBean roomBean = (RoomBean) multipleItemEntity.getField("roomBean");
                 b = false;
-                for(MultipleItemEntity multipleItemEntity1:oldTodayHuoDongLists){
+                for(MultipleItemEntity multipleItemEntity1:oldTodayHuoDongLists != null ? oldTodayHuoDongLists : Collections.<MultipleItemEntity>emptyList()){
                     RoomBean roomBean1 = (RoomBean) multipleItemEntity1.getField("roomBean");
                     if(roomBean1.getRoomId().equals(roomBean.getRoomId())){
                         b = true;
