@@ -412,6 +412,11 @@ public class MediaPart implements StandInServer.Part {
         udp.send(new DatagramPacket(bytes, bytes.length, to));
     }
 
+    /** The media connections open now. */
+    public synchronized int connections() {
+        return members.size();
+    }
+
     @Override
     public void stop() {
         writes.shutdownNow();

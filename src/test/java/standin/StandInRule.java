@@ -9,6 +9,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the stand-in server on free ports for one test and points the app's hosts at it.
@@ -42,6 +47,31 @@ public class StandInRule extends ExternalResource {
     public String console(String path) throws Exception {
         String reply = new String(fetch("http://" + server.host() + path), StandardCharsets.UTF_8);
         return JSON.parseObject(reply).getString("data");
+    }
+
+    /**
+     * Holds every answer to the server lists of these kinds, as they stand now, until the latch
+     * returned is counted down.
+     */
+    public CountDownLatch holdLines(String... kinds) throws IOException {
+        CountDownLatch held = new CountDownLatch(1);
+        for (String kind : kinds) {
+            String list = new String(fetch("http://" + server.host() + "/rqs/" + kind), StandardCharsets.UTF_8);
+            server.route("/rqs/" + kind, request -> {
+                held.await();
+                return StandInServer.Reply.text(list);
+            });
+        }
+        return held;
+    }
+
+    /** Lets the held lists answer, and gives the app 2 s to take them in. */
+    public static void letGo(CountDownLatch held) throws InterruptedException {
+        held.countDown();
+        for (int i = 0; i < 40; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
     }
 
     /** The body of a GET of url. */

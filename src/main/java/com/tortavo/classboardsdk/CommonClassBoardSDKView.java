@@ -84,6 +84,8 @@ public class CommonClassBoardSDKView extends RelativeLayout {
     public int delayTime = 0;
     private QXCClassBoardParams params;
     private LinesManager linesManager;
+    /** Set by destory(). */
+    private boolean isDestory;
     private Line curLine;
     private OnKooClassBoardSDKListener onKooClassBoardSDKListener;
     private onClassBoradClickListener onClassBoradClickListener;
@@ -313,6 +315,10 @@ public class CommonClassBoardSDKView extends RelativeLayout {
         CommonApiUtils.reqRoomServerList(params.proxy, new CommonApiUtils.ApiUtilsListener() {
             @Override
             public void onSuccess(Object data) {
+                // Destroyed while the list was on its way: nothing is connected.
+                if (isDestory) {
+                    return;
+                }
                 linesManager = new LinesManager();
                 linesManager.setLineList((List<Line>) data);
                 connect();
@@ -1271,6 +1277,7 @@ public class CommonClassBoardSDKView extends RelativeLayout {
      * 不用这个View的时候，请调用这个方法
      * **/
     public void destory() {
+        isDestory = true;
         if (dialogBeanListManager != null) {
             dialogBeanListManager.release();
         }

@@ -69,6 +69,10 @@ public class ChatClient implements OnChatProtoMsgListener {
         CommonApiUtils.reqChatServerList(chatServerListUrl, new CommonApiUtils.ApiUtilsListener() {
             @Override
             public void onSuccess(Object data) {
+                // A client destroyed while the list was on its way connects nothing.
+                if (isDestory) {
+                    return;
+                }
                 linesManager = new LinesManager();
                 linesManager.setLineList((List) data);
                 // Each reconnect also calls startConnect, which takes a line from linesManager and

@@ -434,6 +434,10 @@ public class TeaBigLiveMainActivity extends AppCompatActivity
                 CommonApiUtils.reqRoomServerList(Api.TEA_ROOM_SER_LIST_URL, new CommonApiUtils.ApiUtilsListener() {
                     @Override
                     public void onSuccess(Object var) {
+                        // A screen already left connects nothing.
+                        if (isDestroyed()) {
+                            return;
+                        }
                         List<Line> lineList = (List<Line>) var;
                         linesManager = new LinesManager();
                         linesManager.setLineList(lineList);

@@ -74,7 +74,7 @@ public class LiveRoom extends StandInRule {
             return find(prefix);
         }
 
-        String find(String prefix) {
+        public String find(String prefix) {
             return events.stream().filter(e -> e.startsWith(prefix)).findFirst().orElse(null);
         }
     }
@@ -206,7 +206,7 @@ public class LiveRoom extends StandInRule {
      * once the media server takes the join, and the room is told when they go out. What its client
      * reports goes to the member's events.
      */
-    JWebRtcClient media(Member member, String channel) {
+    public JWebRtcClient media(Member member, String channel) {
         JWebRtcClient client = new JWebRtcClient();
         Object listener = Proxy.newProxyInstance(LiveRoom.class.getClassLoader(), new Class[]{JWebRtcClient.RtcListener.class},
                 (proxy, method, args) -> {

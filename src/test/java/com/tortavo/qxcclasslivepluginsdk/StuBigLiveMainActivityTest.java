@@ -15,6 +15,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+
+import standin.RoomPart;
+import standin.StandInRule;
 
 import static com.tortavo.qxcclasslivepluginsdk.LiveRoom.barrage;
 import static com.tortavo.qxcclasslivepluginsdk.LiveRoom.playable;
@@ -22,6 +26,7 @@ import static com.tortavo.qxcclasslivepluginsdk.LiveRoom.text;
 import static com.tortavo.qxcclasslivepluginsdk.LiveRoom.token;
 import static com.tortavo.qxcclasslivepluginsdk.LiveRoom.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-mdpi")
@@ -62,5 +67,13 @@ public class StuBigLiveMainActivityTest {
         teacher.connect.kickoutUserRq("" + teacher.id, "" + studentId);
         until("sent out", activity::isFinishing);
         assertEquals(activity.getString(R.string.login_limit), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aStudentLeavingBeforeTheRoomListAnswersJoinsNoRoom() throws Exception {
+        CountDownLatch list = room.holdLines("trproxy");
+        room.open(StuBigLiveMainActivity.class, token(2, 1, "L1", 0), "Stu").pause().stop().destroy();
+        StandInRule.letGo(list);
+        assertTrue(room.server.part(RoomPart.class).lines.stream().allMatch(line -> line.conns().isEmpty()));
     }
 }

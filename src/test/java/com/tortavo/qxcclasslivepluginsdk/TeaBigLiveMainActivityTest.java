@@ -26,10 +26,12 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import roomusermsg.Roomusermsg;
 import standin.CloudDrivePart;
 import standin.RoomPart;
+import standin.StandInRule;
 
 import static com.tortavo.qxcclasslivepluginsdk.LiveRoom.barrage;
 import static com.tortavo.qxcclasslivepluginsdk.LiveRoom.playable;
@@ -326,5 +328,16 @@ public class TeaBigLiveMainActivityTest {
         room.member("Tea", token(1, 1, "L1", 1));
         until("the kick", activity::isFinishing);
         assertEquals(activity.getString(R.string.duplicate_login_kickout), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aTeacherLeavingBeforeTheServerListsAnswerJoinsNothing() throws Exception {
+        Member board = room.board("Stu", token(2, 1, "L1", 0));
+        CountDownLatch lists = room.holdLines("trproxy", "tchatsvr", "twbproxy");
+        room.open(TeaBigLiveMainActivity.class, token(1, 1, "L1", 1), "Tea").pause().stop().destroy();
+        StandInRule.letGo(lists);
+        assertTrue(room.server.part(RoomPart.class).lines.stream().allMatch(line -> line.conns().isEmpty()));
+        assertEquals(0, room.inChat("L1"));
+        assertNull(board.find("userInNotify"));
     }
 }

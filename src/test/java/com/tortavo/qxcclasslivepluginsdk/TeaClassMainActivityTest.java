@@ -12,11 +12,16 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import standin.MediaPart;
+import standin.StandInRule;
 
 import static com.tortavo.qxcclasslivepluginsdk.LiveRoom.text;
 import static com.tortavo.qxcclasslivepluginsdk.LiveRoom.token;
@@ -32,12 +37,16 @@ public class TeaClassMainActivityTest {
 
     /** The teacher's small class, as the teacher's entry opens it, once in the room. */
     private TeaClassMainActivity enter() {
+        return entered().get();
+    }
+
+    private ActivityController<TeaClassMainActivity> entered() {
         QXCClassParams params = new QXCClassParams(token(1, 0, "S1", 1), "Tea");
         params.isPaas = false;
         QXCClassEntryHelper.startTeaLiveClass(room.caller(), params);
-        TeaClassMainActivity activity = room.opened(TeaClassMainActivity.class).get();
-        until("the member count", () -> text(activity, R.id.onlinenum_tv).startsWith("在线"));
-        return activity;
+        ActivityController<TeaClassMainActivity> screen = room.opened(TeaClassMainActivity.class);
+        until("the member count", () -> text(screen.get(), R.id.onlinenum_tv).startsWith("在线"));
+        return screen;
     }
 
     /** The teacher's room id, as the member list a member was given names it. */
@@ -104,5 +113,16 @@ public class TeaClassMainActivityTest {
         speaker.set(-1);
         stuMedia.openLocalMedia(true, true, false);
         until("watched again", () -> videos.getChildCount() == 2 && speaker.get() > 1000);
+    }
+
+    @Test
+    public void aTeacherLeavingBeforeTheMediaListAnswersJoinsNoChannel() throws Exception {
+        Member stu = room.member("Stu", token(2, 0, "S1", 0));
+        room.media(stu, "S1");
+        until("the student's media", () -> stu.find("onConnectSuccess") != null);
+        CountDownLatch list = room.holdLines("mgsvr");
+        entered().pause().stop().destroy();
+        StandInRule.letGo(list);
+        assertEquals(1, room.server.part(MediaPart.class).connections());
     }
 }

@@ -40,6 +40,8 @@ public class ClassRoomController {
      * release().
      */
     private boolean isInitRoom = false;
+    /** Set by release(). */
+    private boolean isRelease = false;
     private Context context;
     private String name;
     private String token;
@@ -86,6 +88,10 @@ public class ClassRoomController {
         CommonApiUtils.reqRoomServerList(Api.TEA_ROOM_SER_LIST_URL, new CommonApiUtils.ApiUtilsListener() {
             @Override
             public void onSuccess(Object o) {
+                // Released while the list was on its way: nothing is connected.
+                if (isRelease) {
+                    return;
+                }
                 linesManager = new LinesManager();
                 // Unchecked cast: the success payload must be a List<Line>, otherwise a
                 // ClassCastException is thrown here.
@@ -632,10 +638,11 @@ public class ClassRoomController {
     }
 
     /**
-     * Safe to call before or after a failed server-list fetch. It does not clear isInitRoom, so
-     * this instance cannot connect again.
+     * Safe to call before or after a failed server-list fetch; a list that answers afterwards
+     * connects nothing. It does not clear isInitRoom, so this instance cannot connect again.
      */
     public void release() {
+        isRelease = true;
         if (classProtoConnect != null) {
             classProtoConnect.release();
         }

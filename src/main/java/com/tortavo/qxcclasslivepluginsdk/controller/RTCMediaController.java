@@ -25,6 +25,8 @@ public class RTCMediaController {
     private String channelId;
     private String userId;
     private String mediaAddress;
+    /** Set by release(). */
+    private boolean isRelease;
     private String token;
     private VideoEngine videoEngine;
     private OnRTCMediaControllerListener onRTCMediaControllerListener;
@@ -69,6 +71,10 @@ public class RTCMediaController {
             CommonApiUtils.getServerList(Api.MG_TOKEN_URL + "?token=" + token, new CommonApiUtils.ApiUtilsListener() {
                 @Override
                 public void onSuccess(Object o) {
+                    // Released while the list was on its way: no channel is joined.
+                    if (isRelease) {
+                        return;
+                    }
                     KLog.d(o + "");
                     List<Line> mediaLines = CommonApiUtils.formatMediaServer(o.toString());
                     // A null or empty list reports -1 and skips joining.
@@ -157,6 +163,7 @@ public class RTCMediaController {
     }
 
     public void release() {
+        isRelease = true;
         if (videoEngine != null) {
             videoEngine.destory();
         }

@@ -300,6 +300,10 @@ public class CameraLiveActivity extends AppCompatActivity implements EasyPermiss
         CommonApiUtils.getServerList(reqUrl, new CommonApiUtils.ApiUtilsListener() {
             @Override
             public void onSuccess(Object data) {
+                // A screen already left joins no channel.
+                if (isDestroyed()) {
+                    return;
+                }
                 KLog.d("" + data);
                 mgLinesManager = new LinesManager();
                 List<Line> mgLines = CommonApiUtils.formatMediaServer(data.toString());

@@ -76,16 +76,26 @@ public class MutiRoomServer {
     }
 
     /**
-     * Stores the identity and then asks for the room server list asynchronously. On error nothing
-     * happens: no connection is attempted and classProtoConnect keeps its previous value.
+     * Set by cancelRoom: a server list asked for before then connects nothing.
+     */
+    private boolean cancelled;
+
+    /**
+     * Stores the identity and then asks for the room server list asynchronously. On error no
+     * connection is attempted, classProtoConnect keeps its previous value, and the failure is
+     * posted as a ConnectResultEvent with the error's code.
      */
     public void connectRoom(String userName, long userId, String params) {
         this.userName = userName;
         this.userId = userId;
         this.params = params;
+        cancelled = false;
         CommonApiUtils.reqRoomServerList(Api.TEA_ROOM_SER_LIST_URL, new CommonApiUtils.ApiUtilsListener() {
             @Override
             public void onSuccess(Object data) {
+                if (cancelled) {
+                    return;
+                }
                 //连接房间服务器
                 linesManager = new LinesManager();
                 // Unchecked cast; it assumes reqRoomServerList delivers a List<Line>.
@@ -95,9 +105,16 @@ public class MutiRoomServer {
 
             @Override
             public void onError(int code, String description) {
-
+                EventBus.getDefault().post(new ConnectResultEvent(code, 0, description));
             }
         });
+    }
+
+    /**
+     * The device left before the room answered: a server list still on its way connects nothing.
+     */
+    public void cancelRoom() {
+        cancelled = true;
     }
 
     /**

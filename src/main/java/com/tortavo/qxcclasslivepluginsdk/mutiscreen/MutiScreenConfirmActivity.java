@@ -73,13 +73,16 @@ public class MutiScreenConfirmActivity extends AppCompatActivity {
 
     /**
      * The room took the device: it says what the device is, and its screen opens in place of this
-     * one. A refusal leaves the room and stays here.
+     * one. A refusal, or a room server list that failed, leaves the room and stays here.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void ConnectResultEvent(ConnectResultEvent event) {
         connecting = false;
         if (event.getResult() != 0) {
-            MutiRoomServer.getInstance().classProtoConnect.release();
+            // A server list that failed has made no connection yet.
+            if (MutiRoomServer.getInstance().classProtoConnect != null) {
+                MutiRoomServer.getInstance().classProtoConnect.release();
+            }
             Toast.makeText(this, "授权失败:" + event.getDescribe(), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -98,6 +101,9 @@ public class MutiScreenConfirmActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (connecting) {
+            MutiRoomServer.getInstance().cancelRoom();
+        }
         if (connecting && MutiRoomServer.getInstance().classProtoConnect != null) {
             MutiRoomServer.getInstance().classProtoConnect.release();
         }

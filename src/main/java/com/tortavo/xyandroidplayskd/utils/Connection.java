@@ -48,6 +48,10 @@ public class Connection{
     private String name;
     private String token;
     private long userId;
+    /**
+     * Set by close(); a server list that arrives afterwards starts no connection.
+     */
+    private boolean closed;
 
     /**
      * 获取svr列表
@@ -64,7 +68,9 @@ public class Connection{
                 // the callback.
                 List<Line> lines = CommonApiUtils.formatServer((String) obj);
                 mgLinesManager.setLineList(lines);
-                start();
+                if (!closed) {
+                    start();
+                }
             }
 
             @Override
@@ -107,9 +113,10 @@ public class Connection{
      * 释放链接
      */
     public  void close(){
-        // The field is null until the first successful server list, so close() before that does
-        // nothing. It is not cleared afterwards, so a second close() calls release() on the same
-        // instance again.
+        // The field is null until the first successful server list, so close() before that only
+        // stops the list from starting one. It is not cleared afterwards, so a second close()
+        // calls release() on the same instance again.
+        closed = true;
         if (classProtoConnect != null){
             classProtoConnect.release();
         }

@@ -23,12 +23,18 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
+import standin.MediaPart;
 import standin.RoomPart;
+import standin.StandInRule;
+import standin.StandInServer;
 
 import static com.tortavo.qxcclasslivepluginsdk.LiveRoom.token;
 import static com.tortavo.qxcclasslivepluginsdk.LiveRoom.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +122,32 @@ public class MutiScreenConfirmActivityTest {
         until("the room connection closed", () -> roomConnections() == 0);
 
         MutiRoomServer.instance = new MutiRoomServer();
+        CountDownLatch list = room.holdLines("trproxy");
         tapped(R.id.muti_wb_btn).pause().stop().destroy();
+        StandInRule.letGo(list);
+        assertNull(MutiRoomServer.getInstance().classProtoConnect);
+        assertEquals(0, roomConnections());
+    }
+
+    @Test
+    public void aCameraLeavingBeforeTheMediaListAnswersJoinsNoChannel() throws Exception {
+        Member host = room.member("Tea", HOST);
+        room.media(host, "M1");
+        until("the host's media", () -> host.find("onConnectSuccess") != null);
+        CountDownLatch list = room.holdLines("mgsvr");
+        authorize(R.id.muti_camera_btn, CameraLiveActivity.class).pause().stop().destroy();
+        StandInRule.letGo(list);
+        assertEquals(1, room.server.part(MediaPart.class).connections());
+    }
+
+    @Test
+    public void aServerListThatFailsIsShownAndTheDeviceStays() {
+        room.server.route("/rqs/trproxy", request -> StandInServer.Reply.status(500, "down"));
+        MutiRoomServer.instance = new MutiRoomServer();
+        ActivityController<MutiScreenConfirmActivity> confirm = tapped(R.id.muti_camera_btn);
+        until("the failure shown", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("授权失败:"));
+        assertFalse(confirm.get().isFinishing());
+        confirm.pause().stop().destroy();
     }
 }

@@ -34,6 +34,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import standin.Await;
 import standin.RecordPart;
@@ -58,7 +59,9 @@ public class PlayBackTest {
 
     @After
     public void closeAndDropDebugInterceptor() {
-        controller.pause().stop().destroy();
+        if (!activity.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
         QXC.getConfigurator().getInterceptors().clear();
         RestClient.reset();
     }
@@ -91,13 +94,17 @@ public class PlayBackTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private void playOnline(String classId) {
+    private void openOnline(String classId) {
         for (int i = 0; i < RecordPart.DURATIONS.length; i++) {
             media("http://" + standIn.server.host() + "/media/" + classId + "/" + i + ".wav", i);
         }
         Activity host = host();
         QXCPlayBackSDKHelper.enterPlayBackClass(host, "key|7|0|1001|1|" + classId, "Ann");
         open(host);
+    }
+
+    private void playOnline(String classId) {
+        openOnline(classId);
         Await.until("playing", () -> player().isPlaying());
     }
 
@@ -198,6 +205,15 @@ public class PlayBackTest {
         } finally {
             other.release();
         }
+    }
+
+    @Test
+    public void leavingBeforeTheServerListAnswersJoinsNoRoom() throws Exception {
+        CountDownLatch list = standIn.holdLines("replaysvr");
+        openOnline("49");
+        controller.pause().stop().destroy();
+        StandInRule.letGo(list);
+        assertTrue(standIn.server.part(RoomPart.class).lines.stream().allMatch(line -> line.conns().isEmpty()));
     }
 
     @Test
