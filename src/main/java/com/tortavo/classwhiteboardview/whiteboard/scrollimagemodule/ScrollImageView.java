@@ -279,13 +279,8 @@ public class ScrollImageView extends RelativeLayout {
     }
     //计算页数
     private void calculatePageCount(boolean notifyPercent){
-        LinearLayoutManager llm = ((LinearLayoutManager)imageRecycle.getLayoutManager());
-        int cur = llm.findFirstVisibleItemPosition() + 1;
-        // findFirstVisibleItemPosition returns -1 when nothing is visible, so the shown page falls
-        // back to 1.
-        if(cur == 0){
-            cur = 1 ;
-        }
+        // With nothing in sight the shown page falls back to 1.
+        int cur = getPageNum() + 1;
         pageCountView.updateCurrPageNum(cur+"");
         Log.i("addOnScrollListener" ,"calculatePageCount  ----> pre "+ scrollCount );
         if(onPagerNumListener != null && notifyPercent){
