@@ -43,6 +43,11 @@ public class StandInRule extends ExternalResource {
         return JSON.parseObject(server.lines(kind).get(index)).getIntValue("port");
     }
 
+    /** The connections open at the room server. */
+    public int roomConnections() {
+        return server.part(RoomPart.class).lines.stream().mapToInt(line -> line.conns().size()).sum();
+    }
+
     /** The data of a console request. */
     public String console(String path) throws Exception {
         String reply = new String(fetch("http://" + server.host() + path), StandardCharsets.UTF_8);

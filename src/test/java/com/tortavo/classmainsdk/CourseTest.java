@@ -154,25 +154,24 @@ public class CourseTest {
         Tabs.row(main, "高一数学");
         school.openTempRoom(school.groups.get("11"), "1001").students.add("1000");
         Tabs.drag(main.findViewById(R.id.courselist_smartRefreshLayout), 100, 500);
-        Tabs.row(main, "15分钟课堂").performClick();
-        Activity rooms = app.next(main);
-        Tabs.row(rooms, "王老师的15分钟课堂");
-        standIn.server.route("/api/v1/student-tmp-room", request -> StandInServer.Reply.status(500, "down"));
-        Tabs.drag(rooms.findViewById(R.id.coursedetial_smartRefreshLayout), 100, 500);
-        assertTrue(App.texts(rooms).contains("正在刷新..."));
-        Await.until("the spinner to stop", () -> !App.texts(rooms).contains("正在刷新..."));
+        pullingFailedRoomListStopsTheSpinner(main, "/api/v1/student-tmp-room");
 
         standIn.restart();
         RestClient.cookieStore.clear();
         Activity teacher = Tabs.signIn(app, true);
         Tabs.open(teacher, "课程");
-        Tabs.row(teacher, "15分钟课堂").performClick();
-        Activity teacherRooms = app.next(teacher);
-        Tabs.row(teacherRooms, "王老师的15分钟课堂");
-        standIn.server.route("/api/v1/teacher-tmp-room", request -> StandInServer.Reply.status(500, "down"));
-        Tabs.drag(teacherRooms.findViewById(R.id.coursedetial_smartRefreshLayout), 100, 500);
-        assertTrue(App.texts(teacherRooms).contains("正在刷新..."));
-        Await.until("the teacher's spinner to stop", () -> !App.texts(teacherRooms).contains("正在刷新..."));
+        pullingFailedRoomListStopsTheSpinner(teacher, "/api/v1/teacher-tmp-room");
+    }
+
+    /** Opens the temporary rooms from main, makes listPath fail, and pulls to refresh. */
+    private void pullingFailedRoomListStopsTheSpinner(Activity main, String listPath) {
+        Tabs.row(main, "15分钟课堂").performClick();
+        Activity rooms = app.next(main);
+        Tabs.row(rooms, "王老师的15分钟课堂");
+        standIn.server.route(listPath, request -> StandInServer.Reply.status(500, "down"));
+        Tabs.drag(rooms.findViewById(R.id.coursedetial_smartRefreshLayout), 100, 500);
+        assertTrue(App.texts(rooms).contains("正在刷新..."));
+        Await.until("the spinner to stop after " + listPath, () -> !App.texts(rooms).contains("正在刷新..."));
     }
 
     @Test

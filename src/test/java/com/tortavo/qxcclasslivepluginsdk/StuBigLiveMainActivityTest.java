@@ -17,7 +17,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 
-import standin.RoomPart;
 import standin.StandInRule;
 
 import static com.tortavo.qxcclasslivepluginsdk.LiveRoom.barrage;
@@ -26,7 +25,6 @@ import static com.tortavo.qxcclasslivepluginsdk.LiveRoom.text;
 import static com.tortavo.qxcclasslivepluginsdk.LiveRoom.token;
 import static com.tortavo.qxcclasslivepluginsdk.LiveRoom.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-mdpi")
@@ -74,6 +72,6 @@ public class StuBigLiveMainActivityTest {
         CountDownLatch list = room.holdLines("trproxy");
         room.open(StuBigLiveMainActivity.class, token(2, 1, "L1", 0), "Stu").pause().stop().destroy();
         StandInRule.letGo(list);
-        assertTrue(room.server.part(RoomPart.class).lines.stream().allMatch(line -> line.conns().isEmpty()));
+        assertEquals(0, room.roomConnections());
     }
 }

@@ -336,7 +336,7 @@ public class TeaBigLiveMainActivityTest {
         CountDownLatch lists = room.holdLines("trproxy", "tchatsvr", "twbproxy");
         room.open(TeaBigLiveMainActivity.class, token(1, 1, "L1", 1), "Tea").pause().stop().destroy();
         StandInRule.letGo(lists);
-        assertTrue(room.server.part(RoomPart.class).lines.stream().allMatch(line -> line.conns().isEmpty()));
+        assertEquals(0, room.roomConnections());
         assertEquals(0, room.inChat("L1"));
         assertNull(board.find("userInNotify"));
     }

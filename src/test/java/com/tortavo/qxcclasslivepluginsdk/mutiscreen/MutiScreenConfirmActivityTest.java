@@ -26,7 +26,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 
 import standin.MediaPart;
-import standin.RoomPart;
 import standin.StandInRule;
 import standin.StandInServer;
 
@@ -73,11 +72,6 @@ public class MutiScreenConfirmActivityTest {
         return confirm;
     }
 
-    /** The connections open at the room server. */
-    private int roomConnections() {
-        return room.server.part(RoomPart.class).lines.stream().mapToInt(line -> line.conns().size()).sum();
-    }
-
     @Test
     public void aConfirmedDeviceIsTheCameraTheWhiteboardOrTheChatUntilTheHostLetsItGo() throws Exception {
         Member host = room.member("Tea", HOST);
@@ -116,17 +110,17 @@ public class MutiScreenConfirmActivityTest {
         MutiRoomServer.instance = new MutiRoomServer();
         ActivityController<MutiScreenConfirmActivity> confirm = tapped(R.id.muti_camera_btn);
         until("the room line made", () -> MutiRoomServer.getInstance().classProtoConnect != null);
-        for (int i = 0; roomConnections() == 0 && i < 1000; i++) Thread.sleep(10);
-        assertEquals(1, roomConnections());
+        for (int i = 0; room.roomConnections() == 0 && i < 1000; i++) Thread.sleep(10);
+        assertEquals(1, room.roomConnections());
         confirm.pause().stop().destroy();
-        until("the room connection closed", () -> roomConnections() == 0);
+        until("the room connection closed", () -> room.roomConnections() == 0);
 
         MutiRoomServer.instance = new MutiRoomServer();
         CountDownLatch list = room.holdLines("trproxy");
         tapped(R.id.muti_wb_btn).pause().stop().destroy();
         StandInRule.letGo(list);
         assertNull(MutiRoomServer.getInstance().classProtoConnect);
-        assertEquals(0, roomConnections());
+        assertEquals(0, room.roomConnections());
     }
 
     @Test

@@ -213,7 +213,7 @@ public class PlayBackTest {
         openOnline("49");
         controller.pause().stop().destroy();
         StandInRule.letGo(list);
-        assertTrue(standIn.server.part(RoomPart.class).lines.stream().allMatch(line -> line.conns().isEmpty()));
+        assertEquals(0, standIn.roomConnections());
     }
 
     @Test
